@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.view.View;
+
+import com.talvovio.ipcamerarecorder.ArchiveBrowserView;
+
+public class ArchiveRewindClickListener implements View.OnClickListener {
+	public final ArchiveBrowserView archiveBrowser;
+
+	public ArchiveRewindClickListener(ArchiveBrowserView archiveBrowser) {
+		this.archiveBrowser = archiveBrowser;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Does nothing while archiveSelection is null.
+		if (this.archiveBrowser.archiveSelection != null) {
+			this.archiveBrowser.archiveSelection.onStop();
+		}
+	}
+}

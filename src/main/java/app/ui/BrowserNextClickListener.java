@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.view.View;
+
+import com.talvovio.ipcamerarecorder.ArchiveBrowserView;
+
+public class BrowserNextClickListener implements View.OnClickListener {
+  public final ArchiveBrowserView view;
+
+  public BrowserNextClickListener(ArchiveBrowserView view) {
+    this.view = view;
+  }
+
+  @Override
+  public void onClick(View view) {
+    // The click is ignored without an archive selection; otherwise playback starts.
+    if(this.view.archiveSelection != null) {
+      this.view.archiveSelection.onPlay();
+    }
+  }
+}

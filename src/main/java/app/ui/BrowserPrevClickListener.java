@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.view.View;
+
+import com.talvovio.ipcamerarecorder.ArchiveBrowserView;
+
+public class BrowserPrevClickListener implements View.OnClickListener {
+  public final ArchiveBrowserView view;
+
+  public BrowserPrevClickListener(ArchiveBrowserView view) {
+    this.view = view;
+  }
+
+  @Override
+  public void onClick(View view) {
+    // The click is ignored without an archive selection; otherwise onPause2 is called on it.
+    if(this.view.archiveSelection != null) {
+      this.view.archiveSelection.onPause2();
+    }
+  }
+}

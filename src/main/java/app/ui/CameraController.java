@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Declares no members; getCameraInstance casts cameraController to InternalCameraManager.
+ */
+public interface CameraController {
+
+}

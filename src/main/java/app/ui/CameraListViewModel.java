@@ -1,0 +1,31 @@
+package app.ui;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+public class CameraListViewModel extends ViewModel {
+    /**
+     * The live data wraps this same list, so editing the list alone does not notify observers.
+     */
+    public final MutableLiveData<List<ListItem>> cameraLiveData = new MutableLiveData<>();
+    public final List<ListItem> cameras = new ArrayList<>();
+    /**
+     * -1 means no camera is selected.
+     */
+    public int selectedIndex = -1;
+    public boolean loaded = false;
+
+    public final LinkedList<Sample> pendingRequests = new LinkedList<>();
+    public final Map<Long, EntryBucket> groupsById = new HashMap<>();
+
+    public CameraListViewModel() {
+        // setValue must run on the main thread, so this view model must be created there.
+        cameraLiveData.setValue(cameras);
+    }
+}

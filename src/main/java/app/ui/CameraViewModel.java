@@ -1,0 +1,16 @@
+package app.ui;
+
+import androidx.lifecycle.ViewModel;
+
+/**
+ * Screen state held in a ViewModel so it outlives configuration changes. selectedIndex starts at
+ * 0.
+ */
+public class CameraViewModel extends ViewModel {
+	public int selectedIndex = 0;
+	public boolean loading;
+	public CancelListener settings;
+	public String titleText;
+	public String subtitleText;
+	public String dateText;
+}

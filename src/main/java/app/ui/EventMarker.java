@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * An empty marker interface with no methods for implementers.
+ */
+public interface EventMarker
+{
+}

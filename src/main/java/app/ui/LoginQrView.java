@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Marker interface. LoginQrScanHandler casts it to LoginQRCodeActivity.
+ */
+public interface LoginQrView {
+}

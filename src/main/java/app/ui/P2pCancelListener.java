@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.util.Log;
+
+import com.talvovio.ipcamerarecorder.DiscoveredCameraListActivity;
+import com.talvovio.ipcamerarecorder.IpCameraRecorderApp;
+
+public final class P2pCancelListener implements DiscoveredCameraListActivity.SearchStopper {
+	public final com.talvovio.ipcamerarecorder.DiscoveredCameraListActivity activity;
+
+	public P2pCancelListener(DiscoveredCameraListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void stop() {
+		IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "cancelP2pCamera");
+		// The flag is set before the search stops and the UI refreshes. The cancel listener is
+		// told last.
+		activity.p2pSearch.cancelled = true;
+		activity.stopSearch();
+		activity.updateUi();
+		activity.p2pSearch.cancelListener.onCancel();
+	}
+}

@@ -1,0 +1,31 @@
+package app.ui;
+
+import app.billing.PurchaseResult;
+
+import com.android.billingclient.api.SkuDetails;
+import com.talvovio.ipcamerarecorder.IpCameraRecorderApp;
+import com.talvovio.ipcamerarecorder.PurchaseActivity;
+import com.talvovio.ipcamerarecorder.R;
+
+public class PurchasePriceListener implements ProductStore.SkuDetailsCallback {
+
+    public final PurchaseActivity activity;
+
+    public PurchasePriceListener(PurchaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSkuDetails(SkuDetails skuDetails) {
+        // The price string is kept in userEmail and shown below as "<price> / <month>".
+        this.activity.viewModel.userEmail = skuDetails.b.optString("price");
+        IpCameraRecorderApp.log(6, "PurchaseActivity", "getPremiumDetails: " + this.activity.viewModel.userEmail + " / month");
+        this.activity.priceTextView.setText(this.activity.viewModel.userEmail + " / " + this.activity.getString(R.string.month));
+    }
+
+    @Override
+    public void onError(PurchaseResult error) {
+        // Errors are only logged; the price text keeps whatever it showed before.
+        IpCameraRecorderApp.log(6, "PurchaseActivity", "getPremiumDetails: error: " + error.responseCode);
+    }
+}

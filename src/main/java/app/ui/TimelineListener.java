@@ -1,0 +1,25 @@
+package app.ui;
+
+import java.util.Date;
+
+/**
+ * Receives timeline changes of time, date, sort order and playback.
+ */
+public interface TimelineListener {
+
+    void onTimeChanged(long time);
+
+    void onDateChanged(Date date);
+
+    void onFilterChanged(boolean asc);
+
+    void onPlay();
+
+    void onPause2();
+
+    void onRewind();
+
+    void onStop();
+
+    void onClear();
+}
