@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /** Internal class used by [SdkCore]. */
-public final class AnrHandlerProvider extends Lambda implements Function0<ANRTrackingHandler> {
+public final class AnrHandlerProvider extends Lambda<ANRTrackingHandler> implements Function0<ANRTrackingHandler> {
     public static final AnrHandlerProvider INSTANCE = new AnrHandlerProvider();
 
     public AnrHandlerProvider() {

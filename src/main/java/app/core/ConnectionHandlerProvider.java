@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /** Internal class used by [SdkCore]. */
-public final class ConnectionHandlerProvider extends Lambda implements Function0<ConnectionTrackingHandler> {
+public final class ConnectionHandlerProvider extends Lambda<ConnectionTrackingHandler> implements Function0<ConnectionTrackingHandler> {
     /**
      * Single shared instance given to LazyUtils.lazy for SdkCore.connectionTrackingHandler.
      */

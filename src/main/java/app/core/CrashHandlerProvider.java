@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /** Internal class used by [SdkCore]. */
-public final class CrashHandlerProvider extends Lambda implements Function0<CrashTrackingHandler> {
+public final class CrashHandlerProvider extends Lambda<CrashTrackingHandler> implements Function0<CrashTrackingHandler> {
     public static final CrashHandlerProvider INSTANCE = new CrashHandlerProvider();
 
     public CrashHandlerProvider() {

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /** Internal class used by [SdkCore]. */
-public final class IdentifyHandlerProvider extends Lambda implements Function0<IdentifyHandler> {
+public final class IdentifyHandlerProvider extends Lambda<IdentifyHandler> implements Function0<IdentifyHandler> {
     /**
      * Single shared instance given to LazyUtils.lazy for SdkCore.identifyHandler, read through
      * getIdentifyHandler2.

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /** Internal class used by [SdkCore]. */
-public final class ScreenLifecycleHandlerProvider extends Lambda implements Function0<ScreenLifecycleHandler> {
+public final class ScreenLifecycleHandlerProvider extends Lambda<ScreenLifecycleHandler> implements Function0<ScreenLifecycleHandler> {
     public static final ScreenLifecycleHandlerProvider INSTANCE = new ScreenLifecycleHandlerProvider();
 
     public ScreenLifecycleHandlerProvider() {

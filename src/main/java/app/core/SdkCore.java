@@ -338,7 +338,7 @@ public abstract class SdkCore {
         String replayUrl = initResponse != null ? initResponse.sessionUrl : null;
         long currentTimeMillis = System.currentTimeMillis();
         Session session = getSessionHandler2().currentSession;
-        long elapsedMillis = currentTimeMillis - (session == null ? -1L : session.startTimestamp);
+        long elapsedMillis = currentTimeMillis - (session == null ? currentTimeMillis : session.startTimestamp);
         boolean urlEmpty = replayUrl == null || replayUrl.length() == 0;
         // Returns the url unchanged, possibly null, when it is empty, the elapsed time is not
         // positive, or no timestamp is asked for. Example: a session started at 10000 and read at

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /** Internal class used by [SdkCore]. */
-public final class SessionHandlerProvider extends Lambda implements Function0<SessionHandler> {
+public final class SessionHandlerProvider extends Lambda<SessionHandler> implements Function0<SessionHandler> {
     public static final SessionHandlerProvider INSTANCE = new SessionHandlerProvider();
 
     public SessionHandlerProvider() {

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /** Internal class used by [SdkCore]. */
-public final class TrackerProvider extends Lambda implements Function0<TrackingHandler> {
+public final class TrackerProvider extends Lambda<TrackingHandler> implements Function0<TrackingHandler> {
     public static final TrackerProvider INSTANCE = new TrackerProvider();
 
     public TrackerProvider() {

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /** Internal class used by [SdkCore]. */
-public final class VisitorUtilsProvider extends Lambda implements Function0<VisitorUtils> {
+public final class VisitorUtilsProvider extends Lambda<VisitorUtils> implements Function0<VisitorUtils> {
     public static final VisitorUtilsProvider INSTANCE = new VisitorUtilsProvider();
 
     public VisitorUtilsProvider() {

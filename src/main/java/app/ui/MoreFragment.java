@@ -458,7 +458,7 @@ public class MoreFragment extends Fragment implements SignStateListener {
      * on refresh
      */
     @Override
-    public void onRefresh() {
+    public void onForegroundTaskFinished() {
     }
 
     /*

@@ -15,7 +15,7 @@ public class StorageInfo {
     public StorageInfo( String name, String path, boolean readOnly, boolean removable, int index, boolean internalPrivate )
     {
         this.name = name;
-        this.path = null;
+        this.path = path;
         this.readOnly = readOnly;
         this.removable = removable;
         this.index = index;

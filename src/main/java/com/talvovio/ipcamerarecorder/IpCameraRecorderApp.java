@@ -214,7 +214,7 @@ public class IpCameraRecorderApp extends Application {
             if (webApiStatus.signedIn != prevStatus.signedIn ||
                 webApiStatus.signedOut != prevStatus.signedOut) {
                 for (SignStateListener listener : statusListeners)
-                    listener.onSignStateChanged(webApiStatus.signedIn, webApiStatus.signedOut);
+                    listener.onSignedChanged(webApiStatus.signedIn, webApiStatus.signedOut);
             }
 
             // Notify new foreground web operation error string
@@ -222,7 +222,7 @@ public class IpCameraRecorderApp extends Application {
                 webApiStatus.foregroundOperation == 0 &&
                 prevStatus.foregroundErrorCode != -1) {
                 for (SignStateListener listener : statusListeners)
-                    listener.onForegroundOperationFinished();
+                    listener.onForegroundTaskFinished();
                 foregroundOperationDone = true;
             }
 
@@ -237,7 +237,7 @@ public class IpCameraRecorderApp extends Application {
             if (webApiStatus.configStructChanged) {
                 log(Log.DEBUG, "IpCameraRecorderApp", "configStructChanged");
                 globalConfig = getGlobalConfig();
-                MainActivity.onConfigStructChanged(IpCameraRecorderApp.this);
+                MainActivity.restart(IpCameraRecorderApp.this);
             }
 
             if (webApiStatus.configFieldChange) {

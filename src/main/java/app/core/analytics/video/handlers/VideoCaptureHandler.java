@@ -1,0 +1,12 @@
+package app.core.analytics.video.handlers;
+
+import app.core.json.JsonDeserializer;
+
+/** Captures the screens of a recorded session. */
+public final class VideoCaptureHandler {
+
+    /** Capture settings stored with each recording as config_raw.txt. */
+    public static final class Config {
+        public static final JsonDeserializer<Config> deserializer = json -> new Config();
+    }
+}
