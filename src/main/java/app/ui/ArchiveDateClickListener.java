@@ -7,6 +7,8 @@ import android.widget.DatePicker;
 
 import com.talvovio.ipcamerarecorder.ArchiveBrowserView;
 
+import app.util.AppUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -50,16 +52,16 @@ public class ArchiveDateClickListener implements View.OnClickListener {
 				// current time from getInstance().
 				calendar.set(year, monthOfYear, dayOfMonth);
 				Date fullDate = calendar.getTime();
-				archiveBrowser.dateEditText.setText(f.c.a.e.a_2.s(fullDate));
+				archiveBrowser.dateEditText.setText(AppUtils.formatDate(fullDate));
 				// The camera list is emptied and a relayout flagged before the new day is set.
 				archiveBrowser.archiveView.cameras.clear();
 				archiveBrowser.archiveView.needsLayout = true;
 				archiveBrowser.archiveView.setDay(fullDate);
 				// Set position to same time as current time now
-				Date startTime = f.c.a.e.a_2.z0(fullDate);
+				Date startTime = AppUtils.startOfDay(fullDate);
 				long startTimeMillis = startTime.getTime();
 				Date now = new Date();
-				Date startOfDay = f.c.a.e.a_2.z0(now);
+				Date startOfDay = AppUtils.startOfDay(now);
 				long diff = now.getTime() - startOfDay.getTime();
 				startTimeMillis += diff;
 				archiveBrowser.archiveView.setPosition(startTimeMillis);

@@ -15,7 +15,7 @@ public class ArchiveFastForwardClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Does nothing while archiveSelection is null.
 		if (this.archiveBrowser.archiveSelection != null) {
-			this.archiveBrowser.archiveSelection.onRewind();
+			this.archiveBrowser.archiveSelection.onFastForward();
 		}
 	}
 }

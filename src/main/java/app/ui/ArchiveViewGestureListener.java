@@ -7,6 +7,8 @@ import com.talvovio.ipcamerarecorder.ArchiveView;
 
 import java.util.Date;
 
+import app.util.AppUtils;
+
 public class ArchiveViewGestureListener extends GestureDetector.SimpleOnGestureListener {
   public final ArchiveView view;
 
@@ -28,14 +30,14 @@ public class ArchiveViewGestureListener extends GestureDetector.SimpleOnGestureL
   public void onLongPress(MotionEvent e) {
     super.onLongPress(e);
     long time = view.xToTime(e.getX());
-    long start = view.visibleStart;
+    long start = view.viewBegin;
     // relative position of the press within the visible range
-    view.zoomFocus = (float) (time - start) / (view.visibleEnd - start);
+    view.dragFraction = (float) (time - start) / (view.viewEnd - start);
     // Each long press flips between zooming in and zooming out, and the animation starts 30 ms
     // later.
-    view.zoomIn ^= true;
-    view.animating = true;
-    view.animationHandler.postDelayed(new ZoomAnimationRunnable(view), 30L);
+    view.scrollPending ^= true;
+    view.dragging = true;
+    view.handler.postDelayed(new ArchiveAnimator(view), 30L);
   }
 
   @Override
@@ -43,26 +45,26 @@ public class ArchiveViewGestureListener extends GestureDetector.SimpleOnGestureL
     // Only scrolls that begin inside the timeline move it, but the event is consumed either way.
     if(view.timelineRect.contains((int) e1.getX(), (int) e1.getY())) {
       // shift the visible range by the scrolled distance, kept within the archive bounds
-      long selected = view.selectedTime;
+      long selected = view.position;
       // Converts the pixel distance to time through the view's own mapping around the selected
       // time.
       long shift = selected - view.xToTime(view.timeToX(selected) + distanceX);
-      long end = view.visibleEnd;
-      long start = view.visibleStart;
+      long end = view.viewEnd;
+      long start = view.viewBegin;
       long range = end - start;
-      view.visibleStart = start - shift;
-      view.visibleEnd = end - shift;
+      view.viewBegin = start - shift;
+      view.viewEnd = end - shift;
       // Clamping keeps the range width. Example: with range 600, minTime 0 and a computed start of
       // -100, the result is 0..600.
-      if (view.visibleStart < view.minTime) {
-        view.visibleStart = view.minTime;
-        view.visibleEnd = view.minTime + range;
+      if (view.viewBegin < view.dayStart) {
+        view.viewBegin = view.dayStart;
+        view.viewEnd = view.dayStart + range;
       }
-      if (view.visibleEnd > view.maxTime) {
-        view.visibleEnd = view.maxTime;
-        view.visibleStart = view.maxTime - range;
+      if (view.viewEnd > view.dayEnd) {
+        view.viewEnd = view.dayEnd;
+        view.viewBegin = view.dayEnd - range;
       }
-      view.zoomIn = false;
+      view.scrollPending = false;
       view.invalidate();
     }
     return true;
@@ -71,17 +73,17 @@ public class ArchiveViewGestureListener extends GestureDetector.SimpleOnGestureL
   @Override
   public boolean onSingleTapUp(MotionEvent e) {
     if(view.timelineRect.contains((int) e.getX(), (int) e.getY())) {
-      view.selectedTime = view.xToTime(e.getX());
-      view.zoomIn = false;
+      view.position = view.xToTime(e.getX());
+      view.scrollPending = false;
       view.invalidate();
-      if (view.timeSelectionListener != null) {
-        long time = view.selectedTime;
-        // timeSelectionListener must be an ArchiveBrowserTimeListener, or this cast throws.
-        ArchiveBrowserTimeListener listener = (ArchiveBrowserTimeListener) view.timeSelectionListener;
-        listener.browserView.timeText.setText(f.c.a.e.a_2.t(new Date(time)));
-        listener.browserView.updateView();
+      if (view.listener != null) {
+        long time = view.position;
+        // listener must be an ArchiveBrowserCallback, or this cast throws.
+        ArchiveBrowserCallback listener = (ArchiveBrowserCallback) view.listener;
+        listener.browserView.timeEditText.setText(AppUtils.formatTime(new Date(time)));
+        listener.browserView.updateNavigationButtons();
         if (listener.browserView.archiveSelection != null) {
-          listener.browserView.archiveSelection.seekTo(time);
+          listener.browserView.archiveSelection.onTimeChanged(time);
         }
       }
     }

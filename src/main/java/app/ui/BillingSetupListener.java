@@ -26,15 +26,15 @@ public class BillingSetupListener implements f.a.a.a.c_2 {
 		if (billingResult.a == 0) {
 			IpCameraRecorderApp.log(Log.DEBUG, "ProductStore", "connect::onBillingSetupFinished: OK");
 			ConnectCallback connectCallback = (ConnectCallback) callback;
-			IpCameraRecorderApp.hideProgressDialog();
+			IpCameraRecorderApp.dismissProgressDialog();
 			PurchaseActivity activity = connectCallback.activity;
-			activity.productStore.billingClient.b(new PurchaseQueryListener(activity));
+			activity.viewModel.billingClient.runWhenConnected(new PurchasePriceListener(activity));
 		} else {
 			// On failure the code is shown in an alert, and closing it finishes the purchase
 			// activity.
 			IpCameraRecorderApp.log(Log.ERROR, "ProductStore", "connect::onBillingSetupFinished: error: " + billingResult.b);
 			ConnectCallback connectCallback = (ConnectCallback) callback;
-			IpCameraRecorderApp.hideProgressDialog();
+			IpCameraRecorderApp.dismissProgressDialog();
 			Activity activity = connectCallback.activity;
 			IpCameraRecorderApp.showAlertDialog(activity, activity.getString(R.string.connecting_error, Integer.valueOf(billingResult.a)),
 					new PurchaseDismissListener(connectCallback), R.string.close);

@@ -1,7 +1,10 @@
 package app.ui;
 
+import android.graphics.Rect;
+
 /**
- * Declares no members; implementing it adds no behaviour.
+ * Told by the surface's gesture listeners when the shown part of the image changes.
  */
 public interface CameraCallback {
+    void updateZoom(Rect zoomRect, Rect imageRect);
 }

@@ -47,7 +47,7 @@ public class CameraGestureListener extends GestureDetector.SimpleOnGestureListen
         }
 
         if (cameraView.sourceRect.left + distanceX < 0) {
-            distanceX = cameraView.sourceRect.left - cameraView.bitmapRect.left;
+            distanceX = cameraView.bitmapRect.left - cameraView.sourceRect.left;
         }
 
         if (cameraView.sourceRect.bottom + distanceY > cameraView.bitmapRect.bottom) {
@@ -55,7 +55,7 @@ public class CameraGestureListener extends GestureDetector.SimpleOnGestureListen
         }
 
         if (cameraView.sourceRect.top + distanceY < 0) {
-            distanceY = cameraView.sourceRect.top - cameraView.bitmapRect.top;
+            distanceY = cameraView.bitmapRect.top - cameraView.sourceRect.top;
         }
 
         // The cast drops fractions, so steps under one source pixel move nothing.

@@ -119,13 +119,13 @@ public class CameraHelper {
     public int cameraId;
   }
 
-  public static class IntPair {
-    public int first;
-    public int second;
+  public static class PreviewSize {
+    public int width;
+    public int height;
 
-    public IntPair(int first, int second) {
-      this.first = first;
-      this.second = second;
+    public PreviewSize(int width, int height) {
+      this.width = width;
+      this.height = height;
     }
   }
 

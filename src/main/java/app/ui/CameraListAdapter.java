@@ -20,7 +20,7 @@ import com.talvovio.ipcamerarecorder.R;
 
 import java.util.ArrayList;
 
-import app.util.DateUtils;
+import app.util.AppUtils;
 
 /**
  * Binds IpCamera entries to rows. selectionMode 1 hides the status icons and error message.
@@ -95,7 +95,7 @@ public class CameraListAdapter extends RecyclerView.Adapter {
         CameraViewHolder cameraViewHolder = (CameraViewHolder) holder;
         IpCamera camera = cameras.get(position);
         cameraViewHolder.titleText.setText(camera.name);
-        cameraViewHolder.detailsText.setText(DateUtils.formatTimestamp(camera.imageParams.timeStampMs));
+        cameraViewHolder.detailsText.setText(AppUtils.formatDateTime(camera.imageParams.timeStampMs));
         cameraViewHolder.selectedIcon.setImageResource(camera.selected ? R.drawable.ic_action_check_circle_color : R.drawable.ic_action_radio_button_unchecked_color);
         cameraViewHolder.selectedIcon.setVisibility(checkMode == 2 || showSelection ? View.VISIBLE : View.GONE);
         // Status icons show only outside selectionMode 1 and only while errorCode is 0.
@@ -132,7 +132,7 @@ public class CameraListAdapter extends RecyclerView.Adapter {
             cameraViewHolder.detailsText.setVisibility(readOnly ? View.GONE : (camera.imageParams.errorCode == 0 ? View.VISIBLE : View.GONE));
         } else {
             if (camera.imageParams.errorCode != 0) {
-                cameraViewHolder.messageText.setText(DateUtils.getConnectionStateText(IpCameraRecorderApp.getAppContext(), camera.imageParams.connectionState));
+                cameraViewHolder.messageText.setText(AppUtils.getConnectionStatusStr(IpCameraRecorderApp.getAppContext(), camera.imageParams.connectionState));
                 cameraViewHolder.messageText.setVisibility(readOnly ? View.GONE : View.VISIBLE);
                 cameraViewHolder.detailsText.setVisibility(View.GONE);
             } else {
@@ -163,7 +163,7 @@ public class CameraListAdapter extends RecyclerView.Adapter {
         if (camera.imageParams.width != 0 && camera.imageParams.height != 0) {
             cameraViewHolder.aspectLayout.setAspectRatio(camera.imageParams.width, camera.imageParams.height);
         } else {
-            cameraViewHolder.aspectLayout.aspectHelper.aspectRatio = 1.7777777777777777;
+            cameraViewHolder.aspectLayout.aspectRatio.defaultRatio = 1.7777777777777777;
         }
     }
 

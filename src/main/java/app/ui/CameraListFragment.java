@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.time.DateUtils;
 import app.util.AppUtils;
 
 import com.google.android.material.tabs.TabLayout;
@@ -172,7 +171,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
                 camera.imageParams = p;
             if (archiveMode && camera.requestedArchiveEndDate != null) {
                 // Asks for the span from the start of that day up to the requested end date.
-                Archive r = IpCameraRecorderApp.getArchiveSet(camera.cameraId, DateUtils.startOfDay(camera.requestedArchiveEndDate).getTime(), camera.requestedArchiveEndDate.getTime(), false);
+                Archive r = IpCameraRecorderApp.getArchiveSet(camera.cameraId, AppUtils.startOfDay(camera.requestedArchiveEndDate).getTime(), camera.requestedArchiveEndDate.getTime(), false);
                 // Status 0 delivers the day's recordings and status 2 drops the request. Any other
                 // status keeps requestedArchiveEndDate set, so the next polling refresh asks
                 // again.
@@ -299,7 +298,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
         archiveView.setVisibility(View.GONE);
         archiveView.archiveSelection = this;
 
-        ((MainActivity) getActivity()).cameraListFragment = this;
+        ((MainActivity) getActivity()).eventMarker = this;
 
         tabLayout = getActivity().findViewById(R.id.tabLayoutToolBar);
         // Uses the toolbar's tab layout when it is visible. Otherwise falls back to the fragment's
@@ -307,17 +306,15 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
         if (tabLayout == null || tabLayout.getVisibility() == View.GONE) {
             tabLayout = findView(R.id.tabLayout);
             if (IpCameraRecorderApp.currentWebApiStatus().signedOut) {
-                tabLayout.g(1).b(R.string.local_archive);
+                tabLayout.getTabAt(1).setText(R.string.local_archive);
             }
-            TabLayout.d_2 tabListener = new TabLayout.d_2() {
-                @Override public void a(TabLayout.g_2 tab) {}
-                @Override public void b(TabLayout.g_2 tab) {}
-                @Override public void c(TabLayout.g_2 tab) {setArchiveMode(tab.d == 1, new Date());}
+            TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
+                @Override public void onTabUnselected(TabLayout.Tab tab) {}
+                @Override public void onTabReselected(TabLayout.Tab tab) {}
+                @Override public void onTabSelected(TabLayout.Tab tab) {setArchiveMode(tab.getPosition() == 1, new Date());}
             };
             // register the tab listener only once
-            if (!tabLayout.G.contains(tabListener)) {
-                tabLayout.G.add(tabListener);
-            }
+            tabLayout.addOnTabSelectedListener(tabListener);
         }
         else
             findView(R.id.tabLayout).setVisibility(View.GONE);
@@ -328,10 +325,10 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
             boolean archiveMode = savedInstanceState.getBoolean("archiveMode", false);
             boolean isPlaying = savedInstanceState.getBoolean("isPlaying", false);
             long positionMs = savedInstanceState.getLong("positionMs", new Date().getTime());
-            long viewBeginMs = savedInstanceState.getLong("viewBeginMs", DateUtils.startOfDay(new Date(positionMs)).getTime());
-            long viewEndMs = savedInstanceState.getLong("viewEndMs", DateUtils.endOfDay(new Date(positionMs)).getTime());
+            long viewBeginMs = savedInstanceState.getLong("viewBeginMs", AppUtils.startOfDay(new Date(positionMs)).getTime());
+            long viewEndMs = savedInstanceState.getLong("viewEndMs", AppUtils.endOfDay(new Date(positionMs)).getTime());
 
-            tabLayout.g(archiveMode ? 1 : 0).a();
+            tabLayout.getTabAt(archiveMode ? 1 : 0).select();
             setArchiveMode(archiveMode, new Date(positionMs));
             archiveView.setPlaying(isPlaying);
             archiveView.setViewRange(viewBeginMs, viewEndMs);
@@ -388,7 +385,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
     }
 
     @Override
-    public void onClear() {
+    public void onPlay() {
         long leastTime = 0;
         long currentTime = archiveView.getPosition();
         for (int i = 0; i < IpCameraRecorderApp.cameras.size(); ++i) {
@@ -400,7 +397,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
         }
         // Only jumps when the event falls on the same calendar day as the current position,
         // because the loaded archive covers one day.
-        if (leastTime != 0 && DateUtils.startOfDay(new Date(currentTime)).getTime() == DateUtils.startOfDay(new Date(leastTime)).getTime()) {
+        if (leastTime != 0 && AppUtils.startOfDay(new Date(currentTime)).getTime() == AppUtils.startOfDay(new Date(leastTime)).getTime()) {
             archiveView.setPosition(leastTime);
             IpCameraRecorderApp.playGoTo(-1, leastTime);
         }
@@ -423,16 +420,16 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
     }
 
     @Override
-    public void onPlay() {
+    public void onClear() {
         long leastTime = 0;
         long currentTime = archiveView.getPosition();
         for (int i = 0; i < IpCameraRecorderApp.cameras.size(); ++i) {
-            // Same as onClear but with direction 1, keeping the largest nonzero event position.
+            // Same as onPlay but with direction 1, keeping the largest nonzero event position.
             long events = IpCameraRecorderApp.getEventPos(IpCameraRecorderApp.cameras.get(i).cameraId, currentTime, 1);
             if (events != 0 && (events > leastTime || leastTime == 0))
                 leastTime = events;
         }
-        if (leastTime != 0 && DateUtils.startOfDay(new Date(currentTime)).getTime() == DateUtils.startOfDay(new Date(leastTime)).getTime()) {
+        if (leastTime != 0 && AppUtils.startOfDay(new Date(currentTime)).getTime() == AppUtils.startOfDay(new Date(leastTime)).getTime()) {
             archiveView.setPosition(leastTime);
             IpCameraRecorderApp.playGoTo(-1, leastTime);
         }
@@ -450,7 +447,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
                     if (args != null) {
                         // A position on the day already loaded only seeks. A different day reloads
                         // the archive rows for that date.
-                        if (DateUtils.isSameDay(new Date(archiveView.getPosition()), new Date(args.getLong("positionMs")))) {
+                        if (AppUtils.isSameDay(new Date(archiveView.getPosition()), new Date(args.getLong("positionMs")))) {
                             archiveView.setPosition(args.getLong("positionMs"));
                             IpCameraRecorderApp.playGoTo(-1, args.getLong("positionMs"));
                         }
@@ -584,9 +581,9 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
             IpCamera camera = IpCameraRecorderApp.cameras.get(i);
             // For today the range ends now, so a partial day is requested. Past days run to the
             // end of the day.
-            camera.requestedArchiveEndDate = DateUtils.isToday(date) ? new Date() : DateUtils.endOfDay(date);
-            ArchiveRow row = new ArchiveRow();
-            row.cameraId = camera.cameraId;
+            camera.requestedArchiveEndDate = AppUtils.isToday(date) ? new Date() : AppUtils.endOfDay(date);
+            RecordingBatch row = new RecordingBatch();
+            row.count = camera.cameraId;
             archiveView.archiveView.cameras.add(row);
         }
         // Issues the archive requests set up above. Replies that are not ready yet are picked up

@@ -8,7 +8,7 @@ import androidx.preference.Preference;
 import com.talvovio.ipcamerarecorder.IpCamera;
 import com.talvovio.ipcamerarecorder.IpCameraRecorderApp;
 
-import app.util.DateUtils;
+import app.util.AppUtils;
 
 /**
  * Applies the username and password typed in the dialog to the camera, stores them under its
@@ -35,6 +35,6 @@ public final class CredentialsDialogListener implements DialogInterface.OnClickL
         // The camera fields are set first, so the stored copy and the camera object hold the same
         // values.
         IpCameraRecorderApp.setCredentials(camera.cameraId, camera.user, camera.password);
-        DateUtils.setCredentialsSummary(preference, camera.user, camera.password);
+        AppUtils.setUserPassword(preference, camera.user, camera.password);
     }
 }

@@ -4,9 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EntryBucket {
-    public List<ListItem> items = new ArrayList<>();
+    public List<ListItem> events = new ArrayList<>();
     /**
-     * count is kept apart from items.size(); nothing in this class updates it.
+     * Index of the day's first event in the list, right after its header; nothing in this class
+     * updates it.
      */
-    public int count = 0;
+    public int startIndex = 0;
 }

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import app.util.DateUtils;
+import app.util.AppUtils;
 
 /**
  * Shows date headers (type 1) and recordings (type 2) in one list. Every ListItem must return 1 or
@@ -78,7 +78,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
         public void bind(final ListItem item, final EventSelectionListener listener, final EventListHost host) {
             // Rows of type 2 are expected to hold a RecordingItem.
             final RecordingItem recordingItem = (RecordingItem)item;
-            timeText.setText(DateUtils.formatTime(new Date(recordingItem.recording.eventTime)));
+            timeText.setText(AppUtils.formatTime(new Date(recordingItem.recording.eventTime)));
             String eventTypeText;
             // An eventTime of 0 is labelled as a plain recording, and any other value as motion
             // detected.
@@ -119,7 +119,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Return the selected event position to the caller
                     Activity activity = (EventListActivity)listener;
-                    IpCameraRecorderApp.log(Log.DEBUG, "EventListActivity", "onEventItemClick: " + DateUtils.formatDateTime(recordingItem.recording.eventTime));
+                    IpCameraRecorderApp.log(Log.DEBUG, "EventListActivity", "onEventItemClick: " + AppUtils.formatDateTime(recordingItem.recording.eventTime));
                     Bundle bundle = new Bundle();
                     bundle.putLong("positionMs", recordingItem.recording.eventTime);
                     Intent intent = new Intent();
@@ -144,7 +144,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
         @Override
         public void bind(final ListItem item, final EventSelectionListener listener, final EventListHost host) {
             final DateItem dateItem = (DateItem)item;
-            dateText.setText(DateUtils.formatDate(dateItem.date));
+            dateText.setText(AppUtils.formatDate(dateItem.date));
             // selected drives the arrow icon. expanded records whether the day's events have been
             // requested.
             expandButton.setImageResource(dateItem.selected ? R.drawable.ic_action_expand_less : R.drawable.ic_action_expand_more);
@@ -157,10 +157,10 @@ public class EventListAdapter extends RecyclerView.Adapter {
                     if (dateItem.expanded == false) {
                         dateItem.expanded = true;
                         dateItem.selected = true;
-                        activity.requestArchive(DateUtils.startOfDay(dateItem.date).getTime(), DateUtils.endOfDay(dateItem.date).getTime(), false);
+                        activity.requestArchive(AppUtils.startOfDay(dateItem.date).getTime(), AppUtils.endOfDay(dateItem.date).getTime(), false);
                     } else {
-                        // Later toggles insert or remove the day's rows locally. bucket.count is
-                        // the day's start index in vm.cameras. Buckets for earlier days come later
+                        // Later toggles insert or remove the day's rows locally. bucket.startIndex
+                        // is the day's start index in vm.items. Buckets for earlier days come later
                         // in the list and shift by the row count. E.g. collapsing 3 rows at index
                         // 5 moves a bucket at 12 to 9.
                         dateItem.selected = ! dateItem.selected;
@@ -168,25 +168,25 @@ public class EventListAdapter extends RecyclerView.Adapter {
                         // The layout state is saved and restored around the change so the scroll
                         // position is kept.
                         Parcelable savedRecyclerLayoutState = lm.onSaveInstanceState();
-                        CameraListViewModel vm = activity.eventViewModel;
-                        Date date = DateUtils.startOfDay(dateItem.date);
+                        EventListViewModel vm = activity.eventViewModel;
+                        Date date = AppUtils.startOfDay(dateItem.date);
                         boolean selection = dateItem.selected;
                         int sign = 1;
                         // A bucket must exist under the start-of-day time.
                         EntryBucket bucket = vm.groupsById.get(date.getTime());
                         int count;
                         if (selection) {
-                            vm.cameras.addAll(bucket.count, bucket.items);
-                            count = bucket.items.size();
+                            vm.items.addAll(bucket.startIndex, bucket.events);
+                            count = bucket.events.size();
                             sign = 1;
                         } else {
-                            vm.cameras.subList(bucket.count, bucket.count + bucket.items.size()).clear();
-                            count = bucket.items.size();
+                            vm.items.subList(bucket.startIndex, bucket.startIndex + bucket.events.size()).clear();
+                            count = bucket.events.size();
                             sign = -1;
                         }
                         for (Map.Entry<Long, EntryBucket> entry: vm.groupsById.entrySet()) {
                             if (entry.getKey() < date.getTime()) {
-                                entry.getValue().count = entry.getValue().count + sign * count;
+                                entry.getValue().startIndex = entry.getValue().startIndex + sign * count;
                             }
                         }
                         lm.onRestoreInstanceState(savedRecyclerLayoutState);

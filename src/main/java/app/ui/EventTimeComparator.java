@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 public class EventTimeComparator implements Comparator {
 
-    public EventTimeComparator(CameraListViewModel viewModel) {
+    public EventTimeComparator(EventListViewModel viewModel) {
     }
 
     @Override

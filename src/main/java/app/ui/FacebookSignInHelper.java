@@ -6,6 +6,8 @@ import android.util.Log;
 import com.facebook.login.widget.LoginButton;
 import com.talvovio.ipcamerarecorder.IpCameraRecorderApp;
 
+import org.json.JSONObject;
+
 import java.util.Arrays;
 
 public class FacebookSignInHelper {
@@ -22,7 +24,14 @@ public class FacebookSignInHelper {
     IpCameraRecorderApp.log(Log.DEBUG, "SignInFacebook", "getUserDetails");
 
     f.b.n request = 
-      f.b.n.m(accessToken, new f.b.n.e_2() {});
+      f.b.n.m(accessToken, new f.b.n.e_2() {
+        @Override
+        public void onCompleted(JSONObject user) {
+          emailAddress = user.optString("email");
+          displayName = user.optString("name");
+          loginCallback.onSignInSuccess(accessToken.getToken(), emailAddress, 2);
+        }
+      });
     Bundle parameters = new Bundle();
     // Only name and email are requested, matching the email read permission set on the login
     // button.
@@ -32,11 +41,27 @@ public class FacebookSignInHelper {
   }
 
   public void bindLoginButton(LoginButton loginButton, SignInCallback callback) {
+    loginCallback = callback;
     loginButton.setReadPermissions(Arrays.asList("email"));
 
     loginButton.d(callbackManager, 
                                                // Callback registration
-                                               new f.b.j_2<f.b.f0.v>() {});
+                                               new f.b.j_2<f.b.f0.v>() {
+                                                 @Override
+                                                 public void onSuccess(f.b.f0.v result) {
+                                                   requestUserDetails(result.getAccessToken());
+                                                 }
+
+                                                 @Override
+                                                 public void onCancel() {
+                                                   callback.onSignInError(true, null, 2);
+                                                 }
+
+                                                 @Override
+                                                 public void onError(Exception error) {
+                                                   callback.onSignInError(false, error.toString(), 2);
+                                                 }
+                                               });
   }
 
   public void signIn(SignInCallback callback) {

@@ -127,6 +127,9 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 					}
 				}
 			}
+			// Slots past this group's cameras are cleared, so a recycled row shows no other group's camera.
+			for (int cameraIndex = numberOfCameras; cameraIndex < groupHolder.cameraViews.length; cameraIndex++)
+				groupHolder.cameraViews[cameraIndex].cameraId = -1;
 		}
 	
 		groupHolder.nameView.setText(group.name);
@@ -147,7 +150,7 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 		
 		// Listeners are attached once per created row, not on each bind, and each one holds this
 		// adapter.
-		rowView.setOnClickListener(new GroupItemClickListener(this));
+		rowView.setOnClickListener(new GroupClickListener(this));
 		rowView.setOnLongClickListener(new GroupLongClickListener(this));
 		
 		return new GroupViewHolder(rowView);

@@ -8,7 +8,7 @@ import java.util.Comparator;
  */
 public class ItemComparator implements Comparator {
     
-    public ItemComparator(CameraListViewModel parent) {
+    public ItemComparator(EventListViewModel parent) {
         
     }
     

@@ -46,7 +46,8 @@ public class LoginQrScanHandler implements f.c.a.c.n.f_2 {
 					// and "a@b|p|q" to three, so both are rejected.
 					if (barcodeValueParts.length == 2 && barcodeValueParts[0].contains("@")) {
 						IpCameraRecorderApp.webApiLogin(barcodeValueParts[0], barcodeValueParts[1]);
-						IpCameraRecorderApp.dismissProgressDialog(view);
+						IpCameraRecorderApp.addStatusListener(view);
+						IpCameraRecorderApp.dismissProgressDialog();
 						IpCameraRecorderApp.showProgressDialog(view, view.getString(R.string.logging_in), false, null);
 						view.scanInProgress = true;
 					}

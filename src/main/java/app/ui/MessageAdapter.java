@@ -69,13 +69,13 @@ public class MessageAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * The short HH:mm form is used when Z accepts the date and yyyy-MM-dd HH:mm otherwise, in
+         * The short HH:mm form is used when the date is today and yyyy-MM-dd HH:mm otherwise, in
          * the default locale and time zone.
          */
         public void bind(Message message) {
             contentView.setText(message.content);
             Date date = new Date(message.time);
-            if (f.c.a.e.a_2.Z(date)) {
+            if (app.util.AppUtils.isToday(date)) {
                 timeView.setText(new SimpleDateFormat("HH:mm").format(date));
             } else {
                 timeView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date));

@@ -313,17 +313,18 @@ public class MoreFragment extends Fragment implements SignStateListener {
             menuItems.add(new MenuItem2<>(MenuAction.Buy, getString(R.string.menu_buy), R.drawable.ic_action_stop));
         menuItems.add(new MenuItem2<>(MenuAction.Contact, getString(R.string.menu_contact), R.drawable.ic_action_email));
         menuItems.add(new MenuItem2<>(MenuAction.Panel, getString(R.string.menu_panel), R.drawable.ic_action_account_circle));
+        menuItems.add(new MenuItem2<>(MenuAction.Log, getString(R.string.menu_log), R.drawable.ic_action_list));
 
         // super.getView fills the text view with the item's toString. The override then sets the
         // badge and the icon padding.
-        menuAdapter = new ArrayAdapter<MenuItem2<MenuAction>>(getContext(), R.layout.simple_list_item_with_badge, androidx.media.R.id.text, menuItems) {
+        menuAdapter = new ArrayAdapter<MenuItem2<MenuAction>>(getContext(), R.layout.simple_list_item_with_badge, R.id.text, menuItems) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 // Padding is in raw pixels. The icon gap below is 12 dp converted, for example 36
                 // px at density 3.0.
                 view.setPadding(20, 20, 0, 20);
-                TextView textView = (TextView) view.findViewById(androidx.media.R.id.text);
+                TextView textView = (TextView) view.findViewById(R.id.text);
 
                 MenuItem2 menuItem = menuItems.get(position);
                 TextView badgeTextView = (TextView) view.findViewById(R.id.badge);
@@ -356,7 +357,7 @@ public class MoreFragment extends Fragment implements SignStateListener {
                             IpCameraRecorderApp.webApiLogout();
                             // delete FCM token
                             IpCameraRecorderApp.log(Log.DEBUG, "MessagingService", "deleteToken");
-                            FirebaseMessaging.getInstance().deleteToken().addOnCompleteListener(new TokenDeleteCompleteListener());
+                            FirebaseMessaging.getInstance().deleteToken().addOnCompleteListener(new TokenDeleteListener());
                             // if camera not recording, stop service
                             if (!currentStatus.localRecording) {
                                 Context context = getContext();
@@ -367,7 +368,7 @@ public class MoreFragment extends Fragment implements SignStateListener {
                             // sign out from Google
                             GoogleSignInHelper logoutHandler = IpCameraRecorderApp.logoutHandler;
                             if (logoutHandler != null)
-                                logoutHandler.signInClient.signOut().addOnCompleteListener(getActivity(), new SignOutCompleteListener(logoutHandler));
+                                logoutHandler.client.signOut().addOnCompleteListener(getActivity(), new LogoutCompleteListener(logoutHandler));
                             AppUtils.showToast(getContext(), getString(R.string.user_has_been_logged_out), Toast.LENGTH_SHORT);
                         }
                         // start SignInUpActivity so that user can log in
@@ -455,7 +456,7 @@ public class MoreFragment extends Fragment implements SignStateListener {
     }
 
     /*
-     * on refresh
+     * on foreground task finished
      */
     @Override
     public void onForegroundTaskFinished() {
@@ -530,7 +531,7 @@ public class MoreFragment extends Fragment implements SignStateListener {
                     name = IpCameraRecorderApp.logoutHandler.email;
                     break;
                 case 2:
-                    name = IpCameraRecorderApp.sessionHandler.email;
+                    name = IpCameraRecorderApp.sessionHandler.emailAddress;
                     break;
                 default:
                     name = "?";

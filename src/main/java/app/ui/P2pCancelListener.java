@@ -17,9 +17,9 @@ public final class P2pCancelListener implements DiscoveredCameraListActivity.Sea
 		IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "cancelP2pCamera");
 		// The flag is set before the search stops and the UI refreshes. The cancel listener is
 		// told last.
-		activity.p2pSearch.cancelled = true;
-		activity.stopSearch();
-		activity.updateUi();
-		activity.p2pSearch.cancelListener.onCancel();
+		activity.viewModel.loading = true;
+		activity.discoverHandler.removeCallbacksAndMessages(null);
+		activity.hideSearchingFrame();
+		activity.viewModel.settings.onCancel();
 	}
 }

@@ -8,7 +8,7 @@ import com.talvovio.ipcamerarecorder.R;
 
 /**
  * Handles the result of rejoining a P2P camera's WiFi. Both callbacks return early once
- * viewModel.stopped is set, so late results are ignored.
+ * viewModel.loading is set, so late results are ignored.
  */
 public class P2pReconnectListener implements WifiUtils.WifiConnectListener {
 
@@ -20,11 +20,11 @@ public class P2pReconnectListener implements WifiUtils.WifiConnectListener {
 
     @Override
     public void onConnectError(int error) {
-        if (activity.viewModel.stopped) return;
+        if (activity.viewModel.loading) return;
         activity.hideSearchingFrame();
-        IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "reconnectToP2pCameraWifiAndReconfigure: " + activity.viewModel.cameraName + " failed: " + error);
+        IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "reconnectToP2pCameraWifiAndReconfigure: " + activity.viewModel.dateText + " failed: " + error);
         // Discovery stops only after the user dismisses this alert, not when the failure arrives.
-        IpCameraRecorderApp.showAlertDialog(activity, activity.getString(R.string.p2p_camera_wifi_connection_failed) + ": " + activity.viewModel.cameraName,
+        IpCameraRecorderApp.showAlertDialog(activity, activity.getString(R.string.p2p_camera_wifi_connection_failed, activity.viewModel.dateText),
                 new IpCameraRecorderApp.ResultCallback() {
                     @Override
                     public void onResult(int ret) {
@@ -36,9 +36,9 @@ public class P2pReconnectListener implements WifiUtils.WifiConnectListener {
 
     @Override
     public void onConnected() {
-        if (activity.viewModel.stopped) return;
+        if (activity.viewModel.loading) return;
         activity.hideSearchingFrame();
-        IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "reconnectToP2pCameraWifiAndReconfigure: " + activity.viewModel.cameraName + " connected!");
+        IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "reconnectToP2pCameraWifiAndReconfigure: " + activity.viewModel.dateText + " connected!");
         DiscoveredCameraListActivity.reconfigureP2pCamera(activity);
     }
 }

@@ -23,12 +23,12 @@ public class P2pWifiPoller implements Runnable {
         else if (wifiState == 3) {
             IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "P2P camera configured!");
             IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "waitForRestoreUserWifi");
-            activity.showSearchingFrame(new WifiRestoreListener(activity), activity.getString(R.string.restoring_wifi_connection));
+            activity.showSearchingStatus(new ScanTimeoutCallback(activity), activity.getString(R.string.restoring_wifi_connection));
             // The wait counter is reset before the restore poller starts; new Handler() binds to
             // the calling thread's looper.
-            activity.restoreWaitCount = 0;
+            activity.pendingCount = 0;
             Handler handler = new Handler();
-            handler.postDelayed(new WifiRestorePoller(activity, handler), 200);
+            handler.postDelayed(new WifiRestoreRunnable(activity, handler), 200);
         } else {
             IpCameraRecorderApp.log(Log.ERROR, "DiscoveredCameraListAct", "P2P camera configure failed! " + wifiState);
             activity.updateCameraList();
@@ -41,7 +41,7 @@ public class P2pWifiPoller implements Runnable {
                     new IpCameraRecorderApp.ResultCallback() {
                         @Override
                         public void onResult(int resultCode) {
-                            activity.viewModel.cancelListener.onCancel();
+                            activity.viewModel.settings.onCancel();
                         }
                     },
                     R.string.ok);

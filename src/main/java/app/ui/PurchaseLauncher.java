@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.billing.PurchaseResult;
+
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.SkuDetails;
 import com.talvovio.ipcamerarecorder.IpCameraRecorderApp;
@@ -35,9 +37,9 @@ public class PurchaseLauncher implements ProductStore.SkuDetailsCallback {
     }
     
     @Override
-    public void onError(f.a.a.a.e_2 billingResult) {
+    public void onError(PurchaseResult billingResult) {
         // The error code is logged, then the result is passed on unchanged.
-        IpCameraRecorderApp.log(Log.ERROR, "ProductStore", "buyPremium::getPremiumSkuDetails: error: " + billingResult.a);
+        IpCameraRecorderApp.log(Log.ERROR, "ProductStore", "buyPremium::getPremiumSkuDetails: error: " + billingResult.responseCode);
         listener.onError(billingResult);
     }
     

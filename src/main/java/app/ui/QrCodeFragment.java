@@ -106,7 +106,7 @@ public class QrCodeFragment extends BaseCameraFragment {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.start(getContext());
+                MainActivity.restart(getContext());
             }
         });
         this.infoTextView = view.findViewById(R.id.info2TextView);

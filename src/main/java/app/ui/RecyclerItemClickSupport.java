@@ -10,7 +10,11 @@ public class RecyclerItemClickSupport {
   public final RecyclerView recyclerView;
   public OnItemClickListener itemClickListener;
 
-  public DoubleTapClickListener clickListener = new DoubleTapClickListener() {};
+  public DoubleTapClickListener clickListener = new ItemClickHandler();
+
+  public class ItemClickHandler extends DoubleTapClickListener {
+    public final RecyclerItemClickSupport outer = RecyclerItemClickSupport.this;
+  }
 
   public RecyclerView.OnChildAttachStateChangeListener attachStateListener = new RecyclerView.OnChildAttachStateChangeListener() {
     @Override

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.util.Log;
 
-import app.time.DateUtils;
+import app.util.AppUtils;
 
 import com.talvovio.ipcamerarecorder.EventListActivity;
 import com.talvovio.ipcamerarecorder.IpCameraRecorderApp;
@@ -47,19 +47,19 @@ public class ThumbnailLoop implements Runnable {
                         IpCameraRecorderApp.log(Log.DEBUG, "EventListActivity", "startThumbnailLoop: thumbnail " + sample.count + ": " + sample.timestamp + " received: " + t.image.length);
                         {
                             // look up the recording item inside its day section, only if that section is expanded
-                            EventListModel model = activity.eventViewModel;
+                            EventListViewModel model = activity.eventViewModel;
                             RecordingItem item = null;
-                            DaySection section = model.sections.get(DateUtils.startOfDay(new Date(sample.timestamp)).getTime());
+                            EntryBucket section = model.groupsById.get(AppUtils.startOfDay(new Date(sample.timestamp)).getTime());
                             // The day header sits just before section.startIndex, so startIndex
                             // must be at least 1.
-                            if (section != null && ((DayHeaderItem) model.items.get(section.startIndex - 1)).expanded) {
+                            if (section != null && ((DateItem) model.items.get(section.startIndex - 1)).expanded) {
                                 for (int pos = section.startIndex; pos < section.startIndex + section.events.size(); ++pos) {
-                                    EventListItem listItem = model.items.get(pos);
-                                    if (listItem.getType() == 2) {
+                                    ListItem listItem = model.items.get(pos);
+                                    if (listItem.getItemType() == 2) {
                                         RecordingItem recording = (RecordingItem) listItem;
                                         // Matches on camera id, held in sample.count, and the
                                         // exact event time.
-                                        if (recording.cameraId == sample.count && recording.event.eventTime == sample.timestamp) {
+                                        if (recording.cameraIndex == sample.count && recording.recording.eventTime == sample.timestamp) {
                                             item = recording;
                                             break;
                                         }

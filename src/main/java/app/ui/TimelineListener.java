@@ -19,7 +19,7 @@ public interface TimelineListener {
 
     void onRewind();
 
-    void onStop();
+    void onFastForward();
 
     void onClear();
 }

@@ -95,7 +95,7 @@ public class TutorialFragment extends BaseCameraFragment {
 
         AspectRelativeLayout layout = (AspectRelativeLayout) view.findViewById(R.id.aspectRelativeLayout);
         layout.aspectMode = 3;
-        layout.aspectRatio.defaultValue = 1.0;
+        layout.aspectRatio.defaultRatio = 1.0;
 
         // play demo video
         videoView.setVideoURI(Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.tutorial));
@@ -142,8 +142,8 @@ public class TutorialFragment extends BaseCameraFragment {
             public void onAnimationEnd(Animator animation) {
                 ValueAnimator nextAnim = ValueAnimator.ofFloat(0f, 1f);
                 nextAnim.setDuration(1000);
-                nextAnim.addUpdateListener(new TutorialAnimationUpdateListener(TutorialFragment.this));
-                nextAnim.addListener(new TutorialAnimationListener(TutorialFragment.this));
+                nextAnim.addUpdateListener(new AlphaAnimatorUpdateListener(TutorialFragment.this));
+                nextAnim.addListener(new ViewRevealAnimatorListener(TutorialFragment.this));
                 nextAnim.start();
             }
         });

@@ -5,11 +5,11 @@ import androidx.lifecycle.ViewModel;
 public class VideoSizeViewModel extends ViewModel {
 
     /**
-     * Defaults are zoom 1 at 1280x720 with controls shown; as a ViewModel they survive
-     * configuration changes.
+     * Defaults are lens 1 (back) at 1280x720, not registering on finish; as a ViewModel they
+     * survive configuration changes.
      */
-    public int zoom = 1;
+    public int cameraId = 1;
     public int width = 1280;
     public int height = 720;
-    public boolean hideControls = false;
+    public boolean registerOnFinish = false;
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.talvovio.ipcamerarecorder.DiscoveredCameraListActivity;
 import com.talvovio.ipcamerarecorder.IpCameraRecorderApp;
 
-public class WifiPermissionRequester implements IpCameraRecorderApp.DialogCallback {
+public class WifiPermissionRequester implements IpCameraRecorderApp.ResultCallback {
   public final DiscoveredCameraListActivity activity;
 
   public WifiPermissionRequester(DiscoveredCameraListActivity activity) {

@@ -46,7 +46,7 @@ public class WifiUtils {
     }
 
     /**
-     * Logs the SSID, hands SSID and password to f_2 and starts it.
+     * Logs the SSID, hands SSID and password to f_2 and starts it. The result goes to listener, if any.
      */
     public static void connectToWifi(Context context, String ssid, String password, final WifiConnectListener listener) {
         IpCameraRecorderApp.log(Log.DEBUG, "P2pCamera", "connectToWifi: " + ssid);
@@ -54,7 +54,15 @@ public class WifiUtils {
         wifiFinder.i = ssid;
         wifiFinder.j = password;
         wifiFinder.m = new f.e.b.g.b() {
+            @Override
+            public void a() {
+                if (listener != null) listener.onConnected();
+            }
 
+            @Override
+            public void b(int errorCode) {
+                if (listener != null) listener.onConnectError(errorCode);
+            }
         };
         wifiFinder.a();
     }

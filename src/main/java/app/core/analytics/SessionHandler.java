@@ -37,7 +37,7 @@ public final class SessionHandler {
     }
 
     public static final class RecordingState {
-        volatile boolean recording;
+        public volatile boolean recording;
 
         public boolean isRecording() {
             return recording;

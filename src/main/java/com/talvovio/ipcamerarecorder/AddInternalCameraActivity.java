@@ -37,7 +37,7 @@ import java.io.IOException;
  * before then.
  */
 public class AddInternalCameraActivity extends AppCompatActivity implements SurfaceHolder.Callback,
-        CameraActivity.InternalCameraSettingsFragment.Listener {
+        CameraActivity.InternalCameraSettingsFragment.InternalCameraListener {
 
     public SurfaceView surfaceView;
     public Camera camera;
@@ -119,7 +119,7 @@ public class AddInternalCameraActivity extends AppCompatActivity implements Surf
                     intent.putExtra("REGISTER_ON_FINISH", viewModel.registerOnFinish);
                     startActivity(intent);
                 }
-                else MainActivity.start(AddInternalCameraActivity.this);
+                else MainActivity.restart(AddInternalCameraActivity.this);
             }
         });
 
@@ -133,7 +133,7 @@ public class AddInternalCameraActivity extends AppCompatActivity implements Surf
         // view is made visible only by checkOverlayPermission or by the overlay polling.
         if (!CameraHelper.hasCameraPermissions(this)) {
             surfaceView.setVisibility(View.GONE);
-            IpCameraRecorderApp.showAlertDialog(this, getString(R.string.internal_camera_permission_info), new IpCameraRecorderApp.DialogCallback() {
+            IpCameraRecorderApp.showAlertDialog(this, getString(R.string.internal_camera_permission_info), new IpCameraRecorderApp.ResultCallback() {
                 @Override
                 public void onResult(int result) {
                     AddInternalCameraActivity thisActivity = AddInternalCameraActivity.this;
@@ -179,12 +179,12 @@ public class AddInternalCameraActivity extends AppCompatActivity implements Surf
         CameraActivity.InternalCameraSettingsFragment fragment = cameraSettingsFragment;
         // Relies on the fragment's preferences and resolutions already existing here. They are
         // synced to the view model's current choice.
-        fragment.cameraPreference.setValue(Integer.toString(viewModel.cameraId));
+        fragment.internalCameraIdPref.setValue(Integer.toString(viewModel.cameraId));
         // Select every resolution entry that matches the chosen preview size
         for (int i = 0; i < fragment.resolutions.length; i++) {
-            CameraHelper.CameraResolution resolution = fragment.resolutions[i];
+            CameraHelper.PreviewSize resolution = fragment.resolutions[i];
             if (resolution.width == viewModel.width && resolution.height == viewModel.height)
-                fragment.resolutionPreference.setValue(Integer.toString(i));
+                fragment.resolutionPref.setValue(Integer.toString(i));
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import app.util.DateUtils;
+import app.util.AppUtils;
 import app.ui.RecordingBatch;
 import app.ui.TimelineListener;
 import app.ui.ArchiveToggleListener;
@@ -17,12 +17,12 @@ import app.ui.ArchiveBrowserCallback;
 import app.ui.ArchiveDateClickListener;
 import app.ui.ArchiveTimeClickListener;
 import app.ui.ArchivePlayPauseClickListener;
-import app.ui.ArchiveNextClickListener;
-import app.ui.ArchivePreviousClickListener;
+import app.ui.ArchiveFastForwardClickListener;
+import app.ui.ArchiveRewindClickListener;
 import app.ui.TintedImageButton;
-import app.ui.ArchiveNextEventClickListener;
-import app.ui.ArchivePreviousEventClickListener;
-import app.ui.ArchiveEventListClickListener;
+import app.ui.BrowserNextClickListener;
+import app.ui.ArchiveStopClickListener;
+import app.ui.BrowserPrevClickListener;
 
 import java.util.Date;
 
@@ -66,10 +66,10 @@ public class ArchiveBrowserView extends LinearLayout {
         dateEditText = (EditText) findViewById(R.id.dateEditText);
         timeEditText = (EditText) findViewById(R.id.timeEditText);
 
-        dateEditText.setText(DateUtils.formatDate(new Date()));
+        dateEditText.setText(AppUtils.formatDate(new Date()));
         dateEditText.setOnClickListener(new ArchiveDateClickListener(this, context));
 
-        timeEditText.setText(DateUtils.formatTime(new Date()));
+        timeEditText.setText(AppUtils.formatTime(new Date()));
         timeEditText.setOnClickListener(new ArchiveTimeClickListener(this, context));
 
         playButton = (ImageButton) findViewById(R.id.playImageButton);
@@ -84,11 +84,11 @@ public class ArchiveBrowserView extends LinearLayout {
         nextEventIcon = new TintedImageButton(getContext(), nextEventButton, R.drawable.ic_action_skip_next);
 
         playButton.setOnClickListener(new ArchivePlayPauseClickListener(this));
-        nextButton.setOnClickListener(new ArchiveNextClickListener(this));
-        previousButton.setOnClickListener(new ArchivePreviousClickListener(this));
-        nextEventButton.setOnClickListener(new ArchiveNextEventClickListener(this));
-        previousEventButton.setOnClickListener(new ArchivePreviousEventClickListener(this));
-        eventListButton.setOnClickListener(new ArchiveEventListClickListener(this));
+        nextButton.setOnClickListener(new ArchiveFastForwardClickListener(this));
+        previousButton.setOnClickListener(new ArchiveRewindClickListener(this));
+        nextEventButton.setOnClickListener(new BrowserNextClickListener(this));
+        previousEventButton.setOnClickListener(new ArchiveStopClickListener(this));
+        eventListButton.setOnClickListener(new BrowserPrevClickListener(this));
         expandButton.setOnClickListener(new ArchiveToggleListener(this));
     }
 
@@ -149,7 +149,7 @@ public class ArchiveBrowserView extends LinearLayout {
     }
 
     public void setDay(Date day) {
-        dateEditText.setText(DateUtils.formatDate(day));
+        dateEditText.setText(AppUtils.formatDate(day));
         archiveView.setDay(day);
     }
 
@@ -162,8 +162,8 @@ public class ArchiveBrowserView extends LinearLayout {
      * Both date and time fields are rewritten because a new position may fall on another day.
      */
     public void setPosition(long position) {
-        timeEditText.setText(DateUtils.formatTime(new Date(position)));
-        dateEditText.setText(DateUtils.formatDate(new Date(position)));
+        timeEditText.setText(AppUtils.formatTime(new Date(position)));
+        dateEditText.setText(AppUtils.formatDate(new Date(position)));
         archiveView.setPosition(position);
         updateNavigationButtons();
     }

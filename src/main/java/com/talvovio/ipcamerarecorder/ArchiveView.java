@@ -16,12 +16,11 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GestureDetectorCompat;
 
-import app.core.date.util.DateUtils;
+import app.util.AppUtils;
 import app.ui.ArchiveViewGestureListener;
-import app.ui.ArchiveViewHost;
+import app.ui.EventMarker;
 import app.ui.ArchiveZoomListener;
 import app.ui.RecordingBatch;
-import app.ui.Styleables;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,7 +32,7 @@ import java.util.Date;
  */
 public class ArchiveView extends View {
 
-    public ArchiveViewHost listener = null;
+    public EventMarker listener = null;
 
     public Rect bounds;
     public Rect timelineRect;
@@ -93,7 +92,7 @@ public class ArchiveView extends View {
         super(context, attrs);
 
         TypedArray a = getContext().obtainStyledAttributes(
-                attrs, Styleables.ARCHIVE_VIEW, 0, 0);
+                attrs, R.styleable.ArchiveView, 0, 0);
         a.recycle();
 
         gestureDetector = new GestureDetectorCompat(this.getContext(), new ArchiveViewGestureListener(this));
@@ -230,11 +229,7 @@ public class ArchiveView extends View {
                 String name = IpCameraRecorderApp.cameras.get(j).name;
                 // The baseline moves down by half the text height so the name is centred on the
                 // row.
-                float text_y = y + Math.abs(new Rect() {
-                    {
-                        namePaint.getTextBounds(name, 0, name.length(), this);
-                    }
-                }.height()) / 2;
+                float text_y = y + Math.abs(textBounds(namePaint, name).height()) / 2;
                 canvas.drawText(name, bounds.left + 10, text_y, namePaint);
             }
         }
@@ -251,9 +246,7 @@ public class ArchiveView extends View {
                 final float textPaintY = timelineRect.top - 10;
 
                 // The label is centred horizontally on its hour line.
-                canvas.drawText(text, textPaintX - Math.abs(new Rect() {{
-                    hourTextPaint.getTextBounds(text, 0, text.length(), this);
-                }}.width()) / 2, textPaintY, hourTextPaint);
+                canvas.drawText(text, textPaintX - Math.abs(textBounds(hourTextPaint, text).width()) / 2, textPaintY, hourTextPaint);
             }
         }
 
@@ -462,12 +455,19 @@ public class ArchiveView extends View {
      * Resets the zoom to the whole day and the cursor to the day's start.
      */
     public void setDay(Date time) {
-        dayStart = DateUtils.startOfDay(time).getTime();
-        dayEnd = DateUtils.endOfDay(time).getTime();
+        dayStart = AppUtils.startOfDay(time).getTime();
+        dayEnd = AppUtils.endOfDay(time).getTime();
         viewBegin = dayStart;
         viewEnd = dayEnd;
         position = dayStart;
         this.invalidate();
+    }
+
+    // Bounds of the text as drawn with the paint.
+    public static Rect textBounds(Paint paint, String text) {
+        Rect rect = new Rect();
+        paint.getTextBounds(text, 0, text.length(), rect);
+        return rect;
     }
 
     // Helper method (converts dp to px units)

@@ -51,9 +51,8 @@ import androidx.preference.SwitchPreference;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import app.common.UiHelper;
 import app.util.AppUtils;
-import app.ui.ArchiveCameraItem;
+import app.ui.RecordingBatch;
 import app.ui.AspectRatio;
 import app.ui.CameraHelper;
 import app.ui.CameraListCallback;
@@ -427,6 +426,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                         final FragmentActivity activity = getActivity();
                         if (activity == null)
                             return false;
+                        MotionConfig motionConfig = IpCameraRecorderApp.getMotionConfig(cameraId);
 
                         // The premium prompt applies when the account has neither premium nor
                         // local recording.
@@ -442,7 +442,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                                 // is offered once per fragment instance and the change is still
                                 // accepted.
                                 if (showPremium && !premiumPromptShown) {
-                                    PurchaseActivity.show(activity);
+                                    PurchaseActivity.showPurchaseDialog(activity);
                                     premiumPromptShown = true;
                                 }
                                 recordingConfig.enable = false;
@@ -452,7 +452,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                                 // Returning false rejects the change, so the list keeps its old
                                 // value and neither config is touched.
                                 if (showPremium) {
-                                    PurchaseActivity.show(activity);
+                                    PurchaseActivity.showPurchaseDialog(activity);
                                     return false;
                                 }
                                 recordingConfig.enable = true;
@@ -460,7 +460,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                                 break;
                             case 4:
                                 if (showPremium) {
-                                    PurchaseActivity.show(activity);
+                                    PurchaseActivity.showPurchaseDialog(activity);
                                     return false;
                                 }
                                 recordingConfig.enable = true;
@@ -667,7 +667,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
             switch (preference.getKey()) {
-                case "id":
+                case "p2p_device_id":
                     String sId = (String) newValue;
                     if (sId.isEmpty())
                         return false;
@@ -1095,10 +1095,10 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                         // listener must be an AddInternalCameraActivity, or this cast throws. The
                         // preview is stopped, reconfigured and started again in that order.
                         AddInternalCameraActivity activity = (AddInternalCameraActivity) listener;
-                        activity.stopPreview();
-                        activity.cameraConfig.internalCameraId = selectedInternalCameraId;
-                        activity.applyPreviewConfig();
-                        activity.startPreview(activity.previewSurfaceView.getHolder());
+                        activity.releaseCamera();
+                        activity.viewModel.cameraId = selectedInternalCameraId;
+                        activity.openCamera();
+                        activity.startCameraPreview(activity.surfaceView.getHolder());
                     }
                     return true;
                 }
@@ -1209,8 +1209,8 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
             // Query preview sizes; reuse the camera if it is already open, else open it temporarily
             Camera deviceCamera = null;
             boolean alreadyOpen = false;
-            for (CameraHelper.InternalCameraManager.OpenedCamera openedCamera : cameraManager.openedCameras) {
-                if (openedCamera.internalCameraId == cameraId) {
+            for (CameraHelper.InternalCameraManager.CameraPreview openedCamera : cameraManager.cameras) {
+                if (openedCamera.cameraId == cameraId) {
                     deviceCamera = openedCamera.camera;
                     alreadyOpen = true;
                     break;
@@ -1219,7 +1219,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
             // The device is opened here only when no open camera of this id was found. An already
             // open camera is reused rather than opened a second time.
             if (deviceCamera == null)
-                deviceCamera = CameraHelper.InternalCameraManager.openCameraDevice(cameraId, false);
+                deviceCamera = CameraHelper.InternalCameraManager.getCameraInstance(cameraId, false);
             if (deviceCamera != null) {
                 // getParameters throws RuntimeException when the camera is locked or in use. That
                 // is logged, and the fixed resolution list below is filled anyway.
@@ -1270,11 +1270,11 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                             int width = previewSize.width;
                             int height = previewSize.height;
                             AddInternalCameraActivity activity = (AddInternalCameraActivity) listener;
-                            activity.stopPreview();
-                            activity.cameraConfig.width = width;
-                            activity.cameraConfig.height = height;
-                            activity.applyPreviewConfig();
-                            activity.startPreview(activity.previewSurfaceView.getHolder());
+                            activity.releaseCamera();
+                            activity.viewModel.width = width;
+                            activity.viewModel.height = height;
+                            activity.openCamera();
+                            activity.startCameraPreview(activity.surfaceView.getHolder());
                         }
                         return true;
                     }
@@ -1448,7 +1448,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
         });
 
         archiveBrowser = findViewById(R.id.archiveBrowserView);
-        archiveBrowser.timelineListener = this;
+        archiveBrowser.archiveSelection = this;
         archiveBrowser.setVisibility(View.GONE);
 
         hatchedView = findViewById(R.id.hatchedView);
@@ -1795,11 +1795,11 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
         ArchiveView archiveView = archiveBrowser.archiveView;
         // Clearing the cameras and zeroing the loaded range makes the browser load the day again.
         archiveView.cameras.clear();
-        archiveView.reloadNeeded = true;
-        archiveBrowser.loadedBeginMs = 0L;
-        archiveBrowser.loadedEndMs = 0L;
-        ArchiveCameraItem archiveCamera = new ArchiveCameraItem();
-        archiveCamera.cameraId = camera.cameraId;
+        archiveView.needsLayout = true;
+        archiveBrowser.beginTime = 0L;
+        archiveBrowser.endTime = 0L;
+        RecordingBatch archiveCamera = new RecordingBatch();
+        archiveCamera.count = camera.cameraId;
         archiveBrowser.archiveView.cameras.add(archiveCamera);
         archiveBrowser.setDay(date);
         archiveBrowser.setPosition(date.getTime());
@@ -2119,7 +2119,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                             public void onClick(DialogInterface dialog, int which) {
                                 boolean cameraRemoved = IpCameraRecorderApp.removeCamera(camera.cameraId);
                                 if (cameraRemoved)
-                                    UiHelper.Toasts.show(CameraActivity.this, getString(R.string.camera_has_been_removed), 0);
+                                    AppUtils.showToast(CameraActivity.this, getString(R.string.camera_has_been_removed), 0);
                                 // The activity closes whether or not the removal succeeded.
                                 finish();
                             }

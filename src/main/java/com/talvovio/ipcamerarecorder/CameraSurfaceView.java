@@ -62,7 +62,7 @@ public class CameraSurfaceView extends SurfaceView implements Runnable, SurfaceH
 
     public GestureDetectorCompat gestureDetector;
 
-    public CameraCallback callback;
+    public CameraCallback frameSource;
 
     // 1: fit the width to the height, 2: fit the height to the width
     public int scaleMode = 1;

@@ -32,7 +32,7 @@ import app.ui.CameraListDialogListener;
 import app.ui.CameraListRetryListener;
 import app.ui.CameraViewModel;
 import app.ui.CancelListener;
-import app.camera.ui.ConnectedWifiPermissionRequest;
+import app.ui.WifiPermissionRequester;
 import app.ui.CountdownResetListener;
 import app.ui.CredentialsSaveListener;
 import app.ui.DiscoveredCameraCancelListener;
@@ -43,7 +43,7 @@ import app.ui.P2pCancelListener;
 import app.ui.P2pReconnectListener;
 import app.ui.P2pWifiPoller;
 import app.ui.RescanListener;
-import app.camera.ui.SearchWifiPermissionRequest;
+import app.ui.CameraListPermissionListener;
 import app.ui.WifiScanResultCallback;
 import app.ui.WifiStateReceiver;
 import app.ui.WifiUtils;
@@ -180,7 +180,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         foundCameraText.setVisibility(View.GONE);
         showSearchingStatus(new RescanListener(this), null);
         long nano = System.nanoTime();
-        WifiUtils.WifiStateListener wifiStateListener = new WifiUtils.WifiStateListener() {
+        WifiUtils.WifiStateListener wifiStateListener = new CameraListHolder(nano) {
         };
         IpCameraRecorderApp.log(3, "P2pCamera", "findCameraWifi");
         P2pWifiFinder finder = new P2pWifiFinder(this);
@@ -245,7 +245,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                             IpCameraRecorderApp.log(3, TAG, "searchWifiPermission: permission granted already");
                             searchP2pCameraWifi();
                         } else {
-                            IpCameraRecorderApp.showAlertDialog(DiscoveredCameraListActivity.this, getString(R.string.wifi_scan_location_permission_info), new SearchWifiPermissionRequest(DiscoveredCameraListActivity.this), R.string.next);
+                            IpCameraRecorderApp.showAlertDialog(DiscoveredCameraListActivity.this, getString(R.string.wifi_scan_location_permission_info), new CameraListPermissionListener(DiscoveredCameraListActivity.this), R.string.next);
                         }
                     }
                 });
@@ -511,7 +511,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                     startActivity(intent);
                     finish();
                 } else {
-                    MainActivity.returnToMain(DiscoveredCameraListActivity.this);
+                    MainActivity.restart(DiscoveredCameraListActivity.this);
                 }
             }
         });
@@ -675,7 +675,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                         IpCameraRecorderApp.log(3, TAG, "checkConnectedWifiPermission: permission granted already");
                         connectToCameraWifi();
                     } else {
-                        IpCameraRecorderApp.showAlertDialog(DiscoveredCameraListActivity.this, getString(R.string.wifi_scan_location_permission_info), new ConnectedWifiPermissionRequest(DiscoveredCameraListActivity.this), R.string.next);
+                        IpCameraRecorderApp.showAlertDialog(DiscoveredCameraListActivity.this, getString(R.string.wifi_scan_location_permission_info), new WifiPermissionRequester(DiscoveredCameraListActivity.this), R.string.next);
                     }
                 } else {
                     IpCameraRecorderApp.log(3, TAG, "addCameraManually: searching HOST: " + hostAddress);
@@ -838,6 +838,19 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                 camera.imageParams = imageParams;
             }
             cameraAdapter.notifyItemChanged(i);
+        }
+    }
+
+    /**
+     * Ties a P2P Wi-Fi scan to this activity and to the time the scan started.
+     */
+    public class CameraListHolder implements WifiUtils.WifiStateListener {
+        public final DiscoveredCameraListActivity activity = DiscoveredCameraListActivity.this;
+        public final DiscoveredCameraListActivity outer = DiscoveredCameraListActivity.this;
+        public final long startNanos;
+
+        public CameraListHolder(long startNanos) {
+            this.startNanos = startNanos;
         }
     }
 

@@ -52,9 +52,9 @@ public class FullscreenCameraActivity extends AppCompatActivity
         surfaceView.cameraId = cameraId;
         // Stream 1 when archiveMode is set, 0 otherwise.
         surfaceView.streamId = archiveMode ? 1 : 0;
-        surfaceView.callback = this;
+        surfaceView.frameSource = this;
         surfaceView.gestureDetector = new GestureDetectorCompat(surfaceView.getContext(), new CameraGestureListener(surfaceView));
-        surfaceView.scaleGestureDetector = new ScaleGestureDetector(surfaceView.getContext(), new CameraScaleListener(surfaceView));
+        surfaceView.scaleDetector = new ScaleGestureDetector(surfaceView.getContext(), new CameraScaleListener(surfaceView));
 
         // Must match the what value checked in resizeHandler.
         int messageWhat = 1;
@@ -147,6 +147,7 @@ public class FullscreenCameraActivity extends AppCompatActivity
         }
     };
     public boolean resizing = false;
+    public boolean initialized = false;
 
     public final void adjustAspectRatio() {
 

@@ -72,7 +72,7 @@ public class LoginActivity extends AppCompatActivity implements SignInCallback, 
 				MainService.start(this, "");
 			}
 
-			MainActivity.launch(this);
+			MainActivity.restart(this);
 		} else if (errorCode == 108) {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 			alertDialogBuilder.setMessage(
@@ -81,7 +81,10 @@ public class LoginActivity extends AppCompatActivity implements SignInCallback, 
 			alertDialogBuilder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
-					IpCameraRecorderApp.webApiRegisterOAuth(authToken, provider, userId);
+					if (provider == 0) // the 108 came from the e-mail sign-in
+						IpCameraRecorderApp.webApiRegister(emailEditText.getText().toString(), passwordEditText.getText().toString());
+					else
+						IpCameraRecorderApp.webApiRegisterOAuth(authToken, provider, userId);
 					// Listening again routes the registration result back into this same method.
 					IpCameraRecorderApp.addStatusListener(LoginActivity.this);
 					IpCameraRecorderApp.showMessageDialog(LoginActivity.this, getString(R.string.creating_an_account));
@@ -100,7 +103,7 @@ public class LoginActivity extends AppCompatActivity implements SignInCallback, 
 				alertDialogBuilder.create().show();
 			}
 		} else {
-			IpCameraRecorderApp.showAlertDialog(this, f.c.a.e.a_2.E(errorCode), null, R.string.ok);
+			IpCameraRecorderApp.showAlertDialog(this, IpCameraRecorderApp.getErrorStr(errorCode), null, R.string.ok);
 		}
 	}
 

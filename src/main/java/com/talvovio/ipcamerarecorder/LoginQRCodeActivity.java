@@ -66,9 +66,9 @@ public class LoginQRCodeActivity extends AppCompatActivity implements LoginQrVie
 				MainService.start(this, "");
 			}
 
-			MainActivity.launch(this);
+			MainActivity.restart(this);
 		} else {
-			IpCameraRecorderApp.showAlertDialog(this, f.c.a.e.a_2.E(errorCode), new IpCameraRecorderApp.ResultCallback() {
+			IpCameraRecorderApp.showAlertDialog(this, IpCameraRecorderApp.getErrorStr(errorCode), new IpCameraRecorderApp.ResultCallback() {
 						@Override
 						public void onResult(int requestCode) {
 							scanInProgress = false;
@@ -121,8 +121,8 @@ public class LoginQRCodeActivity extends AppCompatActivity implements LoginQrVie
 		Executor optionsExecutor = options.b;
 		Executor executor = optionsExecutor == null ? executors.a.get() : optionsExecutor;
 		k9 scannerLogger = u9.a(a_2.b());
-		qrScanner.barcodeScanner = new BarcodeScannerImpl(options, scannerDelegate, executor, scannerLogger);
-		qrScanner.listener = this;
+		qrScanner.scanner = new BarcodeScannerImpl(options, scannerDelegate, executor, scannerLogger);
+		qrScanner.view = this;
 
 		// Hiding the SurfaceView keeps its surface from being created, so the camera is not opened
 		// before permission is granted.
@@ -171,9 +171,9 @@ public class LoginQRCodeActivity extends AppCompatActivity implements LoginQrVie
 	 */
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		((CameraHelper.CameraController) CameraHelper.cameraController).releaseAllCameras();
+		((CameraHelper.InternalCameraManager) CameraHelper.cameraController).releaseAllCameras();
 
-		camera = CameraHelper.CameraController.openCamera(1, true);
+		camera = CameraHelper.InternalCameraManager.getCameraInstance(1, true);
 		if (camera == null) {
 			IpCameraRecorderApp.log(Log.ERROR, TAG, "Failed to open camera");
 		}

@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements GroupListFragment
                 if (tabLayout.getVisibility() == View.VISIBLE) {
                     if (eventMarker != null) {
                         int position = tab.getPosition();
-                        ((CameraListFragment) eventMarker).updateCameraStatus(position == 1, new Date());
+                        ((CameraListFragment) eventMarker).setArchiveMode(position == 1, new Date());
                     }
                 }
             }

@@ -10,7 +10,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-public class NewUserActivity extends AppCompatActivity {
+import app.ui.SignStateListener;
+
+public class NewUserActivity extends AppCompatActivity implements SignStateListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,6 +43,7 @@ public class NewUserActivity extends AppCompatActivity {
                     if (IpCameraRecorderApp.getSystemState().pairingDeviceGuiState == 1) {
                         if (!IpCameraRecorderApp.getSystemState().pairingDeviceUserEmail.isEmpty()) {
                             IpCameraRecorderApp.webApiLogin(IpCameraRecorderApp.getSystemState().pairingDeviceUserEmail, IpCameraRecorderApp.getSystemState().pairingDeviceUserPassword);
+                            IpCameraRecorderApp.addStatusListener(NewUserActivity.this);
                             IpCameraRecorderApp.showProgressDialog(NewUserActivity.this, getString(R.string.logging_in), false, null);
                         } else {
                             startActivity(new Intent(NewUserActivity.this, LoginQRCodeActivity.class));
@@ -56,6 +59,27 @@ public class NewUserActivity extends AppCompatActivity {
             });
             builder.create().show();
         }
+    }
+
+    /**
+     * The pairing login's result, as in LoginActivity: the progress closes, then the main screen
+     * opens or the error is shown.
+     */
+    @Override
+    public void onForegroundTaskFinished() {
+        IpCameraRecorderApp.removeStatusListener(this);
+        IpCameraRecorderApp.dismissProgressDialog();
+        int errorCode = IpCameraRecorderApp.currentWebApiStatus().foregroundErrorCode;
+        if (errorCode == 0) {
+            if (IpCameraRecorderApp.globalConfig.runInBackground)
+                MainService.start(this, "");
+            MainActivity.restart(this);
+        } else
+            IpCameraRecorderApp.showAlertDialog(this, IpCameraRecorderApp.getErrorStr(errorCode), null, R.string.ok);
+    }
+
+    @Override
+    public void onSignedChanged(boolean signedIn, boolean signedOut) {
     }
 
     @Override

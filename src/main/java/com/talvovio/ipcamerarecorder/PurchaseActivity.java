@@ -25,17 +25,32 @@ import f.a.a.a.o;
 import f.a.a.a.r;
 import f.a.a.a.s;
 import f.c.a.c.i.n.a_2;
-import app.core.ui.ProductStore;
-import app.core.ui.PurchaseFlowTask;
-import app.core.ui.PurchaseListener;
+import app.ui.ProductStore;
+import app.ui.PurchaseLauncher;
+import app.ui.PurchaseResultListener;
 import app.ui.PurchaseViewModel;
-import app.core.ui.StoreConnectionListener;
+import app.ui.BillingSetupListener;
 
 import java.util.List;
 
 public class PurchaseActivity extends AppCompatActivity {
 
-    public TextView priceText;
+    /**
+     * The setup callback BillingSetupListener expects: it carries the screen to update.
+     */
+    public static class ConnectCallback implements ProductStore.SetupCallback {
+        public final PurchaseActivity activity;
+
+        public ConnectCallback(PurchaseActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public static class PurchaseDialogState {
+        public PurchaseActivity activity;
+    }
+
+    public TextView priceTextView;
     public PurchaseViewModel viewModel;
 
     @Override
@@ -48,26 +63,26 @@ public class PurchaseActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         setContentView(R.layout.activity_purchase);
-        priceText = findViewById(R.id.premiumPrice);
+        priceTextView = findViewById(R.id.premiumPrice);
         Button buyButton = findViewById(R.id.buyPremiumButton);
         buyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 IpCameraRecorderApp.webApiLogEvent(9, "{\"product_id\": 2}");
                 ProductStore store = viewModel.billingClient;
-                PurchaseListener purchaseListener = new PurchaseListener(PurchaseActivity.this);
+                PurchaseResultListener purchaseListener = new PurchaseResultListener(PurchaseActivity.this);
                 store.purchaseListener = purchaseListener;
-                store.runWhenConnected(new PurchaseFlowTask(store, PurchaseActivity.this, purchaseListener));
+                store.runWhenConnected(new PurchaseLauncher(store, PurchaseActivity.this, purchaseListener));
             }
         });
         viewModel = new ViewModelProvider(this).get(PurchaseViewModel.class);
         if (viewModel.userEmail != null) {
-            priceText.setText(viewModel.userEmail + " / " + getString(R.string.month));
+            priceTextView.setText(viewModel.userEmail + " / " + getString(R.string.month));
         }
         if (viewModel.billingClient == null) {
             viewModel.billingClient = new ProductStore();
             IpCameraRecorderApp.showProgressDialog(this, getString(R.string.connecting_to_store), false, null);
             ProductStore store = viewModel.billingClient;
-            ProductStore.SetupCallback setupCallback = new ProductStore.SetupCallback() {};
+            ProductStore.SetupCallback setupCallback = new ConnectCallback(this);
             // connect to the billing service
             Context context = IpCameraRecorderApp.getAppContext();
             f_2 updatesListener = store.updatesListener;
@@ -78,8 +93,8 @@ public class PurchaseActivity extends AppCompatActivity {
                 throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
             }
             b client = new b(null, context, updatesListener);
-            store.client = client;
-            StoreConnectionListener connectionListener = new StoreConnectionListener(store, setupCallback);
+            store.billingClient = client;
+            BillingSetupListener connectionListener = new BillingSetupListener(store, setupCallback);
             if (client.a()) {
                 a_2.a("BillingClient", "Service connection is valid. No need to re-initialize.");
                 connectionListener.a(o.i);

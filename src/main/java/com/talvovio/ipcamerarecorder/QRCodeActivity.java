@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import d.a.a.a_2;
+import qrcode.QrCodeEncoder;
 
 public class QRCodeActivity extends AppCompatActivity {
 
@@ -26,8 +26,8 @@ public class QRCodeActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int smallerDimension = Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels);
         smallerDimension = (int) (smallerDimension * 0.6);
-        a_2 qrCodeEncoder = new a_2(qrCodeText, null, "TEXT_TYPE", smallerDimension);
-        qrCodeImageView.setImageBitmap(qrCodeEncoder.a());
+        QrCodeEncoder qrCodeEncoder = new QrCodeEncoder(qrCodeText, null, "TEXT_TYPE", smallerDimension);
+        qrCodeImageView.setImageBitmap(qrCodeEncoder.encodeBitmap());
 
     }
 

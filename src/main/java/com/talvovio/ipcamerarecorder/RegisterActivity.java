@@ -17,8 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.login.widget.LoginButton;
 
-import f.a.c.a.a_2;
-import f.b.e0.d_2;
 import app.util.g_2;
 import app.ui.SignInCallback;
 import app.ui.MoreFragment;
@@ -145,7 +143,7 @@ public class RegisterActivity extends AppCompatActivity implements SignStateList
 
     @Override
     public void onForegroundTaskFinished() {
-        IpCameraRecorderApp.log(Log.DEBUG, "RegisterActivity", a_2.f("onForegroundTaskFinished - error code: ").append(IpCameraRecorderApp.currentWebApiStatus().foregroundErrorCode).toString());
+        IpCameraRecorderApp.log(Log.DEBUG, "RegisterActivity", new StringBuilder("onForegroundTaskFinished - error code: ").append(IpCameraRecorderApp.currentWebApiStatus().foregroundErrorCode).toString());
         IpCameraRecorderApp.removeStatusListener(this);
         IpCameraRecorderApp.dismissProgressDialog();
         int foregroundErrorCode = IpCameraRecorderApp.currentWebApiStatus().foregroundErrorCode;
@@ -163,7 +161,7 @@ public class RegisterActivity extends AppCompatActivity implements SignStateList
                 }
             }
             if (!registerOnFinish || alreadyRegistered || !goToIntroActivity) {
-                MainActivity.launch(RegisterActivity.this);
+                MainActivity.restart(RegisterActivity.this);
             } else {
                 startActivity(new Intent(RegisterActivity.this, IntroActivity.class));
             }
@@ -196,7 +194,7 @@ public class RegisterActivity extends AppCompatActivity implements SignStateList
                     }, R.string.ok);
                     break;
                 default:
-                    IpCameraRecorderApp.showAlertDialog(RegisterActivity.this, f.c.a.e.a_2.E(foregroundErrorCode), null, R.string.ok);
+                    IpCameraRecorderApp.showAlertDialog(RegisterActivity.this, IpCameraRecorderApp.getErrorStr(foregroundErrorCode), null, R.string.ok);
                     break;
             }
         }
@@ -219,7 +217,7 @@ public class RegisterActivity extends AppCompatActivity implements SignStateList
     @Override
     public void onSignInError(boolean canceled, String errorMessage, int provider) {
         IpCameraRecorderApp.log(Log.DEBUG, "RegisterActivity", "onFail - canceled: " + canceled + ", info: " + errorMessage + ", provider: " + provider);
-        IpCameraRecorderApp.showAlertDialog(this, getString(R.string.failed_to_sign_up) + ((errorMessage != null) ? a_2.r("\n", errorMessage) : ""), null, R.string.ok);
+        IpCameraRecorderApp.showAlertDialog(this, getString(R.string.failed_to_sign_up) + ((errorMessage != null) ? "\n" + errorMessage : ""), null, R.string.ok);
     }
 
     @Override
@@ -239,7 +237,7 @@ public class RegisterActivity extends AppCompatActivity implements SignStateList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (IpCameraRecorderApp.sessionHandler != null) {
-            ((d_2) IpCameraRecorderApp.sessionHandler.callbackManager).a(requestCode, resultCode, data);
+            IpCameraRecorderApp.sessionHandler.callbackManager.onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {

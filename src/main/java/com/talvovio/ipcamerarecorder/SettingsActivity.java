@@ -113,7 +113,7 @@ public class SettingsActivity extends AppCompatActivity {
             // The new API server only takes effect after the app restarts
             IpCameraRecorderApp.showAlertDialog(getActivity(),
                 "Change API server requires restart app",
-                new IpCameraRecorderApp.DialogCallback() {
+                new IpCameraRecorderApp.ResultCallback() {
                   @Override
                   public void onResult(int state) {
                     // finishAndRemoveTask exists only from API 21 on; older devices just finish.

@@ -2,7 +2,7 @@ package app.core.analytics.video.handlers;
 
 import app.core.json.JsonDeserializer;
 
-/** Captures the screens of a recorded session. */
+/** Screen capture of a recorded session; only its stored config is read here. */
 public final class VideoCaptureHandler {
 
     /** Capture settings stored with each recording as config_raw.txt. */

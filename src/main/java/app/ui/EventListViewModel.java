@@ -9,12 +9,12 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-public class CameraListViewModel extends ViewModel {
+public class EventListViewModel extends ViewModel {
     /**
      * The live data wraps this same list, so editing the list alone does not notify observers.
      */
     public final MutableLiveData<List<ListItem>> cameraLiveData = new MutableLiveData<>();
-    public final List<ListItem> cameras = new ArrayList<>();
+    public final List<ListItem> items = new ArrayList<>();
     /**
      * -1 means no camera is selected.
      */
@@ -24,8 +24,8 @@ public class CameraListViewModel extends ViewModel {
     public final LinkedList<Sample> pendingRequests = new LinkedList<>();
     public final Map<Long, EntryBucket> groupsById = new HashMap<>();
 
-    public CameraListViewModel() {
+    public EventListViewModel() {
         // setValue must run on the main thread, so this view model must be created there.
-        cameraLiveData.setValue(cameras);
+        cameraLiveData.setValue(items);
     }
 }

@@ -1,0 +1,10 @@
+// Stand-in for Play services' Scope (an OAuth scope name).
+package com.google.android.gms.common.api;
+
+public class Scope {
+    public final String a;
+
+    public Scope(String name) {
+        this.a = name;
+    }
+}
