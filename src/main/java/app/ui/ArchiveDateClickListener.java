@@ -7,7 +7,7 @@ import android.widget.DatePicker;
 
 import com.talvovio.ipcamerarecorder.ArchiveBrowserView;
 
-import app.util.AppUtils;
+import app.core.date.util.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -52,16 +52,16 @@ public class ArchiveDateClickListener implements View.OnClickListener {
 				// current time from getInstance().
 				calendar.set(year, monthOfYear, dayOfMonth);
 				Date fullDate = calendar.getTime();
-				archiveBrowser.dateEditText.setText(AppUtils.formatDate(fullDate));
+				archiveBrowser.dateEditText.setText(DateUtils.formatDate(fullDate));
 				// The camera list is emptied and a relayout flagged before the new day is set.
 				archiveBrowser.archiveView.cameras.clear();
 				archiveBrowser.archiveView.needsLayout = true;
 				archiveBrowser.archiveView.setDay(fullDate);
 				// Set position to same time as current time now
-				Date startTime = AppUtils.startOfDay(fullDate);
+				Date startTime = DateUtils.startOfDay(fullDate);
 				long startTimeMillis = startTime.getTime();
 				Date now = new Date();
-				Date startOfDay = AppUtils.startOfDay(now);
+				Date startOfDay = DateUtils.startOfDay(now);
 				long diff = now.getTime() - startOfDay.getTime();
 				startTimeMillis += diff;
 				archiveBrowser.archiveView.setPosition(startTimeMillis);

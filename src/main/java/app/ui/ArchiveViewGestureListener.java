@@ -7,7 +7,7 @@ import com.talvovio.ipcamerarecorder.ArchiveView;
 
 import java.util.Date;
 
-import app.util.AppUtils;
+import app.core.date.util.DateUtils;
 
 public class ArchiveViewGestureListener extends GestureDetector.SimpleOnGestureListener {
   public final ArchiveView view;
@@ -80,7 +80,7 @@ public class ArchiveViewGestureListener extends GestureDetector.SimpleOnGestureL
         long time = view.position;
         // listener must be an ArchiveBrowserCallback, or this cast throws.
         ArchiveBrowserCallback listener = (ArchiveBrowserCallback) view.listener;
-        listener.browserView.timeEditText.setText(AppUtils.formatTime(new Date(time)));
+        listener.browserView.timeEditText.setText(DateUtils.formatTime(new Date(time)));
         listener.browserView.updateNavigationButtons();
         if (listener.browserView.archiveSelection != null) {
           listener.browserView.archiveSelection.onTimeChanged(time);

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import app.core.date.util.DateUtils;
 import app.util.AppUtils;
 
 import com.google.android.material.tabs.TabLayout;
@@ -171,7 +172,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
                 camera.imageParams = p;
             if (archiveMode && camera.requestedArchiveEndDate != null) {
                 // Asks for the span from the start of that day up to the requested end date.
-                Archive r = IpCameraRecorderApp.getArchiveSet(camera.cameraId, AppUtils.startOfDay(camera.requestedArchiveEndDate).getTime(), camera.requestedArchiveEndDate.getTime(), false);
+                Archive r = IpCameraRecorderApp.getArchiveSet(camera.cameraId, DateUtils.startOfDay(camera.requestedArchiveEndDate).getTime(), camera.requestedArchiveEndDate.getTime(), false);
                 // Status 0 delivers the day's recordings and status 2 drops the request. Any other
                 // status keeps requestedArchiveEndDate set, so the next polling refresh asks
                 // again.
@@ -325,8 +326,8 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
             boolean archiveMode = savedInstanceState.getBoolean("archiveMode", false);
             boolean isPlaying = savedInstanceState.getBoolean("isPlaying", false);
             long positionMs = savedInstanceState.getLong("positionMs", new Date().getTime());
-            long viewBeginMs = savedInstanceState.getLong("viewBeginMs", AppUtils.startOfDay(new Date(positionMs)).getTime());
-            long viewEndMs = savedInstanceState.getLong("viewEndMs", AppUtils.endOfDay(new Date(positionMs)).getTime());
+            long viewBeginMs = savedInstanceState.getLong("viewBeginMs", DateUtils.startOfDay(new Date(positionMs)).getTime());
+            long viewEndMs = savedInstanceState.getLong("viewEndMs", DateUtils.endOfDay(new Date(positionMs)).getTime());
 
             tabLayout.getTabAt(archiveMode ? 1 : 0).select();
             setArchiveMode(archiveMode, new Date(positionMs));
@@ -397,7 +398,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
         }
         // Only jumps when the event falls on the same calendar day as the current position,
         // because the loaded archive covers one day.
-        if (leastTime != 0 && AppUtils.startOfDay(new Date(currentTime)).getTime() == AppUtils.startOfDay(new Date(leastTime)).getTime()) {
+        if (leastTime != 0 && DateUtils.startOfDay(new Date(currentTime)).getTime() == DateUtils.startOfDay(new Date(leastTime)).getTime()) {
             archiveView.setPosition(leastTime);
             IpCameraRecorderApp.playGoTo(-1, leastTime);
         }
@@ -429,7 +430,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
             if (events != 0 && (events > leastTime || leastTime == 0))
                 leastTime = events;
         }
-        if (leastTime != 0 && AppUtils.startOfDay(new Date(currentTime)).getTime() == AppUtils.startOfDay(new Date(leastTime)).getTime()) {
+        if (leastTime != 0 && DateUtils.startOfDay(new Date(currentTime)).getTime() == DateUtils.startOfDay(new Date(leastTime)).getTime()) {
             archiveView.setPosition(leastTime);
             IpCameraRecorderApp.playGoTo(-1, leastTime);
         }
@@ -447,7 +448,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
                     if (args != null) {
                         // A position on the day already loaded only seeks. A different day reloads
                         // the archive rows for that date.
-                        if (AppUtils.isSameDay(new Date(archiveView.getPosition()), new Date(args.getLong("positionMs")))) {
+                        if (DateUtils.isSameDay(new Date(archiveView.getPosition()), new Date(args.getLong("positionMs")))) {
                             archiveView.setPosition(args.getLong("positionMs"));
                             IpCameraRecorderApp.playGoTo(-1, args.getLong("positionMs"));
                         }
@@ -581,7 +582,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
             IpCamera camera = IpCameraRecorderApp.cameras.get(i);
             // For today the range ends now, so a partial day is requested. Past days run to the
             // end of the day.
-            camera.requestedArchiveEndDate = AppUtils.isToday(date) ? new Date() : AppUtils.endOfDay(date);
+            camera.requestedArchiveEndDate = DateUtils.isToday(date) ? new Date() : DateUtils.endOfDay(date);
             RecordingBatch row = new RecordingBatch();
             row.count = camera.cameraId;
             archiveView.archiveView.cameras.add(row);

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import app.util.AppUtils;
+import app.core.date.util.DateUtils;
 
 /**
  * Shows date headers (type 1) and recordings (type 2) in one list. Every ListItem must return 1 or
@@ -78,7 +78,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
         public void bind(final ListItem item, final EventSelectionListener listener, final EventListHost host) {
             // Rows of type 2 are expected to hold a RecordingItem.
             final RecordingItem recordingItem = (RecordingItem)item;
-            timeText.setText(AppUtils.formatTime(new Date(recordingItem.recording.eventTime)));
+            timeText.setText(DateUtils.formatTime(new Date(recordingItem.recording.eventTime)));
             String eventTypeText;
             // An eventTime of 0 is labelled as a plain recording, and any other value as motion
             // detected.
@@ -119,7 +119,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Return the selected event position to the caller
                     Activity activity = (EventListActivity)listener;
-                    IpCameraRecorderApp.log(Log.DEBUG, "EventListActivity", "onEventItemClick: " + AppUtils.formatDateTime(recordingItem.recording.eventTime));
+                    IpCameraRecorderApp.log(Log.DEBUG, "EventListActivity", "onEventItemClick: " + DateUtils.formatDateTime(recordingItem.recording.eventTime));
                     Bundle bundle = new Bundle();
                     bundle.putLong("positionMs", recordingItem.recording.eventTime);
                     Intent intent = new Intent();
@@ -144,7 +144,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
         @Override
         public void bind(final ListItem item, final EventSelectionListener listener, final EventListHost host) {
             final DateItem dateItem = (DateItem)item;
-            dateText.setText(AppUtils.formatDate(dateItem.date));
+            dateText.setText(DateUtils.formatDate(dateItem.date));
             // selected drives the arrow icon. expanded records whether the day's events have been
             // requested.
             expandButton.setImageResource(dateItem.selected ? R.drawable.ic_action_expand_less : R.drawable.ic_action_expand_more);
@@ -157,7 +157,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
                     if (dateItem.expanded == false) {
                         dateItem.expanded = true;
                         dateItem.selected = true;
-                        activity.requestArchive(AppUtils.startOfDay(dateItem.date).getTime(), AppUtils.endOfDay(dateItem.date).getTime(), false);
+                        activity.requestArchive(DateUtils.startOfDay(dateItem.date).getTime(), DateUtils.endOfDay(dateItem.date).getTime(), false);
                     } else {
                         // Later toggles insert or remove the day's rows locally. bucket.startIndex
                         // is the day's start index in vm.items. Buckets for earlier days come later
@@ -169,7 +169,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
                         // position is kept.
                         Parcelable savedRecyclerLayoutState = lm.onSaveInstanceState();
                         EventListViewModel vm = activity.eventViewModel;
-                        Date date = AppUtils.startOfDay(dateItem.date);
+                        Date date = DateUtils.startOfDay(dateItem.date);
                         boolean selection = dateItem.selected;
                         int sign = 1;
                         // A bucket must exist under the start-of-day time.

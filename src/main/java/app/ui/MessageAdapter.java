@@ -75,7 +75,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public void bind(Message message) {
             contentView.setText(message.content);
             Date date = new Date(message.time);
-            if (app.util.AppUtils.isToday(date)) {
+            if (app.core.date.util.DateUtils.isToday(date)) {
                 timeView.setText(new SimpleDateFormat("HH:mm").format(date));
             } else {
                 timeView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date));

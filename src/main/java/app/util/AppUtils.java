@@ -21,13 +21,10 @@ import com.talvovio.ipcamerarecorder.WebApiMobileSession;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
+import app.core.date.util.DateUtils;
 import app.ui.CredentialsDialogListener;
 import app.ui.DialogCancelListener;
 import app.ui.StorageInfo;
@@ -36,7 +33,7 @@ import app.ui.StorageInfo;
  * Small helpers shared by the screens: day arithmetic and formatting, camera connection texts,
  * toasts, and the device queries (battery, storage volumes, log file, account, crash-report user).
  */
-public class AppUtils {
+public class AppUtils extends DateUtils {
 
     protected AppUtils() {
     }
@@ -46,51 +43,6 @@ public class AppUtils {
      * under this name too.
      */
     public static final class Preconditions extends AppUtils {
-    }
-
-    public static Date startOfDay(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTime();
-    }
-
-    /**
-     * The last millisecond of the day.
-     */
-    public static Date endOfDay(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(startOfDay(date));
-        calendar.add(Calendar.DAY_OF_MONTH, 1);
-        calendar.add(Calendar.MILLISECOND, -1);
-        return calendar.getTime();
-    }
-
-    public static boolean isSameDay(Date date1, Date date2) {
-        return startOfDay(date1).getTime() == startOfDay(date2).getTime();
-    }
-
-    public static boolean isToday(Date date) {
-        return isSameDay(date, new Date());
-    }
-
-    public static String formatDate(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
-    }
-
-    public static String formatTime(Date date) {
-        return new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(date);
-    }
-
-    public static String formatTime(long timestampMs) {
-        return formatTime(new Date(timestampMs));
-    }
-
-    public static String formatDateTime(long timestampMs) {
-        return formatDate(new Date(timestampMs)) + " " + formatTime(timestampMs);
     }
 
     /**

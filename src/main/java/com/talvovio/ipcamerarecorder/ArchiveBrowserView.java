@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import app.util.AppUtils;
+import app.core.date.util.DateUtils;
 import app.ui.RecordingBatch;
 import app.ui.TimelineListener;
 import app.ui.ArchiveToggleListener;
@@ -66,10 +66,10 @@ public class ArchiveBrowserView extends LinearLayout {
         dateEditText = (EditText) findViewById(R.id.dateEditText);
         timeEditText = (EditText) findViewById(R.id.timeEditText);
 
-        dateEditText.setText(AppUtils.formatDate(new Date()));
+        dateEditText.setText(DateUtils.formatDate(new Date()));
         dateEditText.setOnClickListener(new ArchiveDateClickListener(this, context));
 
-        timeEditText.setText(AppUtils.formatTime(new Date()));
+        timeEditText.setText(DateUtils.formatTime(new Date()));
         timeEditText.setOnClickListener(new ArchiveTimeClickListener(this, context));
 
         playButton = (ImageButton) findViewById(R.id.playImageButton);
@@ -149,7 +149,7 @@ public class ArchiveBrowserView extends LinearLayout {
     }
 
     public void setDay(Date day) {
-        dateEditText.setText(AppUtils.formatDate(day));
+        dateEditText.setText(DateUtils.formatDate(day));
         archiveView.setDay(day);
     }
 
@@ -162,8 +162,8 @@ public class ArchiveBrowserView extends LinearLayout {
      * Both date and time fields are rewritten because a new position may fall on another day.
      */
     public void setPosition(long position) {
-        timeEditText.setText(AppUtils.formatTime(new Date(position)));
-        dateEditText.setText(AppUtils.formatDate(new Date(position)));
+        timeEditText.setText(DateUtils.formatTime(new Date(position)));
+        dateEditText.setText(DateUtils.formatDate(new Date(position)));
         archiveView.setPosition(position);
         updateNavigationButtons();
     }

@@ -16,7 +16,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GestureDetectorCompat;
 
-import app.util.AppUtils;
+import app.core.date.util.DateUtils;
 import app.ui.ArchiveViewGestureListener;
 import app.ui.EventMarker;
 import app.ui.ArchiveZoomListener;
@@ -455,8 +455,8 @@ public class ArchiveView extends View {
      * Resets the zoom to the whole day and the cursor to the day's start.
      */
     public void setDay(Date time) {
-        dayStart = AppUtils.startOfDay(time).getTime();
-        dayEnd = AppUtils.endOfDay(time).getTime();
+        dayStart = DateUtils.startOfDay(time).getTime();
+        dayEnd = DateUtils.endOfDay(time).getTime();
         viewBegin = dayStart;
         viewEnd = dayEnd;
         position = dayStart;

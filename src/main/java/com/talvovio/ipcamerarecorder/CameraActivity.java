@@ -1644,6 +1644,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                                 setTopPanelVisible(false);
                                 setArchiveModeNow(CameraActivity.this, false);
                                 setMotionMode(false);
+                                activeFragment = null;
                                 return true;
                             }
                             case R.id.bottom_action_status: {

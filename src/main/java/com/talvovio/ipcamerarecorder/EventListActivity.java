@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AppUtils;
+import app.core.date.util.DateUtils;
 import app.ui.ThumbnailLoop;
 import app.ui.ListItem;
 import app.ui.ItemComparator;
@@ -72,7 +72,7 @@ public class EventListActivity extends AppCompatActivity
         cameraId = extraData.getInt("cameraId", -1);
         positionMs = extraData.getLong("positionMs", -1);
 
-        IpCameraRecorderApp.log(Log.DEBUG, "EventListActivity", "Camera ID: " + cameraId + ", position: " + positionMs + " - " + AppUtils.formatTime(positionMs));
+        IpCameraRecorderApp.log(Log.DEBUG, "EventListActivity", "Camera ID: " + cameraId + ", position: " + positionMs + " - " + DateUtils.formatTime(positionMs));
         // ha a view model még nincs betöltve, akkor firssíteni a listát
         boolean firstTime = !eventViewModel.loaded;
         // The ViewModel outlives configuration changes. Marking it loaded before the request keeps
@@ -197,8 +197,8 @@ public class EventListActivity extends AppCompatActivity
                     if (initial) {
                         // After the day headers load, a second pass loads the events of
                         // positionMs's day, but only if a header for that day exists.
-                        if (eventViewModel.groupsById.get(AppUtils.startOfDay(new Date(positionMs)).getTime()) != null) {
-                            requestArchive(AppUtils.startOfDay(new Date(positionMs)).getTime(), AppUtils.endOfDay(new Date(positionMs)).getTime(), false);
+                        if (eventViewModel.groupsById.get(DateUtils.startOfDay(new Date(positionMs)).getTime()) != null) {
+                            requestArchive(DateUtils.startOfDay(new Date(positionMs)).getTime(), DateUtils.endOfDay(new Date(positionMs)).getTime(), false);
                         }
                     } else {
                         // Cleared after the first day load, so later loads compare event times
@@ -225,9 +225,9 @@ public class EventListActivity extends AppCompatActivity
                 if (data.recordings.length > 0) {
                     if (initial) {
                         // one header per day that has recordings
-                        Date positionDay = AppUtils.startOfDay(new Date(positionMs));
+                        Date positionDay = DateUtils.startOfDay(new Date(positionMs));
                         for (Recording recording : data.recordings) {
-                            Date day = AppUtils.startOfDay(new Date(recording.start));
+                            Date day = DateUtils.startOfDay(new Date(recording.start));
                             long dayTime = day.getTime();
                             // Several recordings on one day add only one header. groupsById keys
                             // are the day's start in ms.
@@ -282,7 +282,7 @@ public class EventListActivity extends AppCompatActivity
                             }
                             eventViewModel.cameraLiveData.setValue(eventViewModel.items);
                         } else {
-                            IpCameraRecorderApp.log(Log.ERROR, "EventListViewModel", "addEvents: day does not exists in map: " + startTime + " - " + AppUtils.formatTime(startTime));
+                            IpCameraRecorderApp.log(Log.ERROR, "EventListViewModel", "addEvents: day does not exists in map: " + startTime + " - " + DateUtils.formatTime(startTime));
                         }
                     }
                 }

@@ -213,7 +213,7 @@ public class IpCameraRecorderApp extends Application {
             // Notify foreground web operation result
             if (webApiStatus.signedIn != prevStatus.signedIn ||
                 webApiStatus.signedOut != prevStatus.signedOut) {
-                for (SignStateListener listener : statusListeners)
+                for (SignStateListener listener : new ArrayList<>(statusListeners))
                     listener.onSignedChanged(webApiStatus.signedIn, webApiStatus.signedOut);
             }
 
@@ -221,7 +221,7 @@ public class IpCameraRecorderApp extends Application {
             if (!foregroundOperationDone &&
                 webApiStatus.foregroundOperation == 0 &&
                 prevStatus.foregroundErrorCode != -1) {
-                for (SignStateListener listener : statusListeners)
+                for (SignStateListener listener : new ArrayList<>(statusListeners))
                     listener.onForegroundTaskFinished();
                 foregroundOperationDone = true;
             }

@@ -33,8 +33,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -42,6 +45,7 @@ import java.util.Arrays;
 
 /** Sign-in, registration, QR login, pairing QR code and logout: jobs J69-J78. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraListTest.ShadowPhoneWifi.class)
 public class AccountTest {
     private static final String NEW_EMAIL = "new@example.com";
 
@@ -246,7 +250,7 @@ public class AccountTest {
         // The user backs out of Google's account chooser
         click(login, R.id.signUpGoogle);
         googleAnswers(login, Activity.RESULT_CANCELED, null);
-        assertEquals(string(R.string.failed_to_sign_in) + "\nApiException: 12501: ", dialogTexts().get(0));
+        assertEquals(string(R.string.failed_to_sign_in) + "\ncom.google.android.gms.common.api.ApiException: 12501: ", dialogTexts().get(0));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         // A Google account the web service does not know yet: sign-in, then sign-up
@@ -326,13 +330,12 @@ public class AccountTest {
     @Test
     public void j77_pairingQrCode() throws Exception {
         MainActivity main = moreRow(R.string.menu_pair);
-        QRCodeActivity pair = follow(main, QRCodeActivity.class);
-        ImageView image = pair.findViewById(R.id.qrCodeImageView);
+        ActivityController<QRCodeActivity> pair = Robolectric.buildActivity(QRCodeActivity.class, nextStarted(main)).setup();
+        ImageView image = pair.get().findViewById(R.id.qrCodeImageView);
         assertEquals(EMAIL + "|" + PASSWORD, decode(((BitmapDrawable) image.getDrawable()).getBitmap()));
         assertTrue(ShadowIpCameraRecorderApp.calls().contains("setGuiState(1)"));
         ShadowIpCameraRecorderApp.clearCalls();
-        pair.onBackPressed();
-        idle();
+        pair.pause();
         assertTrue(ShadowIpCameraRecorderApp.calls().contains("setGuiState(0)"));
     }
 
@@ -340,13 +343,16 @@ public class AccountTest {
     public void j78_logout() {
         MainActivity main = moreRow(R.string.menu_logout);
         assertTrue(ShadowIpCameraRecorderApp.calls().contains("webApiLogout()"));
-        assertEquals(1, ShadowIpCameraRecorderApp.count("updateNotificationToken"));
+        // the push token is deleted and a new one handed to the engine
+        java.util.List<Object[]> tokens = ShadowIpCameraRecorderApp.argsOf("updateNotificationToken");
+        assertNotEquals(tokens.get(0)[0], tokens.get(tokens.size() - 1)[0]);
         assertEquals(MainService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
         assertEquals(string(R.string.user_has_been_logged_out), lastToast());
         Intent next = nextStarted(main);
         assertEquals(SignInUpActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("IGNORE_SING_IN", false));
-        assertFalse(IpCameraRecorderApp.currentWebApiStatus().signedIn);
+        answer();
+        assertTrue(IpCameraRecorderApp.currentWebApiStatus().signedOut);
     }
 
     // ---------------------------------------------------------------- rules

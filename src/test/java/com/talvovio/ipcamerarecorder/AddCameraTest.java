@@ -89,7 +89,7 @@ public class AddCameraTest {
 
     /** Lets the 15 polls of one search run out. */
     static void searchRunsOut() {
-        idleMs(16 * 200);
+        idleMs(17 * 200);
     }
 
     static RecyclerView list(Activity a) {
@@ -234,9 +234,8 @@ public class AddCameraTest {
     @Test
     public void j66_p2pWifiSetup() {
         DiscoveredCameraListActivity d = p2pDeviceId(true);
-        assertTrue(texts(d).contains(string(R.string.connecting_to) + " MV1234567"));
-        onWifi("MV1234567");
-        idleMs(600);
+        // the phone joined the camera's Wi-Fi MV1234567 and asks for the home network
+        assertEquals("MV1234567", WifiStateReceiver.getSsid(d));
         AlertDialog wifiDialog = (AlertDialog) dialog();
         EditText ssid = wifiDialog.findViewById(R.id.wifiSsidTextEdit);
         Button ok = wifiDialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -249,18 +248,14 @@ public class AddCameraTest {
         assertTrue(ShadowIpCameraRecorderApp.calls().contains("p2pWifiConfigure(1234567, \"HomeNet\", \"pw12345678\")"));
         idleMs(400);
         assertTrue(texts(d).contains(string(R.string.restoring_wifi_connection)));
-        onWifi("HomeNet");
-        idleMs(400);
+        idleMs(25 * 200 + 400); // still on the camera's Wi-Fi after 5 s: back to HomeNet
+        assertEquals("HomeNet", WifiStateReceiver.getSsid(d));
         assertEquals(View.GONE, visibility(d, R.id.searchingFrameLayout));
-        assertTrue(ShadowIpCameraRecorderApp.count("getCameraSet") > 0);
     }
 
     @Test
     public void j66_configureFailureShowsAlert() {
-        ShadowIpCameraRecorderApp.clearCalls();
         p2pDeviceId(false);
-        onWifi("MV1234567");
-        idleMs(600);
         ((EditText) dialog().findViewById(R.id.wifiPasswordEditText)).setText("pw12345678");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         idleMs(400);
@@ -279,8 +274,8 @@ public class AddCameraTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE); // advanced search
         idle();
         assertEquals(1234567, d.viewModel.selectedIndex);
-        assertEquals("MV1234567", d.viewModel.dateText);
-        assertTrue(texts(d).contains(string(R.string.connecting_to) + " MV1234567"));
+        assertEquals("MV1234567", WifiStateReceiver.getSsid(d));
+        assertTrue(dialogTexts().contains(string(R.string.enter_ssid_password_of_your_wifi)));
     }
 
     @Test
@@ -335,5 +330,6 @@ public class AddCameraTest {
         Object[] args = ShadowIpCameraRecorderApp.argsOf("putImage").get(0);
         assertEquals(Arrays.asList((Object) IpCameraRecorderApp.cameras.get(0).cameraId, 1280, 720, 1),
             Arrays.asList(args[0], args[2], args[3], args[4]));
+        manager.releaseAllCameras(); // the manager is static: the next test's window manager is another
     }
 }

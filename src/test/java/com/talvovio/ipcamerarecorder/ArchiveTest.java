@@ -35,7 +35,7 @@ import java.util.List;
 
 import app.ui.CameraListFragment;
 import app.ui.RecordingBatch;
-import app.util.AppUtils;
+import app.core.date.util.DateUtils;
 
 /** J48-J59: the archive timeline of a camera and of the camera list, and the event list. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,7 +137,7 @@ public class ArchiveTest {
     @Test
     public void j48_cameraArchive() {
         long now = System.currentTimeMillis();
-        long dayStart = AppUtils.startOfDay(new Date(now)).getTime();
+        long dayStart = DateUtils.startOfDay(new Date(now)).getTime();
         long a = dayStart + (now - dayStart) / 4, b = dayStart + (now - dayStart) / 2;
         recording(door, a, a + 600000, a + 120000);
         recording(door, b, b + 300000, 0);
@@ -194,7 +194,7 @@ public class ArchiveTest {
         assertEquals(list(door, D, at(1, 23, 59, 59) + 999, false), list(last("getArchiveSet")));
         assertEquals(3, ca.archiveBrowser.archiveView.cameras.get(0).recordings.length);
         assertEquals(door, last("playGoTo")[0]);
-        assertTrue(AppUtils.isSameDay(new Date((Long) last("playGoTo")[1]), new Date(D)));
+        assertTrue(DateUtils.isSameDay(new Date((Long) last("playGoTo")[1]), new Date(D)));
 
         pickTime(ca, 10, 30, 0, R.id.ok);
         assertEquals("10:30:00", text(ca, R.id.timeEditText));
@@ -213,7 +213,7 @@ public class ArchiveTest {
         assertEquals(list(false), list(last("playPause")));
         idleMs(2000);
         assertTrue(ca.archiveBrowser.getPosition() > at(1, 10, 30, 0));
-        assertEquals(AppUtils.formatTime(ca.archiveBrowser.getPosition()), text(ca, R.id.timeEditText));
+        assertEquals(DateUtils.formatTime(ca.archiveBrowser.getPosition()), text(ca, R.id.timeEditText));
 
         click(ca, R.id.playImageButton);
         assertEquals(R.drawable.ic_action_play_arrow, icon(ca.findViewById(R.id.playImageButton)));
@@ -269,17 +269,40 @@ public class ArchiveTest {
     }
 
     @Test
-    public void timeDialogCancelLeavesThingsAsTheyWere() {
+    public void cancelLeavesThingsAsTheyWere() {
         seedDay();
         CameraActivity ca = doorArchiveOn(D);
         pickTime(ca, 10, 30, 0, R.id.ok);
         ShadowIpCameraRecorderApp.clearCalls();
 
         pickTime(ca, 18, 45, 5, R.id.cancel);
-        assertEquals("10:30:00", text(ca, R.id.timeEditText));
-        assertEquals(at(1, 10, 30, 0) / 1000, ca.archiveBrowser.getPosition() / 1000);
         assertFalse(dialog().isShowing());
-        assertEquals(0, ShadowIpCameraRecorderApp.count("playGoTo"));
+        click(ca, R.id.dateEditText);
+        ((DatePickerDialog) dialog()).updateDate(2024, Calendar.APRIL, 2);
+        ((DatePickerDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("10:30:00", text(ca, R.id.timeEditText));
+        assertEquals("2024-03-01", text(ca, R.id.dateEditText));
+        assertEquals(at(1, 10, 30, 0) / 1000, ca.archiveBrowser.getPosition() / 1000);
+        assertEquals(0, ShadowIpCameraRecorderApp.count("playGoTo") + ShadowIpCameraRecorderApp.count("getArchiveSet"));
+    }
+
+    @Test
+    public void allCamerasShareOneHeaderPerDay() {
+        seedDay();
+        recording(yard, at(1, 9, 0, 0), at(1, 9, 0, 30), at(1, 9, 0, 10));
+        MainActivity main = launchMain();
+        tab(main, main.getWindow().getDecorView(), 1);
+        pickDay(main, D);
+        click(main, R.id.eventListImageButton);
+        EventListActivity ela = follow(main, EventListActivity.class);
+        idleMs(500);
+
+        assertEquals(list("2024-03-01",
+                "12:01:00 Motion detected 5:00.0 Door",
+                "09:00:10 Motion detected 0:30.0 Yard",
+                "08:02:00 Motion detected 10:00.0 Door",
+                "2024-02-29"), rows(ela));
     }
 
     private static void touch(View v, int action, float x, float y, long down) {
@@ -326,7 +349,7 @@ public class ArchiveTest {
         idle();
         long t = view.getPosition();
         assertTrue(Math.abs(t - at(1, 14, 0, 0)) <= (view.viewEnd - view.viewBegin) / view.timelineRect.width() + 1);
-        assertEquals(AppUtils.formatTime(t), text(ca, R.id.timeEditText));
+        assertEquals(DateUtils.formatTime(t), text(ca, R.id.timeEditText));
         assertEquals(list(door, t), list(last("playGoTo")));
 
         // Pinch out: a narrower window around the fingers, inside the day.

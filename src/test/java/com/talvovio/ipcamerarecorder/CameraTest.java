@@ -28,6 +28,7 @@ import androidx.preference.SeekBarPreference;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +51,14 @@ public class CameraTest {
     @Before
     public void setUp() {
         AppTestSupport.signedInWithCameras();
-        // Phone-camera previews of an earlier test's app stay in this static manager.
-        ((CameraHelper.InternalCameraManager) CameraHelper.cameraController).cameras.clear();
+    }
+
+    /** The phone-camera manager is static: its preview windows must not reach the next test's app. */
+    @After
+    public void tearDown() {
+        CameraHelper.InternalCameraManager manager = (CameraHelper.InternalCameraManager) CameraHelper.cameraController;
+        manager.cameras.clear();
+        manager.windowManager = null;
     }
 
     // ------------------------------------------------------------------ helpers
@@ -131,15 +138,15 @@ public class CameraTest {
         AppTestSupport.idleMs(20);
     }
 
-    /** Two fingers spread around the surface centre from 300 px apart to 320 and then 480 (zoom x1.5 of the span). */
+    /** Two fingers spread around the surface centre from 300 px apart to 400 (the pinch starts) and then 600 (x1.5). */
     private static void pinch(View view) {
         long down = SystemClock.uptimeMillis();
         touch(view, down, MotionEvent.ACTION_DOWN, 170, 240);
         touch(view, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 170, 240, 470, 240);
-        touch(view, down, MotionEvent.ACTION_MOVE, 160, 240, 480, 240);
-        touch(view, down, MotionEvent.ACTION_MOVE, 80, 240, 560, 240);
-        touch(view, down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 80, 240, 560, 240);
-        touch(view, down, MotionEvent.ACTION_UP, 80, 240);
+        touch(view, down, MotionEvent.ACTION_MOVE, 120, 240, 520, 240);
+        touch(view, down, MotionEvent.ACTION_MOVE, 20, 240, 620, 240);
+        touch(view, down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20, 240, 620, 240);
+        touch(view, down, MotionEvent.ACTION_UP, 20, 240);
         AppTestSupport.idleMs(400);
     }
 
@@ -175,9 +182,9 @@ public class CameraTest {
         assertEquals("Door", ca.getSupportActionBar().getTitle().toString());
         assertEquals("640 x 480", ((TextView) ca.findViewById(R.id.imageTextView)).getText().toString());
 
-        assertTrue(open(99).isFinishing());
-        assertTrue(AppTestSupport.launch(CameraActivity.class,
-            new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)).isFinishing());
+        Intent unknown = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("CAMERA_ID", 99);
+        assertTrue(Robolectric.buildActivity(CameraActivity.class, unknown).create().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(CameraActivity.class).create().get().isFinishing());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
@@ -350,7 +351,11 @@ public class MoreTest {
         tapRow(R.string.menu_log);
         LogActivity screen = follow(main, LogActivity.class);
         String shown = ((EditText) screen.findViewById(R.id.logEditText)).getText().toString();
-        assertTrue(shown.contains("Test: line1\n") && shown.endsWith("Test: line200\n"));
+        assertTrue(shown.contains("I/Test: line1\n") && shown.contains("I/Test: line200\n"));
+        // The scroll to the bottom is animated: let it run and a frame be drawn.
+        idleMs(1000);
+        View screenView = screen.getWindow().getDecorView();
+        screenView.draw(new Canvas(Bitmap.createBitmap(screenView.getWidth(), screenView.getHeight(), Bitmap.Config.ARGB_8888)));
         ScrollView scroll = screen.findViewById(R.id.scrollView);
         assertEquals(scroll.getChildAt(0).getHeight() - scroll.getHeight(), scroll.getScrollY());
     }

@@ -1,0 +1,60 @@
+/*
+ * Part of the host (the phone) under Robolectric: each test is a fresh process start, but
+ * Robolectric keeps the class loader between tests, so process-wide state outlives a test. This
+ * puts it back as a new process has it: androidx's ProcessLifecycleOwner (its activity counters
+ * and lifecycle) and the app's own process flags. Robolectric calls it after each test through
+ * META-INF/services/org.robolectric.internal.ShadowProvider.
+ */
+package com.talvovio.ipcamerarecorder;
+
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import org.robolectric.internal.ClassTracker;
+import org.robolectric.internal.ShadowProvider;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
+
+import app.ui.WifiStateReceiver;
+
+public class ProcessStateResetter implements ShadowProvider {
+    @Override
+    public void reset(ClassTracker classTracker) {
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        set(owner, "mStartedCounter", 0);
+        set(owner, "mResumedCounter", 0);
+        set(owner, "mPauseSent", true);
+        set(owner, "mStopSent", true);
+        set(owner, "mRegistry", new LifecycleRegistry(owner));
+        AppLifecycleObserver.inForeground = false;
+        MainActivity.activityAlive = false;
+        MainActivity.restartPending = false;
+        MessageActivity.unreadMessageCount = 0;
+        MessagingService.fcmToken = null;
+        WifiStateReceiver.initialized = false;
+        WifiStateReceiver.connected = false;
+    }
+
+    private static void set(Object target, String name, Object value) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public String[] getProvidedPackageNames() {
+        return new String[0];
+    }
+
+    @Override
+    public Collection<Map.Entry<String, String>> getShadows() {
+        return Collections.emptyList();
+    }
+}
