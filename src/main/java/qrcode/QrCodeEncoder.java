@@ -19,14 +19,10 @@ import java.util.Map;
  */
 public class QrCodeEncoder {
     public final String contents;
-    public final Bundle data;
-    public final String type;
     public final int dimension;
 
     public QrCodeEncoder(String contents, Bundle data, String type, int dimension) {
         this.contents = contents;
-        this.data = data;
-        this.type = type;
         this.dimension = dimension;
     }
 

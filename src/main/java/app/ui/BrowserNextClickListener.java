@@ -13,7 +13,7 @@ public class BrowserNextClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    // The click is ignored without an archive selection; otherwise playback starts.
+    // The click is ignored without an archive selection; otherwise onPlay jumps to the next event.
     if(this.view.archiveSelection != null) {
       this.view.archiveSelection.onPlay();
     }

@@ -22,7 +22,6 @@ public class n {
 
     private final a_2 accessToken;
     private final e_2 callback;
-    private Bundle parameters = new Bundle();
 
     private n(a_2 accessToken, e_2 callback) {
         this.accessToken = accessToken;
@@ -33,8 +32,8 @@ public class n {
         return new n(accessToken, callback);
     }
 
+    /** setParameters: the fields asked for; the stored profile is answered whole. */
     public void w(Bundle parameters) {
-        this.parameters = parameters;
     }
 
     public void e() {

@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -45,7 +44,6 @@ import java.util.Arrays;
 
 /** Sign-in, registration, QR login, pairing QR code and logout: jobs J69-J78. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraListTest.ShadowPhoneWifi.class)
 public class AccountTest {
     private static final String NEW_EMAIL = "new@example.com";
 

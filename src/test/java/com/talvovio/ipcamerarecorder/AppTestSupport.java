@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -94,7 +96,8 @@ public final class AppTestSupport {
 
     /** Creates, starts, resumes and shows the activity (intent may be null), then idles. */
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState() == Lifecycle.State.INITIALIZED)
+            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         T activity = (intent == null ? Robolectric.buildActivity(cls) : Robolectric.buildActivity(cls, intent)).setup().get();
         idle();
         return activity;
@@ -175,6 +178,8 @@ public final class AppTestSupport {
     /** Clicks a button (DialogInterface.BUTTON_POSITIVE, ...) of the last AlertDialog. */
     public static void clickDialogButton(int which) {
         Dialog dialog = dialog();
+        if (dialog == null)
+            throw new AssertionError("no dialog shown");
         if (dialog instanceof androidx.appcompat.app.AlertDialog)
             ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
         else

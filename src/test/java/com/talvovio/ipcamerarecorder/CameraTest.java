@@ -108,14 +108,14 @@ public class CameraTest {
     private static CameraSurfaceView firstFrame(android.app.Activity activity) throws InterruptedException {
         CameraSurfaceView view = activity.findViewById(R.id.cameraSurfaceView);
         view.surfaceChanged(view.getHolder(), 0, 640, 480);
-        for (int i = 0; i < 500 && (view.frame == null || S_count("isImageReady") == 0); i++)
+        for (int i = 0; i < 500 && (view.frame == null || count("isImageReady") == 0); i++)
             Thread.sleep(10);
         view.surfaceDestroyed(view.getHolder());
         AppTestSupport.idle();
         return view;
     }
 
-    private static int S_count(String name) {
+    private static int count(String name) {
         return ShadowIpCameraRecorderApp.count(name);
     }
 
@@ -178,7 +178,12 @@ public class CameraTest {
 
     @Test
     public void j32_openCamera() {
-        CameraActivity ca = open(AppTestSupport.door);
+        MainActivity main = AppTestSupport.launchMain();
+        AppTestSupport.nextStarted(main);
+        AppTestSupport.clickItem((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.camera_list_view), 0);
+        AppTestSupport.idleMs(400);
+        CameraActivity ca = AppTestSupport.follow(main, CameraActivity.class);
+        AppTestSupport.idleMs(150);
         assertEquals("Door", ca.getSupportActionBar().getTitle().toString());
         assertEquals("640 x 480", ((TextView) ca.findViewById(R.id.imageTextView)).getText().toString());
 
@@ -209,9 +214,9 @@ public class CameraTest {
         assertTrue(((TextView) ca.findViewById(R.id.messageTextView)).getText().toString().contains("timeout"));
 
         controller.pause();
-        int polls = S_count("getImageParams");
+        int polls = count("getImageParams");
         AppTestSupport.idleMs(500);
-        assertEquals(polls, S_count("getImageParams"));
+        assertEquals(polls, count("getImageParams"));
     }
 
     @Test
@@ -294,7 +299,7 @@ public class CameraTest {
         assertTrue(enter(host.portPref, "8081"));
         assertTrue(ShadowIpCameraRecorderApp.calls().contains("setCameraHost(1, \"127.0.0.1\", 8081)"));
         assertFalse(enter(host.portPref, ""));
-        assertEquals(1, S_count("setCameraHost"));
+        assertEquals(1, count("setCameraHost"));
 
         ShadowIpCameraRecorderApp.NetworkCamera device = ShadowIpCameraRecorderApp.seedNetworkCamera("Gate", "", 0);
         device.cameraType = 3;
@@ -336,12 +341,12 @@ public class CameraTest {
         enter(rec.modePref, "2");
         assertEquals(1, ShadowDialog.getShownDialogs().size());
 
-        int writes = S_count("setRecordingConfig");
+        int writes = count("setRecordingConfig");
         assertFalse(enter(rec.modePref, "3"));
         assertFalse(enter(rec.modePref, "4"));
         assertEquals(3, ShadowDialog.getShownDialogs().size());
         assertEquals("2", rec.modePref.getValue());
-        assertEquals(writes, S_count("setRecordingConfig"));
+        assertEquals(writes, count("setRecordingConfig"));
         assertFalse(IpCameraRecorderApp.getRecordingConfig(AppTestSupport.door).enable);
 
         ShadowIpCameraRecorderApp.seedLocalRecording(true);

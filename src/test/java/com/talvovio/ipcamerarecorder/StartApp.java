@@ -62,8 +62,9 @@ public class StartApp {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         // Beside the build's test-classes: target/start-screen.png
-        File png = new File(new File(StartApp.class.getProtectionDomain().getCodeSource().getLocation().toURI())
-            .getParentFile(), "start-screen.png");
+        File classFile = new File(StartApp.class.getResource("StartApp.class").toURI());
+        File png = new File(classFile.getParentFile().getParentFile().getParentFile().getParentFile().getParentFile(),
+            "start-screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -7,6 +7,7 @@
  */
 package com.talvovio.ipcamerarecorder;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -33,9 +34,18 @@ public class ProcessStateResetter implements ShadowProvider {
         MainActivity.activityAlive = false;
         MainActivity.restartPending = false;
         MessageActivity.unreadMessageCount = 0;
+        MessageActivity.messageScreenVisible = false;
         MessagingService.fcmToken = null;
         WifiStateReceiver.initialized = false;
         WifiStateReceiver.connected = false;
+        // FileProvider keeps each authority's roots, and every test has a data folder of its own
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void set(Object target, String name, Object value) {

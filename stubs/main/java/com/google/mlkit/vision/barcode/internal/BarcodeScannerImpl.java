@@ -9,16 +9,12 @@ import f.c.a.c.i.k.k9;
 import f.c.a.c.n.h_2;
 
 public class BarcodeScannerImpl implements f.c.c.b.a.b {
-    public final f.c.c.b.a.c_2 options;
-    public final f.c.c.b.a.d.f_2 delegate;
-    public final Executor executor;
-    public final k9 logger;
+    private final f.c.c.b.a.d.f_2 delegate;
+    private final Executor executor;
 
     public BarcodeScannerImpl(f.c.c.b.a.c_2 options, f.c.c.b.a.d.f_2 delegate, Executor executor, k9 logger) {
-        this.options = options;
         this.delegate = delegate;
         this.executor = executor;
-        this.logger = logger;
     }
 
     @Override

@@ -2,9 +2,4 @@
 package f.c.a.c.i.k;
 
 public class k9 {
-    public final String library;
-
-    public k9(String library) {
-        this.library = library;
-    }
 }

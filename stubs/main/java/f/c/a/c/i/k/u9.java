@@ -3,6 +3,6 @@ package f.c.a.c.i.k;
 
 public class u9 {
     public static k9 a(String library) {
-        return new k9(library);
+        return new k9();
     }
 }

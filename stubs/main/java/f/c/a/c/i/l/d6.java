@@ -2,14 +2,7 @@
 package f.c.a.c.i.l;
 
 public class d6 implements Runnable {
-    public final f6 a;
-    public final g6 b;
-    public final n4 c;
-
     public d6(f6 logger, g6 event, n4 name) {
-        this.a = logger;
-        this.b = event;
-        this.c = name;
     }
 
     @Override

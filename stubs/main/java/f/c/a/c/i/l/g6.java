@@ -2,9 +2,6 @@
 package f.c.a.c.i.l;
 
 public class g6 {
-    public final o4 a;
-
     public g6(o4 data) {
-        this.a = data;
     }
 }

@@ -2,9 +2,6 @@
 package f.c.a.c.i.l;
 
 public class j4 {
-    public final h4 a;
-
     public j4(h4 info) {
-        this.a = info;
     }
 }

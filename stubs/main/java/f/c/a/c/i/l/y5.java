@@ -2,17 +2,10 @@
 package f.c.a.c.i.l;
 
 public class y5 {
+    /** The library whose logger these options select. */
     public final String a;
-    public final Boolean b;
-    public final boolean c;
-    public final f.c.a.a.d_2 d;
-    public final Integer e;
 
     public y5(String library, Boolean enableClearcut, boolean enableFirelog, f.c.a.a.d_2 priority, Integer eventType) {
         this.a = library;
-        this.b = enableClearcut;
-        this.c = enableFirelog;
-        this.d = priority;
-        this.e = eventType;
     }
 }

@@ -9,7 +9,7 @@ public class d_2 {
     public static class Factory {
         /** The detector delegate for these options. */
         public Object b(Object options) {
-            return new f_2((f.c.c.b.a.c_2) options);
+            return new f_2();
         }
     }
 }

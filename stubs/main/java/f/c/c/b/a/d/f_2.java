@@ -21,11 +21,6 @@ import java.util.List;
 import java.util.Map;
 
 public class f_2 {
-    public final f.c.c.b.a.c_2 options;
-
-    public f_2(f.c.c.b.a.c_2 options) {
-        this.options = options;
-    }
 
     /** The barcodes in the image; an empty list when there is none. */
     public List<f.c.c.b.a.a_2> a(f.c.c.b.b.a_2 image) throws ChecksumException, FormatException {

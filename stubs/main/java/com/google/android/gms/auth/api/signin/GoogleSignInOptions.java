@@ -20,10 +20,8 @@ public class GoogleSignInOptions {
     public static final GoogleSignInOptions p = new GoogleSignInOptions(3, new ArrayList<>(), null, false, false, false,
             null, null, new HashMap<>(), null);
 
-    public final int a;
     public final ArrayList<Scope> b;
     public final Account c;
-    public final boolean d;
     public final boolean e;
     public final boolean f_3;
     public final String g;
@@ -34,10 +32,8 @@ public class GoogleSignInOptions {
     public GoogleSignInOptions(int version, ArrayList<Scope> scopes, Account account, boolean idTokenRequested,
                                boolean serverAuthCodeRequested, boolean forceCodeForRefreshToken, String serverClientId,
                                String hostedDomain, Map<Integer, f.c.a.c.b.a.d.c.a_2> extensions, String logSessionId) {
-        this.a = version;
         this.b = scopes;
         this.c = account;
-        this.d = idTokenRequested;
         this.e = serverAuthCodeRequested;
         this.f_3 = forceCodeForRefreshToken;
         this.g = serverClientId;

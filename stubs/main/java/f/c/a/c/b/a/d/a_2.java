@@ -10,11 +10,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import f.c.a.c.n.h_2;
 
 public class a_2 {
-    public final Context context;
-    public final GoogleSignInOptions options;
+    private final GoogleSignInOptions options;
 
     public a_2(Context context, GoogleSignInOptions options) {
-        this.context = context;
         this.options = options;
     }
 
