@@ -15,7 +15,6 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -164,18 +163,6 @@ public class AccountTest {
         throw new AssertionError("no row " + text);
     }
 
-    static EditText edit(View root) {
-        if (root instanceof EditText)
-            return (EditText) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                EditText e = edit(((ViewGroup) root).getChildAt(i));
-                if (e != null)
-                    return e;
-            }
-        return null;
-    }
-
     // ---------------------------------------------------------------- jobs
 
     @Test
@@ -236,7 +223,7 @@ public class AccountTest {
         LoginActivity login = open(R.id.loginButton, LoginActivity.class);
         click(login, R.id.forgotPassword);
         assertTrue(dialogTexts().contains(string(R.string.enter_email_to_reset_password)));
-        edit(dialog().getWindow().getDecorView()).setText(EMAIL);
+        AppTestSupport.edit(dialog().getWindow().getDecorView()).setText(EMAIL);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(ShadowIpCameraRecorderApp.calls().contains("webApiResetPassword(\"user@example.com\")"));
         assertTrue(dialogTexts().contains(string(R.string.password_reset_link_sent) + " " + EMAIL));

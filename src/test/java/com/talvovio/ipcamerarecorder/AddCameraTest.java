@@ -42,7 +42,6 @@ import java.util.Collections;
 
 /** Finding and adding cameras, and this phone's camera: jobs J60-J68, J104. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = CameraListTest.ShadowPhoneWifi.class)
 public class AddCameraTest {
 
     @Before

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
@@ -193,5 +194,18 @@ public final class AppTestSupport {
 
     public static String string(int resId, Object... args) {
         return IpCameraRecorderApp.getAppContext().getString(resId, args);
+    }
+
+    /** The first text field in a view tree (a dialog's input). */
+    static EditText edit(View root) {
+        if (root instanceof EditText)
+            return (EditText) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                EditText e = edit(((ViewGroup) root).getChildAt(i));
+                if (e != null)
+                    return e;
+            }
+        return null;
     }
 }

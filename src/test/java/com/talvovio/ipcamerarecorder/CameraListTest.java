@@ -7,8 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,27 +15,13 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.Arrays;
 
 /** Camera list and groups: jobs J20-J31. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraListTest.ShadowPhoneWifi.class)
 public class CameraListTest {
 
-    /** The phone's Wi-Fi has DHCP data, as on a device (Robolectric's has none). */
-    @Implements(android.net.wifi.WifiManager.class)
-    public static class ShadowPhoneWifi extends ShadowWifiManager {
-        @Implementation
-        protected android.net.DhcpInfo getDhcpInfo() {
-            android.net.DhcpInfo d = super.getDhcpInfo();
-            return d != null ? d : new android.net.DhcpInfo();
-        }
-    }
     // ---------------------------------------------------------------- helpers
 
     static RecyclerView list(android.app.Activity a, int id) {
@@ -67,20 +51,8 @@ public class CameraListTest {
         idleMs(400);
     }
 
-    static EditText edit(View root) {
-        if (root instanceof EditText)
-            return (EditText) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                EditText e = edit(((ViewGroup) root).getChildAt(i));
-                if (e != null)
-                    return e;
-            }
-        return null;
-    }
-
     static void typeInDialog(String text) {
-        edit(dialog().getWindow().getDecorView()).setText(text);
+        AppTestSupport.edit(dialog().getWindow().getDecorView()).setText(text);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
@@ -231,7 +203,7 @@ public class CameraListTest {
         RecyclerView list = list(main, R.id.group_list_view);
         row(list, 0).performLongClick();
         idle();
-        assertEquals("Garden", edit(dialog().getWindow().getDecorView()).getText().toString());
+        assertEquals("Garden", AppTestSupport.edit(dialog().getWindow().getDecorView()).getText().toString());
         typeInDialog("Backyard");
         assertTrue(ShadowIpCameraRecorderApp.calls().contains("renameGroup(" + garden + ", \"Backyard\")"));
         assertTrue(texts(list(main, R.id.group_list_view)).contains("Backyard"));

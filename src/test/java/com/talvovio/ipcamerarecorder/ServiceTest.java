@@ -150,15 +150,15 @@ public class ServiceTest {
     @Test
     public void j100_wifiTracking() {
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = ip(192, 168, 1, 20);
-        dhcp.netmask = ip(255, 255, 255, 0);
-        dhcp.gateway = ip(192, 168, 1, 1);
+        dhcp.ipAddress = ip(127, 0, 0, 20);
+        dhcp.netmask = ip(255, 0, 0, 0);
+        dhcp.gateway = ip(127, 0, 0, 1);
         shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         ShadowIpCameraRecorderApp.clearCalls();
 
         app().sendBroadcast(networkState(true));
         idle();
-        assertTrue(ShadowIpCameraRecorderApp.calls().contains("setNetworkData(\"192.168.1.20\", \"255.255.255.0\", \"192.168.1.1\")"));
+        assertTrue(ShadowIpCameraRecorderApp.calls().contains("setNetworkData(\"127.0.0.20\", \"255.0.0.0\", \"127.0.0.1\")"));
         assertEquals(1, ShadowIpCameraRecorderApp.count("setAppStatus"));
         assertFalse(IpCameraRecorderApp.offline);
 
