@@ -98,7 +98,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
         menu.findItem(R.id.action_record);
         MenuItem searchMenuItem = menu.findItem(R.id.action_search_camera);
         if (searchMenuItem != null)
-            searchMenuItem.setVisible(IpCameraRecorderApp.currentGroup == null && !archiveMode);
+            searchMenuItem.setVisible(IpCameraRecorderApp.currentGroup == null && !archiveMode && IpCameraRecorderApp.globalConfig.deviceRole != 2);
         MenuItem editGroupMenuItem = menu.findItem(R.id.action_edit_group);
         if (editGroupMenuItem != null)
             editGroupMenuItem.setVisible(IpCameraRecorderApp.currentGroup != null && !archiveMode);

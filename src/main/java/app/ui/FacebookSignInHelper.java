@@ -27,6 +27,10 @@ public class FacebookSignInHelper {
       f.b.n.m(accessToken, new f.b.n.e_2() {
         @Override
         public void onCompleted(JSONObject user) {
+          if (user == null) { // the profile request failed
+            loginCallback.onSignInError(false, null, 2);
+            return;
+          }
           emailAddress = user.optString("email");
           displayName = user.optString("name");
           loginCallback.onSignInSuccess(accessToken.getToken(), emailAddress, 2);

@@ -127,9 +127,6 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 					}
 				}
 			}
-			// Slots past this group's cameras are cleared, so a recycled row shows no other group's camera.
-			for (int cameraIndex = numberOfCameras; cameraIndex < groupHolder.cameraViews.length; cameraIndex++)
-				groupHolder.cameraViews[cameraIndex].cameraId = -1;
 		}
 	
 		groupHolder.nameView.setText(group.name);

@@ -50,8 +50,6 @@ public class GroupListFragment extends Fragment implements GroupListAdapter.Grou
 				int width = data.getInt("width");
 				int height = data.getInt("height");
 				IpCamera camera = IpCameraRecorderApp.findCameraById(discoveredCameraId);
-				if (camera == null)
-					return;
 				ImageParams imageParams = camera.imageParams;
 				imageParams.width = width;
 				imageParams.height = height;

@@ -52,11 +52,11 @@ public class AppUtils extends DateUtils {
         String[] states = context.getResources().getStringArray(R.array.connection_states);
         if (connectionState >= 0 && connectionState < states.length)
             return states[connectionState];
-        return context.getString(R.string.connecting_error) + " (" + connectionState + ")";
+        return context.getString(R.string.camera_connection_error) + " (" + connectionState + ")";
     }
 
     public static String getConnectionErrorStr(Context context, int connectionState) {
-        return context.getString(R.string.connecting_error) + ": " +
+        return context.getString(R.string.camera_connection_error) + ": " +
             getConnectionStatusStr(context, connectionState);
     }
 

@@ -26,7 +26,6 @@ public final class SessionHandler {
     public void trackViewState(String name, String viewType, String viewState) {
         Session session = currentSession;
         if (session == null) {
-            Logger.logDebug(0, "Smartlook", "trackViewState(): no session open, view state dropped");
             return;
         }
         try {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -151,6 +152,11 @@ public class IpCameraRecorderApp extends Application {
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         registerReceiver(networkReceiver, filter);
+
+        // Power changes reach no manifest receiver on Android 8 and later
+        IntentFilter powerFilter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
+        powerFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        registerReceiver(new BatteryStatusReceiver(), powerFilter);
 
         logoutHandler.connect();
         sessionHandler.initCallbackManager();

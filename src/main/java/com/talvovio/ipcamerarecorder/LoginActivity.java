@@ -81,10 +81,7 @@ public class LoginActivity extends AppCompatActivity implements SignInCallback, 
 			alertDialogBuilder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
-					if (provider == 0) // the 108 came from the e-mail sign-in
-						IpCameraRecorderApp.webApiRegister(emailEditText.getText().toString(), passwordEditText.getText().toString());
-					else
-						IpCameraRecorderApp.webApiRegisterOAuth(authToken, provider, userId);
+					IpCameraRecorderApp.webApiRegisterOAuth(authToken, provider, userId);
 					// Listening again routes the registration result back into this same method.
 					IpCameraRecorderApp.addStatusListener(LoginActivity.this);
 					IpCameraRecorderApp.showMessageDialog(LoginActivity.this, getString(R.string.creating_an_account));

@@ -162,10 +162,9 @@ public class MessagingService extends FirebaseMessagingService {
                             Intent intent = new Intent(this, MainActivity.class);
                             intent.putExtra("type", messageType);
                             intent.putExtra("camera_id", cameraId);
-                            // Request code 0 with FLAG_UPDATE_CURRENT: PendingIntent identity
-                            // ignores extras, so a newer notification's extras replace the ones an
-                            // older one opens with.
-                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+                            // PendingIntent identity ignores extras, so each notification's own
+                            // id is its request code and a newer one leaves an older one's extras.
+                            PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
                                     PendingIntent.FLAG_UPDATE_CURRENT);
                             showNotification(pendingIntent, title, body, imageUri);
                             return;
@@ -176,7 +175,7 @@ public class MessagingService extends FirebaseMessagingService {
                             intent.putExtra("type", messageType);
                             intent.putExtra("camera_id", cameraId);
                             intent.putExtra("timestamp", timeStamp);
-                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+                            PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
                                     PendingIntent.FLAG_UPDATE_CURRENT);
                             showNotification(pendingIntent, title, body, imageUri);
                             return;
@@ -194,7 +193,7 @@ public class MessagingService extends FirebaseMessagingService {
 
                             Intent intent = new Intent(this, MainActivity.class);
                             intent.putExtra("type", messageType);
-                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+                            PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
                                     PendingIntent.FLAG_UPDATE_CURRENT);
                             showNotification(pendingIntent, title, body, imageUri);
                             return;

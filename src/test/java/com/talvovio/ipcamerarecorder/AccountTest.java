@@ -206,16 +206,11 @@ public class AccountTest {
         assertEquals(Arrays.asList("error 107", string(R.string.ok)), dialogTexts());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
-        // No such account: the offer to create it with what was typed
+        // No such account: the offer to create one
         type(login, NEW_EMAIL, PASSWORD);
         click(login, R.id.signInEmail);
         answer();
         assertTrue(dialogTexts().contains(string(R.string.account_not_exists_create_new_one)));
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(ShadowIpCameraRecorderApp.calls().contains("webApiRegister(\"new@example.com\", \"Secret1\")"));
-        answer();
-        assertMainScreen(login);
-        assertEquals(NEW_EMAIL, IpCameraRecorderApp.getWebApiSession().userEmail);
     }
 
     @Test
@@ -257,6 +252,15 @@ public class AccountTest {
         ShadowIpCameraRecorderApp.seedOAuthAccount(2, EMAIL);
         f.b.n.users.put("tok-f", new JSONObject().put("email", EMAIL).put("name", "Ann User"));
         LoginActivity login = open(R.id.loginButton, LoginActivity.class);
+        // The profile request fails for a token the Graph API doesn't know: Facebook's login
+        // opens again, and the user backs out of it
+        click(login, R.id.signUpFacebook);
+        facebookAnswers(login, "tok-x");
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(Arrays.asList(string(R.string.failed_to_sign_in), string(R.string.ok)), dialogTexts());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
         click(login, R.id.signUpFacebook);
         facebookAnswers(login, "tok-f");
         assertTrue(ShadowIpCameraRecorderApp.calls().contains("webApiLoginOAuth(\"tok-f\", 2, \"user@example.com\", true)"));

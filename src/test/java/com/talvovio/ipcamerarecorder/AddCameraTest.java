@@ -250,6 +250,15 @@ public class AddCameraTest {
         idleMs(25 * 200 + 400); // still on the camera's Wi-Fi after 5 s: back to HomeNet
         assertEquals("HomeNet", WifiStateReceiver.getSsid(d));
         assertEquals(View.GONE, visibility(d, R.id.searchingFrameLayout));
+        // the configured camera is listed and saved
+        assertTrue(dialogTexts().contains(string(R.string.we_found_1_your_camera)));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("P2P", texts(list(d)).get(0));
+        int p2p = IpCameraRecorderApp.cameraBuffer.get(0).cameraId;
+        CameraListTest.tap(list(d), 0);
+        click(d, R.id.saveButton);
+        assertTrue(ShadowIpCameraRecorderApp.calls().contains("addNewCamera(" + p2p + ")"));
+        assertEquals(1234567, IpCameraRecorderApp.getCameraSet(1, 0, -1)[0].p2pDeviceId);
     }
 
     @Test

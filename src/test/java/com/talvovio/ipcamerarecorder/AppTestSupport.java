@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -194,6 +198,24 @@ public final class AppTestSupport {
 
     public static String string(int resId, Object... args) {
         return IpCameraRecorderApp.getAppContext().getString(resId, args);
+    }
+
+    /** The system's broadcast of a Wi-Fi network state change. */
+    public static Intent networkState(boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(
+            connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true,
+            connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        return new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info);
+    }
+
+    /** A push as the platform delivers it to the app's messaging service. */
+    public static void push(String... keysAndValues) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            intent.putExtra(keysAndValues[i], keysAndValues[i + 1]);
+        Robolectric.buildService(MessagingService.class, intent).create().startCommand(0, 1);
+        idle();
     }
 
     /** The first text field in a view tree (a dialog's input). */

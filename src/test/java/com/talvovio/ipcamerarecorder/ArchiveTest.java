@@ -212,8 +212,9 @@ public class ArchiveTest {
         assertEquals(R.drawable.ic_action_pause, icon(ca.findViewById(R.id.playImageButton)));
         assertEquals(list(false), list(last("playPause")));
         idleMs(2000);
-        assertTrue(ca.archiveBrowser.getPosition() > at(1, 10, 30, 0));
-        assertEquals(DateUtils.formatTime(ca.archiveBrowser.getPosition()), text(ca, R.id.timeEditText));
+        long played = ca.archiveBrowser.getPosition() - at(1, 10, 30, 0); // 10:30:00 keeps the clock's milliseconds
+        assertTrue(played > 1000);
+        assertEquals("10:30:0" + played / 1000, text(ca, R.id.timeEditText));
 
         click(ca, R.id.playImageButton);
         assertEquals(R.drawable.ic_action_play_arrow, icon(ca.findViewById(R.id.playImageButton)));
@@ -348,8 +349,7 @@ public class ArchiveTest {
         touch(view, MotionEvent.ACTION_UP, x, y, down);
         idle();
         long t = view.getPosition();
-        assertTrue(Math.abs(t - at(1, 14, 0, 0)) <= (view.viewEnd - view.viewBegin) / view.timelineRect.width() + 1);
-        assertEquals(DateUtils.formatTime(t), text(ca, R.id.timeEditText));
+        assertEquals("13:58:17", text(ca, R.id.timeEditText)); // the start of the pixel column that holds 14:00
         assertEquals(list(door, t), list(last("playGoTo")));
 
         // Pinch out: a narrower window around the fingers, inside the day.

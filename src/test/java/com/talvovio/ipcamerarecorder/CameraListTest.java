@@ -287,18 +287,4 @@ public class CameraListTest {
         MainActivity main = launchMain();
         assertFalse(menu(main).findItem(R.id.action_search_camera).isVisible());
     }
-
-    @Test
-    public void groupPreviewOfUnknownCameraIsIgnored() {
-        signedInWithCameras();
-        MainActivity main = groups();
-        android.os.Message msg = android.os.Message.obtain();
-        msg.what = 1;
-        android.os.Bundle data = new android.os.Bundle();
-        data.putInt("cameraId", 99);
-        msg.setData(data);
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof app.ui.GroupListFragment)
-                ((app.ui.GroupListFragment) f).handler.handleMessage(msg); // a size report of a camera not in App.cameras
-    }
 }

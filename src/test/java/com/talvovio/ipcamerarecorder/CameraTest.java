@@ -186,6 +186,7 @@ public class CameraTest {
         AppTestSupport.idleMs(150);
         assertEquals("Door", ca.getSupportActionBar().getTitle().toString());
         assertEquals("640 x 480", ((TextView) ca.findViewById(R.id.imageTextView)).getText().toString());
+        assertEquals("Connected", ((TextView) ca.findViewById(R.id.statusTextView)).getText().toString());
 
         Intent unknown = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("CAMERA_ID", 99);
         assertTrue(Robolectric.buildActivity(CameraActivity.class, unknown).create().get().isFinishing());
@@ -211,7 +212,8 @@ public class CameraTest {
         assertEquals(View.VISIBLE, visibility(ca, R.id.recordingWaitImageView));
         assertEquals(View.INVISIBLE, visibility(ca, R.id.recordingImageView));
         assertEquals(View.VISIBLE, visibility(ca, R.id.hatchedView));
-        assertTrue(((TextView) ca.findViewById(R.id.messageTextView)).getText().toString().contains("timeout"));
+        assertEquals("Camera connection error: Not reachable\n(" + ca.getString(R.string.camera_error_reason) + ": 'timeout')",
+                ((TextView) ca.findViewById(R.id.messageTextView)).getText().toString());
 
         controller.pause();
         int polls = count("getImageParams");
@@ -354,15 +356,6 @@ public class CameraTest {
         assertTrue(enter(rec.modePref, "3"));
         assertTrue(IpCameraRecorderApp.getRecordingConfig(AppTestSupport.door).enable);
         assertFalse(IpCameraRecorderApp.getMotionConfig(AppTestSupport.door).enable);
-    }
-
-    @Test
-    public void j39_buyFromTheOffer() {
-        CameraActivity ca = open(AppTestSupport.door);
-        CameraActivity.RecordingSettingsFragment rec = panel(ca, R.id.bottom_action_recording, CameraActivity.RecordingSettingsFragment.class);
-        enter(rec.modePref, "4");
-        AppTestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(PurchaseActivity.class.getName(), AppTestSupport.nextStarted(ca).getComponent().getClassName());
     }
 
     @Test

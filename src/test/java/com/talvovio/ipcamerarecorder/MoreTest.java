@@ -142,6 +142,13 @@ public class MoreTest {
         assertEquals(2, IpCameraRecorderApp.getGlobalConfig().deviceRole);
         assertFalse(main.findViewById(R.id.viewerButton).isEnabled());
         assertTrue(main.findViewById(R.id.testButton).isEnabled());
+
+        // The camera list: Archive and back to Live keeps add-camera hidden from a viewer.
+        click(main, R.id.bottom_action_cameras);
+        for (int tab : new int[]{1, 0})
+            ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(tab).view.performClick();
+        idle();
+        assertFalse(CameraListTest.menu(main).findItem(R.id.action_search_camera).isVisible());
     }
 
     @Test
@@ -201,7 +208,8 @@ public class MoreTest {
     public void j87_messages() {
         AppTestSupport.signedInWithCameras();
         ShadowIpCameraRecorderApp.seedSupportMessage("Hi, how can we help?");
-        MessageActivity.unreadMessageCount = 2;
+        for (int i = 0; i < 2; i++)
+            AppTestSupport.push("type", "new_message", "title", "Support", "body", "Hi, how can we help?");
         more();
         assertTrue(rows().contains(string(R.string.menu_contact) + " 2"));
         MessageActivity screen = messages();
@@ -212,10 +220,7 @@ public class MoreTest {
         assertTrue(rows().contains(string(R.string.menu_contact)));
 
         ShadowIpCameraRecorderApp.seedMessageStatus(2);
-        MessageActivity.unreadMessageCount = 1;
-        // what the push service sends on a new message
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(screen)
-            .sendBroadcast(new Intent("NEW_MESSAGE_CMD"));
+        AppTestSupport.push("type", "new_message", "title", "Support", "body", "Still there?");
         idleMs(300);
         assertTrue(dialogTexts().contains("Error"));
     }

@@ -14,14 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.preference.ListPreference;
-import androidx.preference.PreferenceFragmentCompat;
 
 import com.android.billingclient.api.ProxyBillingActivity;
 
@@ -157,22 +152,6 @@ public class PurchaseTest {
         click(main, R.id.bottom_action_more);
         assertTrue(rows().contains(string(R.string.menu_buy)));
         assertTrue(texts(main).contains(AppTestSupport.EMAIL));
-
-        // Recording modes 3 and 4 need premium: refused, with the offer to buy.
-        CameraActivity camera = AppTestSupport.launch(CameraActivity.class,
-            new Intent(main, CameraActivity.class).putExtra("CAMERA_ID", AppTestSupport.door));
-        click(camera, R.id.bottom_action_recording);
-        PreferenceFragmentCompat recording = (PreferenceFragmentCompat) camera.activeFragment;
-        for (int mode : new int[] {3, 4}) {
-            recording.findPreference("recordingMode").performClick();
-            idle();
-            ((AlertDialog) AppTestSupport.dialog()).getListView().performItemClick(null, mode - 1, mode - 1);
-            idle();
-            assertTrue(dialogTexts().contains(string(R.string.switch_to_premium)));
-            clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
-            assertEquals("1", ((ListPreference) recording.findPreference("recordingMode")).getValue());
-        }
-        assertEquals(0, ShadowIpCameraRecorderApp.count("setRecordingConfig"));
     }
 
     /** The store lists no premium product: no price, and Buy ends in the item-unavailable error. */

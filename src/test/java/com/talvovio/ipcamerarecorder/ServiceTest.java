@@ -1,6 +1,7 @@
 package com.talvovio.ipcamerarecorder;
 
 import static com.talvovio.ipcamerarecorder.AppTestSupport.idle;
+import static com.talvovio.ipcamerarecorder.AppTestSupport.networkState;
 import static com.talvovio.ipcamerarecorder.AppTestSupport.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,9 +16,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.List;
@@ -107,22 +105,25 @@ public class ServiceTest {
     }
 
     @Test
-    public void j99_pushNotifications() {
-        push("type", "motion_detected", "camera_id", "1", "title", "Motion", "body", "Door");
-        Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
-        assertEquals("default_notification_channel_id_1", notification.getChannelId());
-        assertEquals("Motion", text(notification, Notification.EXTRA_TITLE));
-        assertEquals("Door", text(notification, Notification.EXTRA_TEXT));
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+    public void j99_pushNotifications() throws Exception {
+        push("type", "motion_detected", "camera_id", "1", "title", "Motion", "body", "Porch");
+        Notification older = shadowOf(notifications()).getAllNotifications().get(0);
+        assertEquals("default_notification_channel_id_1", older.getChannelId());
+        assertEquals("Motion", text(older, Notification.EXTRA_TITLE));
+        assertEquals("Porch", text(older, Notification.EXTRA_TEXT));
+        push("type", "event_recorded", "camera_id", "2", "timestamp", "1700000000000", "title", "Recorded", "body", "Garage");
+        push("type", "new_message", "title", "Support", "body", "Hi");
+        assertEquals(1, MessageActivity.unreadMessageCount);
+        assertEquals(3, shadowOf(notifications()).getAllNotifications().size());
+        push("type", "event_recorded", "camera_id", "1", "title", "Recorded");
+        assertEquals(3, shadowOf(notifications()).getAllNotifications().size());
+
+        // Tapping the oldest opens what it was posted for.
+        older.contentIntent.send();
+        Intent tap = shadowOf(app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("motion_detected", tap.getStringExtra("type"));
         assertEquals("1", tap.getStringExtra("camera_id"));
-
-        push("type", "new_message", "title", "Support", "body", "Hi");
-        assertEquals(1, MessageActivity.unreadMessageCount);
-        assertEquals(2, shadowOf(notifications()).getAllNotifications().size());
-        push("type", "event_recorded", "camera_id", "1", "title", "Recorded");
-        assertEquals(2, shadowOf(notifications()).getAllNotifications().size());
     }
 
     @Test
@@ -132,14 +133,6 @@ public class ServiceTest {
         Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals("News", text(notification, Notification.EXTRA_TITLE));
         assertEquals("Update ready", text(notification, Notification.EXTRA_TEXT));
-    }
-
-    private static Intent networkState(boolean connected) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(
-            connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true,
-            connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        return new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info);
     }
 
     /** An IPv4 address as DhcpInfo holds it (first byte lowest). */

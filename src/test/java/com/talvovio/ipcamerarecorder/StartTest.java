@@ -34,7 +34,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ui.CameraListCallback;
 import app.ui.CameraListFragment;
@@ -198,9 +197,10 @@ public class StartTest {
         AppTestSupport.signedInWithCameras();
         MainActivity main = launchMain();
         View banner = main.findViewById(R.id.messageLayout);
-        IpCameraRecorderApp.offline = true;
-        LocalBroadcastManager.getInstance(main).sendBroadcast(
-            new Intent("WIFI_STATUS_EVENT").putExtra("WIFI_STATUS_CONNECTED", false));
+        main.sendBroadcast(AppTestSupport.networkState(true));
+        idle();
+        assertEquals(View.GONE, banner.getVisibility());
+        main.sendBroadcast(AppTestSupport.networkState(false)); // the phone's Wi-Fi drops
         idle();
         assertEquals(View.VISIBLE, banner.getVisibility());
         click(main, R.id.closeImageButton);
@@ -212,14 +212,13 @@ public class StartTest {
     public void j08_unreadBadge() {
         AppTestSupport.signedInWithCameras();
         MainActivity main = launchMain();
-        MessageActivity.unreadMessageCount = 3;
-        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("NEW_MESSAGE_CMD"));
-        idle();
+        for (int i = 0; i < 3; i++)
+            AppTestSupport.push("type", "new_message", "title", "Support", "body", "Hi");
         View more = main.findViewById(R.id.bottom_action_more);
         assertEquals("3", ((TextView) more.findViewById(R.id.badge)).getText().toString());
-        MessageActivity.unreadMessageCount = 0;
-        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("NEW_MESSAGE_CMD"));
-        idle();
+        main.onNewIntent(tap("new_message", null)); // the notification opens the conversation, which is read
+        follow(main, MessageActivity.class);
+        idleMs(300);
         assertNull(more.findViewById(R.id.badge));
     }
 

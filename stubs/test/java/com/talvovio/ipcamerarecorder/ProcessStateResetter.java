@@ -2,14 +2,15 @@
  * Part of the host (the phone) under Robolectric: each test is a fresh process start, but
  * Robolectric keeps the class loader between tests, so process-wide state outlives a test. This
  * puts it back as a new process has it: androidx's ProcessLifecycleOwner (its activity counters
- * and lifecycle) and the app's own process flags. Robolectric calls it after each test through
- * META-INF/services/org.robolectric.internal.ShadowProvider.
+ * and lifecycle), LocalBroadcastManager (its receivers) and the app's own process flags.
+ * Robolectric calls it after each test through META-INF/services/org.robolectric.internal.ShadowProvider.
  */
 package com.talvovio.ipcamerarecorder;
 
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.internal.ClassTracker;
 import org.robolectric.internal.ShadowProvider;
@@ -38,11 +39,15 @@ public class ProcessStateResetter implements ShadowProvider {
         MessagingService.fcmToken = null;
         WifiStateReceiver.initialized = false;
         WifiStateReceiver.connected = false;
-        // FileProvider keeps each authority's roots, and every test has a data folder of its own
+        // FileProvider keeps each authority's roots, and every test has a data folder of its own;
+        // LocalBroadcastManager keeps the receivers of the last test's activities
         try {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -31,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 @Implements(IpCameraRecorderApp.class)
 public class ShadowIpCameraRecorderApp extends ShadowApplication {
@@ -39,8 +40,8 @@ public class ShadowIpCameraRecorderApp extends ShadowApplication {
     public static final int ERROR_NO_ANSWER = 5;
     /** Error code of a camera that refuses the stored user/password (connectionState 2). */
     public static final int ERROR_LOGIN = 401;
-    /** connectionState: 0 off, 1 connecting, 2 login needed, 3 streaming. */
-    public static final int STATE_OFF = 0, STATE_CONNECTING = 1, STATE_LOGIN = 2, STATE_STREAMING = 3;
+    /** connectionState: 0 streaming, 1 connecting, 2 login refused, 3 not reachable (or disabled). */
+    public static final int STATE_STREAMING = 0, STATE_CONNECTING = 1, STATE_LOGIN = 2, STATE_UNREACHABLE = 3;
     /** foregroundOperation while a web API call runs. */
     public static final int OP_LOGIN = 1, OP_REGISTER = 2;
 
@@ -127,6 +128,8 @@ public class ShadowIpCameraRecorderApp extends ShadowApplication {
     private static boolean playPaused;
     private static int p2pState, p2pDevice;
     private static String p2pSsid;
+    /** What the running discovery looks for (null: none runs until a start, and after stopDiscover). */
+    private static Predicate<NetworkCamera> discovering;
     private static List<Message> messages;
     private static boolean messagesFetched;
     private static int messageStatus;
@@ -190,6 +193,7 @@ public class ShadowIpCameraRecorderApp extends ShadowApplication {
             playPos = -1;
             playPaused = true;
             p2pState = 0;
+            discovering = null;
             messages = new ArrayList<>();
             messagesFetched = false;
             messageStatus = 0;
@@ -841,9 +845,7 @@ public class ShadowIpCameraRecorderApp extends ShadowApplication {
         synchronized (lock) {
             if (clear)
                 buffer.clear();
-            for (NetworkCamera device : network)
-                if (device.onNetwork)
-                    find(device);
+            discover(device -> true);
             return true;
         }
     }
@@ -854,9 +856,7 @@ public class ShadowIpCameraRecorderApp extends ShadowApplication {
         synchronized (lock) {
             if (clear)
                 buffer.clear();
-            for (NetworkCamera device : network)
-                if (device.onNetwork && device.host.equals(host) && (port == 0 || port == device.port))
-                    find(device);
+            discover(device -> device.host.equals(host) && (port == 0 || port == device.port));
             return true;
         }
     }
@@ -864,7 +864,10 @@ public class ShadowIpCameraRecorderApp extends ShadowApplication {
     @Implementation
     protected static boolean stopDiscover() {
         note("stopDiscover");
-        return true;
+        synchronized (lock) {
+            discovering = null;
+            return true;
+        }
     }
 
     @Implementation
@@ -874,6 +877,8 @@ public class ShadowIpCameraRecorderApp extends ShadowApplication {
             p2pState = 1;
             p2pDevice = p2pDeviceId;
             p2pSsid = ssid == null ? "" : ssid;
+            // The engine then looks for that device until stopDiscover.
+            discover(device -> device.cameraType == 5 && device.p2pDeviceId == p2pDeviceId);
             return true;
         }
     }
@@ -890,10 +895,20 @@ public class ShadowIpCameraRecorderApp extends ShadowApplication {
                     if (device.cameraType == 5 && device.p2pDeviceId == p2pDevice && !p2pSsid.isEmpty()) {
                         device.onNetwork = true;
                         p2pState = 3;
+                        if (discovering != null && discovering.test(device))
+                            find(device);
                     }
             }
             return now;
         }
+    }
+
+    /** Adds what else to look for to the running discovery, and finds what is on the network now. */
+    private static void discover(Predicate<NetworkCamera> what) {
+        discovering = discovering == null ? what : discovering.or(what);
+        for (NetworkCamera device : network)
+            if (device.onNetwork && what.test(device))
+                find(device);
     }
 
     private static void find(NetworkCamera device) {
@@ -1399,7 +1414,7 @@ public class ShadowIpCameraRecorderApp extends ShadowApplication {
         p.motionEnabled = cam.motionConfig.enable;
         p.motionDetected = cam.motionConfig.enable && cam.motionCells.length > 0;
         if (!c.enabled) {
-            p.connectionState = STATE_OFF;
+            p.connectionState = STATE_UNREACHABLE;
         } else if (c.cameraType == 4) {
             p.connectionState = cam.frame == null ? STATE_CONNECTING : STATE_STREAMING;
             p.width = cam.frame == null ? 0 : cam.frameWidth;
@@ -1409,7 +1424,7 @@ public class ShadowIpCameraRecorderApp extends ShadowApplication {
         } else {
             NetworkCamera device = deviceOf(cam);
             if (device == null) {
-                p.connectionState = STATE_CONNECTING;
+                p.connectionState = STATE_UNREACHABLE;
                 p.errorCode = ERROR_NO_ANSWER;
                 p.errorReason = "timeout";
             } else if (!device.user.isEmpty() && !(device.user.equals(c.user) && device.password.equals(c.password))) {
@@ -1427,6 +1442,7 @@ public class ShadowIpCameraRecorderApp extends ShadowApplication {
         }
         if (cam.seededError != null) {
             p.errorCode = cam.seededError;
+            p.connectionState = STATE_UNREACHABLE;
             p.errorReason = cam.seededReason == null ? "" : cam.seededReason;
             p.width = p.height = 0;
         }

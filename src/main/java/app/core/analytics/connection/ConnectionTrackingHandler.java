@@ -9,9 +9,8 @@ import common.util.LazyUtils;
 
 import kotlin.Lazy;
 
-/** Follows the device's default network while the SDK runs. */
+/** Holds the default-network callback and the ConnectivityManager that SdkCore registers it with. */
 public final class ConnectionTrackingHandler {
     public ConnectivityManager.NetworkCallback networkCallback;
     public final Lazy connectivityManager = LazyUtils.lazy(() -> ContextExtractor.appContext().getSystemService(Context.CONNECTIVITY_SERVICE));
-    public volatile boolean connected;
 }

@@ -1,6 +1,5 @@
 package app.core.analytics.error;
 
-/** Receives the app-not-responding reports of the watchdog. */
+/** The SDK's app-not-responding handler, shared through ServiceLocator. */
 public final class ANRTrackingHandler {
-    public volatile int anrCount;
 }

@@ -1,11 +1,7 @@
 package app.core.analytics.error;
 
-import android.util.Log;
-
-import app.core.util.Logger;
-
 /**
- * Notes an uncaught exception and hands it on to the handler that was installed before.
+ * Hands an uncaught exception on to the handler that was installed before.
  */
 public final class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
     private final CrashTrackingHandler handler;
@@ -16,7 +12,6 @@ public final class CrashExceptionHandler implements Thread.UncaughtExceptionHand
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        Logger.logWarning(0, "Crash", "Crash in thread " + thread.getName() + ": " + Log.getStackTraceString(throwable));
         if (handler.previousExceptionHandler != null) {
             handler.previousExceptionHandler.uncaughtException(thread, throwable);
         }

@@ -1,3 +1,5 @@
+// Stand-in for Kotlin's string helpers with default arguments (StringsKt's startsWith, replace, contains) under the
+// short name the code calls; it hands on to kotlin-stdlib.
 package i.o;
 
 import kotlin.text.StringsKt;
