@@ -206,11 +206,15 @@ public class AccountTest {
         assertEquals(Arrays.asList("error 107", string(R.string.ok)), dialogTexts());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
-        // No such account: the offer to create one
+        // No such account: the same alert, and nothing is created or signed in
         type(login, NEW_EMAIL, PASSWORD);
         click(login, R.id.signInEmail);
         answer();
-        assertTrue(dialogTexts().contains(string(R.string.account_not_exists_create_new_one)));
+        assertEquals(Arrays.asList("error 107", string(R.string.ok)), dialogTexts());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, ShadowIpCameraRecorderApp.count("webApiRegisterOAuth"));
+        assertFalse(IpCameraRecorderApp.currentWebApiStatus().signedIn);
+        assertNull(nextStarted(login));
     }
 
     @Test
@@ -352,16 +356,6 @@ public class AccountTest {
         SignInUpActivity chooser = chooser();
         click(chooser, R.id.tryWithoutAccountButton);
         assertTrue(chooser.isFinishing());
-    }
-
-    @Test
-    public void answer101IsAWrongPassword() {
-        LoginActivity login = open(R.id.loginButton, LoginActivity.class);
-        ShadowIpCameraRecorderApp.seedWebApiAnswer(101);
-        type(login, EMAIL, PASSWORD);
-        click(login, R.id.signInEmail);
-        answer();
-        assertTrue(dialogTexts().contains("error 107"));
     }
 
     @Test

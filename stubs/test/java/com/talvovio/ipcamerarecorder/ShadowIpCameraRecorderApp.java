@@ -568,7 +568,7 @@ public class ShadowIpCameraRecorderApp extends ShadowApplication {
         note("webApiLogin", email, password);
         synchronized (lock) {
             String known = accounts.get(email);
-            int code = known == null ? 108 : known.equals(password) ? 0 : 107;
+            int code = known == null ? 101 : known.equals(password) ? 0 : 107;
             startOperation(OP_LOGIN, code, new Runnable() {
                 public void run() {
                     signIn(email, password, 0);
