@@ -246,7 +246,7 @@ public abstract class SdkCore {
      * @see #setup2(String, Activity, boolean, Integer, String, String)
      */
     public void setupAndStartRecording(String smartlookAPIKey, Activity activity, boolean allowsExperimental, Integer recFrameRate, @RenderingMode String renderingMode, @RenderingModeOption String renderingModeOption) {
-        setup2(smartlookAPIKey, null, allowsExperimental, recFrameRate, renderingMode, renderingModeOption);
+        setup2(smartlookAPIKey, activity, allowsExperimental, recFrameRate, renderingMode, renderingModeOption);
         // Called whether or not setup succeeded; setup2 returns no result to check.
         Smartlook.startRecording();
     }

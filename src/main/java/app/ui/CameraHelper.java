@@ -99,7 +99,8 @@ public class CameraHelper {
   }
 
   public static CameraController cameraController = new InternalCameraManager();
-  public static int deviceRotation = 0;
+  // No initializer: the static block above has already set it.
+  public static int deviceRotation;
   public static List<CameraInfo> cameraList = new ArrayList<CameraInfo>();
 
   /**
@@ -349,6 +350,7 @@ public class CameraHelper {
                 params.setSceneMode(Camera.Parameters.SCENE_MODE_BARCODE);
               }
             }
+            result.setParameters(params);
           }
         }
       } catch (Exception e) {
@@ -404,12 +406,12 @@ public class CameraHelper {
 
       // Check if other camera of same type is used
       for(int x = 0; x < cameras.size(); x++) {
-        // Because of the break, only the first preview of this type with a different ID is
-        // released.
+        // Because of the break, only the first preview of this type with a different ID or size
+        // is released.
         CameraPreview cameraPreview = cameras.get(x);
-        // If camera type is same as requested but camera id is different - release
+        // If camera type is same as requested but camera id or size is different - release
         if(cameraPreview.cameraType == cameraType && 
-            cameraPreview.cameraId != cameraId) {
+            (cameraPreview.cameraId != cameraId || cameraPreview.width != width || cameraPreview.height != height)) {
           IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera", 
                      "openCamera: release opened and not used camera: " + cameraId);
           windowManager.removeView(cameraPreview);

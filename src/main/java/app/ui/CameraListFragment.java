@@ -183,7 +183,9 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
                 else if (r.status == 2)
                     camera.requestedArchiveEndDate = null;
             }
-            cameraAdapter.notifyItemChanged(i);
+            // A restored fragment gets its adapter later, in setupCameraList.
+            if (cameraAdapter != null)
+                cameraAdapter.notifyItemChanged(i);
         }
         if (archiveView.playing)
             archiveView.setPosition(IpCameraRecorderApp.playGetPos());

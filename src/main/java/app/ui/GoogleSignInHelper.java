@@ -75,7 +75,7 @@ public class GoogleSignInHelper {
             GoogleSignInAccount account = completedTask.l(ApiException.class);
             userId = account.J();
             email = account.I();
-            IpCameraRecorderApp.log(Log.DEBUG, "SignInGoogle", account.I() + ", " +  account.J() + ", " + account.K());
+            IpCameraRecorderApp.log(Log.DEBUG, "SignInGoogle", "signInResult:success");
             listener.onSignInSuccess( account.K(), account.J(), 1 );
         } catch (ApiException e) {
             IpCameraRecorderApp.log( Log.WARN, "SignInGoogle", "signInResult:failed code=" + e.a() );

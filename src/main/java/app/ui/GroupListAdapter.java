@@ -93,6 +93,13 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 
 		// get cameras in group
 		IpCamera[] cameras = IpCameraRecorderApp.getCameraSet(0, group.groupId, -1);
+
+		// A recycled row first drops the cameras and ratios of the group it showed before.
+		for (int slot = 0; slot < groupHolder.cameraViews.length; slot++) {
+			groupHolder.cameraViews[slot].cameraId = -1;
+			groupHolder.aspectLayouts[slot].aspectRatio = new AspectRatio();
+			groupHolder.aspectLayouts[slot].aspectMode = 2;
+		}
 		
 		if (cameras != null) {
 			int numberOfCameras = cameras.length;
@@ -114,7 +121,7 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 				ImageParams imageParams = camera.imageParams;
 
 				// Skipped while either dimension is zero, for example before any frame size has
-				// been stored. In that case the layout keeps its previous ratio and mode.
+				// been stored. In that case the layout keeps the default ratio and mode.
 				if (imageParams.width != 0 && imageParams.height != 0) {
 					groupHolder.aspectLayouts[cameraIndex].setAspectRatio(imageParams.width, imageParams.height);
 					ImageParams currentImageParams = camera.imageParams;

@@ -73,6 +73,11 @@ public class GroupListFragment extends Fragment implements GroupListAdapter.Grou
 		for (Group group : IpCameraRecorderApp.getGroups()) {
 			groups.add(group);
 		}
+		// With no groups left, a new adapter adds its add-group placeholder again.
+		if (groups.isEmpty()) {
+			groupAdapter = new GroupListAdapter(groups, groupAdapter.recyclerView, this, handler);
+			groupAdapter.recyclerView.setAdapter(groupAdapter);
+		}
 
 		groupAdapter.notifyDataSetChanged();
 	}

@@ -303,7 +303,7 @@ public class MoreFragment extends Fragment implements SignStateListener {
                 ", Premium: " + mobileStatus.premium);
         // Keep the Login entry first, because updateAccountView retitles index 0 as login or
         // logout.
-        menuItems.add(new MenuItem2<>(MenuAction.Login, getString(mobileStatus.signedOut ? R.string.menu_logout : R.string.menu_login), R.drawable.ic_action_settings));
+        menuItems.add(new MenuItem2<>(MenuAction.Login, getString(mobileStatus.signedOut ? R.string.menu_login : R.string.menu_logout), R.drawable.ic_action_settings));
         menuItems.add(new MenuItem2<>(MenuAction.Settings, getString(R.string.menu_settings), R.drawable.ic_action_settings));
         // Pair is offered only when signed in and Buy only when not premium. After this, only Buy
         // is ever removed, in onResume.

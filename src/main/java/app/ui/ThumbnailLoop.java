@@ -83,6 +83,8 @@ public class ThumbnailLoop implements Runnable {
                 // Each run spends at most about 100 ms and then yields, resuming after 10 ms.
                 if (now - beginTime > 100) {
                     IpCameraRecorderApp.log(Log.WARN, "EventListActivity", "startThumbnailLoop - too long! " + (now - beginTime));
+                    if (updatedCount > 0)
+                        activity.eventAdapter.notifyDataSetChanged();
                     activity.resumeHandler.postDelayed(this, 10);
                     return;
                 }

@@ -303,6 +303,18 @@ public class SdkTest {
 
     @Test
     @Config(application = Application.class)
+    public void iconsOfSubclassesComeBeforeTheirSuperclasses() {
+        android.content.Context material = new android.view.ContextThemeWrapper(app(), com.talvovio.ipcamerarecorder.R.style.AppTheme);
+        assertEquals(com.smartlook.sdk.smartlook.R.drawable.smartlook_ic_rating_bar,
+            shadowOf(DrawableUtilsKt.getIcon(new android.widget.RatingBar(app()))).getCreatedFromResId());
+        assertEquals(com.smartlook.sdk.smartlook.R.drawable.smartlook_ic_chip,
+            shadowOf(DrawableUtilsKt.getIcon(new com.google.android.material.chip.Chip(material))).getCreatedFromResId());
+        assertEquals(com.smartlook.sdk.smartlook.R.drawable.smartlook_ic_fab,
+            shadowOf(DrawableUtilsKt.getIcon(new com.google.android.material.floatingactionbutton.FloatingActionButton(material))).getCreatedFromResId());
+    }
+
+    @Test
+    @Config(application = Application.class)
     public void collectVisible_clipsToParentAndSkipsWhatIsOutside() {
         FrameLayout frame = frameWith(new int[]{40, 40, 90, 90, View.VISIBLE}, new int[]{60, 60, 90, 90, View.VISIBLE});
         int[] at = new int[2];

@@ -144,11 +144,14 @@ public final class DrawableUtilsKt {
                 return CollectionExtensions.singletonList(new DrawableEntry(colorDrawable2, null, false, 6));
             } else if (Build.VERSION.SDK_INT >= 21 && (receiver instanceof VectorDrawable)) {
                 VectorDrawable vectorDrawable = (VectorDrawable) receiver;
-                // The vector is rendered at its intrinsic size to sample its dominant color.
+                // The vector is rendered at its intrinsic size to sample its dominant color; its
+                // own bounds are put back afterwards.
                 Bitmap createBitmap2 = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(createBitmap2);
+                Rect bounds = vectorDrawable.copyBounds();
                 vectorDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 vectorDrawable.draw(canvas);
+                vectorDrawable.setBounds(bounds);
                 Integer vectorColor;
                 if (!(createBitmap2 == null || (vectorColor = AndroidExtensions.dominantColor(createBitmap2, null, 0, 0, 7)) == null)) {
                     int intValue2 = vectorColor;
@@ -253,8 +256,8 @@ public final class DrawableUtilsKt {
 
     /**
      * Maps a view to a placeholder icon, or returns null when no type matches. Subclasses must be
-     * tested before their superclasses: VideoView before SurfaceView, Switch and Button before
-     * TextView, ImageButton before ImageView.
+     * tested before their superclasses: VideoView before SurfaceView, RatingBar before ProgressBar,
+     * Switch, Chip and Button before TextView, FloatingActionButton and ImageButton before ImageView.
      */
     public static final Drawable getIcon(View receiver) {
         Drawable drawable = null;
@@ -267,6 +270,8 @@ public final class DrawableUtilsKt {
                 iconRes = R.drawable.smartlook_ic_calendar_view;
             } else if (receiver instanceof TimePicker) {
                 iconRes = R.drawable.smartlook_ic_calendar_view;
+            } else if (receiver instanceof RatingBar) {
+                iconRes = R.drawable.smartlook_ic_rating_bar;
             } else if (receiver instanceof ProgressBar) {
                 iconRes = ((ProgressBar) receiver).isIndeterminate() ? R.drawable.smartlook_ic_progress_bar_indeterminate : R.drawable.smartlook_ic_progress_bar_determinate;
             } else if (receiver instanceof VideoView) {
@@ -277,12 +282,14 @@ public final class DrawableUtilsKt {
                 iconRes = R.drawable.smartlook_ic_surface_view;
             } else if (receiver instanceof CalendarView) {
                 iconRes = R.drawable.smartlook_ic_calendar_view;
-            } else if (receiver instanceof RatingBar) {
-                iconRes = R.drawable.smartlook_ic_rating_bar;
+            } else if (receiver instanceof FloatingActionButton) {
+                iconRes = R.drawable.smartlook_ic_fab;
             } else if (receiver instanceof ImageButton) {
                 iconRes = R.drawable.smartlook_ic_image_button;
             } else if (receiver instanceof ImageView) {
                 iconRes = R.drawable.smartlook_ic_image_view;
+            } else if (receiver instanceof Chip) {
+                iconRes = R.drawable.smartlook_ic_chip;
             } else if (receiver instanceof Button) {
                 iconRes = R.drawable.smartlook_ic_button;
             } else if (receiver instanceof TextView) {
@@ -301,12 +308,8 @@ public final class DrawableUtilsKt {
                     String simpleName1 = receiver.getClass().getSimpleName();
                     if (i.o.h_2.a(simpleName1, "MapView", false, 2)) {
                         iconRes = R.drawable.smartlook_ic_map_view;
-                    } else if (receiver instanceof Chip) {
-                        iconRes = R.drawable.smartlook_ic_chip;
                     } else if (receiver instanceof ChipGroup) {
                         iconRes = R.drawable.smartlook_ic_chip_group;
-                    } else if (receiver instanceof FloatingActionButton) {
-                        iconRes = R.drawable.smartlook_ic_fab;
                     } else {
                         iconRes = null;
                     }

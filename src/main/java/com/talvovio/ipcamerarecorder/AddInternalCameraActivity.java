@@ -159,7 +159,7 @@ public class AddInternalCameraActivity extends AppCompatActivity implements Surf
         case 1: {
             // Only the single CAMERA request is checked. Any result other than a grant closes the
             // screen.
-            if (permissions[0].equals(Manifest.permission.CAMERA)
+            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.CAMERA)
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // permission was granted
                 checkOverlayPermission();

@@ -1474,8 +1474,10 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                     // Row-major cell index, row * resX + column. With a 400 x 300 grid, resX 16
                     // and resY 12, cells are 25 x 25 px, so a touch at (130, 95) gives row 3 and
                     // column 5, which is index 3 * 16 + 5 = 53. The cell width comes from int
-                    // division of the view width by resX, so it is truncated.
-                    roiindex = (int) (y / (gridHeight / gridRoi.resY)) * gridRoi.resX + (int) (x / cellWidth);
+                    // division of the view width by resX, so it is truncated, as the grid is drawn.
+                    // A touch in the leftover edge or past the grid takes the nearest cell.
+                    int row = Math.max(0, Math.min(gridRoi.resY - 1, (int) (y / (gridHeight / gridRoi.resY))));
+                    roiindex = row * gridRoi.resX + Math.max(0, Math.min(gridRoi.resX - 1, (int) (x / cellWidth)));
                 } else {
                     // A missing ROI or a zero resolution maps every touch to cell 0, which also
                     // avoids dividing by zero.
@@ -2105,6 +2107,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                         contentUri = FileProvider.getUriForFile(this, fileProviderDomainName, file);
                     } catch (IOException e) {
                         IpCameraRecorderApp.log(Log.DEBUG, "CameraActivity", "IOException while trying to write file for sharing: " + e.getMessage());
+                        return true;
                     }
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);

@@ -131,7 +131,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         // The view model fields carry the P2P setup state: selectedIndex is the device id,
         // titleText and subtitleText hold the user's Wi-Fi SSID and password, and dateText holds
         // the camera's access point SSID.
-        IpCameraRecorderApp.log(3, TAG, "reconfigureP2pCameraWifi: " + cameraList.viewModel.selectedIndex + ", " + cameraList.viewModel.titleText + ", " + cameraList.viewModel.subtitleText);
+        IpCameraRecorderApp.log(3, TAG, "reconfigureP2pCameraWifi: " + cameraList.viewModel.selectedIndex + ", " + cameraList.viewModel.titleText);
 
         cameraList.showSearchingStatus(new P2pCancelListener(cameraList), cameraList.getString(R.string.setting_up_camera) + " " + cameraList.viewModel.selectedIndex);
         {
@@ -600,14 +600,14 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         // one; a grant result of 0 is PERMISSION_GRANTED. A refusal under code 1 runs the stored
         // cancel action, while under code 2 it closes the activity.
         if (requestCode == 1) {
-            if (permissions[0].equals("android.permission.ACCESS_FINE_LOCATION") && grantResults[0] == 0) {
+            if (grantResults.length > 0 && permissions[0].equals("android.permission.ACCESS_FINE_LOCATION") && grantResults[0] == 0) {
                 connectToCameraWifi();
             } else {
                 viewModel.settings.onCancel();
             }
         }
         if (requestCode == 2) {
-            if (permissions[0].equals("android.permission.ACCESS_FINE_LOCATION") && grantResults[0] == 0) {
+            if (grantResults.length > 0 && permissions[0].equals("android.permission.ACCESS_FINE_LOCATION") && grantResults[0] == 0) {
                 searchP2pCameraWifi();
             } else {
                 finish();

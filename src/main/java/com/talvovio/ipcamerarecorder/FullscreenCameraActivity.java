@@ -158,7 +158,7 @@ public class FullscreenCameraActivity extends AppCompatActivity
 
         // Before layout the container is 0×0, and a camera with an unknown frame size has width 0.
         // onWindowFocusChanged and resizeHandler call this again later.
-        if (containerWidth == 0 || containerHeight == 0 ||
+        if (camera == null || containerWidth == 0 || containerHeight == 0 ||
             camera.imageParams.width == 0 || camera.imageParams.height == 0) {
             return;
         }

@@ -3,6 +3,7 @@ package com.talvovio.ipcamerarecorder;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -23,7 +24,7 @@ import app.ui.TutorialFragment;
 public class IntroActivity extends AppCompatActivity {
     /**
      * The page instances are created once per activity instance, and the adapter hands back these
-     * same objects by position.
+     * same objects by position, or the restored ones after a recreation.
      */
     public BaseCameraFragment pages[] = {
         new TutorialFragment(),
@@ -43,6 +44,12 @@ public class IntroActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             return pages[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated activity gets back the fragments that the fragment manager restored.
+            return pages[position] = (BaseCameraFragment) super.instantiateItem(container, position);
         }
     }
 

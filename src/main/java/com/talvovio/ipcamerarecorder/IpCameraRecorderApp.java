@@ -200,6 +200,7 @@ public class IpCameraRecorderApp extends Application {
             prevStatus.signedIn = webApiStatus.signedIn;
             prevStatus.signedOut = webApiStatus.signedOut;
             prevStatus.foregroundOperation = webApiStatus.foregroundOperation;
+            prevStatus.foregroundErrorCode = webApiStatus.foregroundErrorCode;
         }
 
         webApiStatus = getWebApiStatus(true);

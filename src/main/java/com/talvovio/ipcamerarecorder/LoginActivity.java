@@ -123,7 +123,7 @@ public class LoginActivity extends AppCompatActivity implements SignInCallback, 
 		this.userId = userIdOrEmail;
 		this.provider = provider;
 
-		IpCameraRecorderApp.log(Log.DEBUG, TAG, "onSignIn: " + userIdOrEmail + ", provider: " + provider + ", token: " + authToken);
+		IpCameraRecorderApp.log(Log.DEBUG, TAG, "onSignIn, provider: " + provider);
 
 		// The result of this login comes back through onForegroundTaskFinished, which also removes
 		// the listener.

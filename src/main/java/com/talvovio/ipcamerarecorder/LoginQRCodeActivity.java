@@ -151,7 +151,7 @@ public class LoginQRCodeActivity extends AppCompatActivity implements LoginQrVie
 		switch (requestCode) {
 			case 1: {
 				// On denial the screen closes, since scanning needs the camera.
-				if (permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					surfaceView.setVisibility(View.VISIBLE);
 				} else
 					this.finish(); // force exit

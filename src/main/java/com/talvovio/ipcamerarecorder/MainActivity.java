@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements GroupListFragment
             }
         });
         // At most one onboarding screen is started: terms, then first run, then sign-in. The
-        // notification intent is handled in every case.
+        // notification intent is handled in every case, once: a recreated activity has handled it.
         checkInternalCameraPermission();
         IpCameraRecorderApp.systemState = IpCameraRecorderApp.getSystemState();
         if (!IpCameraRecorderApp.globalConfig.termsAccepted) {
@@ -300,7 +300,8 @@ public class MainActivity extends AppCompatActivity implements GroupListFragment
                 startActivity(new Intent(this, SignInUpActivity.class));
             }
         }
-        handleNotificationIntent();
+        if (savedInstanceState == null)
+            handleNotificationIntent();
     }
 
     @Override

@@ -133,7 +133,7 @@ public class MessageActivity extends AppCompatActivity
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     int quality = 90;
                     // Tries quality 90, 80, 70 and so on, until the JPEG is at most 1,000,000
-                    // bytes.
+                    // bytes or quality 0 has been tried.
                     do {
                         // Without the reset, each attempt would be appended and the size check
                         // would count every earlier attempt too.
@@ -141,10 +141,10 @@ public class MessageActivity extends AppCompatActivity
                         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
                         IpCameraRecorderApp.log(Log.DEBUG, TAG, "Image compressed : " + quality + " - " + stream.size());
                         quality -= 10;
-                    } while (stream.size() > 1000000);
-                    FileOutputStream outputStream = new FileOutputStream(file);
-                    outputStream.write(stream.toByteArray());
-                    outputStream.close();
+                    } while (stream.size() > 1000000 && quality >= 0);
+                    try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                        outputStream.write(stream.toByteArray());
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     IpCameraRecorderApp.log(Log.ERROR, TAG, "Image write failed: " + e.getMessage() + " - " + attachedImagePath);
@@ -269,11 +269,18 @@ public class MessageActivity extends AppCompatActivity
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops a message poll that is still running.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         IpCameraRecorderApp.log(Log.DEBUG, TAG, "onRequestPermissionsResult: " + requestCode);
         // Opens the picker once read access is granted. A denial does nothing.
         if (requestCode == REQUEST_READ_STORAGE) {
-            if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_PICK,
                             android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

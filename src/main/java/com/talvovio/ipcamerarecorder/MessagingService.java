@@ -26,6 +26,7 @@ import f.c.b.t.j_2;
 import f.c.b.t.v;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.Executor;
 
@@ -233,7 +234,9 @@ public class MessagingService extends FirebaseMessagingService {
                 URL url = new URL(imageUri.toString());
                 // decodeStream returns null for undecodable data. The null check on bitmap below
                 // then skips the large icon.
-                bitmap = BitmapFactory.decodeStream(url.openStream());
+                try (InputStream stream = url.openStream()) {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                }
                 NotificationCompat.BigPictureStyle bigPictureStyle =
                         new NotificationCompat.BigPictureStyle();
 

@@ -226,7 +226,7 @@ public class RegisterActivity extends AppCompatActivity implements SignStateList
         oauthToken = token;
         oauthEmail = email;
         oauthProvider = provider;
-        IpCameraRecorderApp.log(Log.DEBUG, "RegisterActivity", "onSignIn: " + email + ", provider: " + provider);
+        IpCameraRecorderApp.log(Log.DEBUG, "RegisterActivity", "onSignIn, provider: " + provider);
         IpCameraRecorderApp.webApiRegisterOAuth(token, provider, email);
         IpCameraRecorderApp.addStatusListener(RegisterActivity.this);
         IpCameraRecorderApp.showProgressDialog(RegisterActivity.this, getString(R.string.creating_an_account), false, null);

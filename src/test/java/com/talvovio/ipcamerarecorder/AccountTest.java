@@ -241,6 +241,7 @@ public class AccountTest {
         click(login, R.id.signUpGoogle);
         googleAnswers(login, Activity.RESULT_OK, new GoogleSignInAccount("g-123", EMAIL, "tok-g"));
         assertTrue(ShadowIpCameraRecorderApp.calls().contains("webApiLoginOAuth(\"tok-g\", 1, \"g-123\", true)"));
+        assertFalse("token and account id stay out of the log", IpCameraRecorderApp.getLog().matches("(?s).*(tok-g|g-123).*"));
         assertEquals(EMAIL, IpCameraRecorderApp.logoutHandler.email);
         answer();
         assertTrue(dialogTexts().contains(string(R.string.account_not_exists_create_new_one)));
@@ -300,6 +301,10 @@ public class AccountTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Manifest.permission.CAMERA, shadowOf(scan).getLastRequestedPermission().requestedPermissions[0]);
         scan.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(scan.isFinishing());
+        click(chooser, R.id.loginQRCodeButton);
+        scan = follow(chooser, LoginQRCodeActivity.class);
+        scan.onRequestPermissionsResult(1, new String[0], new int[0]); // the request was cut short
         assertTrue(scan.isFinishing());
 
         // Camera allowed: codes that are no sign-in are passed over

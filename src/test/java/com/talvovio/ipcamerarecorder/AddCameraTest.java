@@ -245,6 +245,7 @@ public class AddCameraTest {
         ((EditText) wifiDialog.findViewById(R.id.wifiPasswordEditText)).setText("pw12345678");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(ShadowIpCameraRecorderApp.calls().contains("p2pWifiConfigure(1234567, \"HomeNet\", \"pw12345678\")"));
+        assertFalse("the Wi-Fi password stays out of the log", IpCameraRecorderApp.getLog().contains("pw12345678"));
         idleMs(400);
         assertTrue(texts(d).contains(string(R.string.restoring_wifi_connection)));
         idleMs(25 * 200 + 400); // still on the camera's Wi-Fi after 5 s: back to HomeNet
@@ -310,6 +311,10 @@ public class AddCameraTest {
         IpCamera own = IpCameraRecorderApp.getCameraSet(1, 0, -1)[0];
         assertEquals(4, own.cameraType);
         assertEquals(IpCameraRecorderApp.deviceId, own.internalCameraDeviceId);
+
+        AddInternalCameraActivity interrupted = launch(AddInternalCameraActivity.class, null);
+        interrupted.onRequestPermissionsResult(1, new String[0], new int[0]); // the request was cut short
+        assertTrue(interrupted.isFinishing());
     }
 
     @Test

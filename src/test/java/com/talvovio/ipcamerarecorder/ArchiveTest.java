@@ -183,6 +183,14 @@ public class ArchiveTest {
         Intent intent = nextStarted(main);
         assertEquals(EventListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(-1, intent.getIntExtra("cameraId", 0));
+
+        // Restored in archive mode after the process was killed: no list adapter exists yet
+        org.robolectric.android.controller.ActivityController<MainActivity> restored =
+            org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        tab(restored.get(), restored.get().getWindow().getDecorView(), 1);
+        CameraListFragment.cameraAdapter = null;
+        restored.recreate();
+        assertEquals(View.VISIBLE, restored.get().findViewById(R.id.archiveBrowserView).getVisibility());
     }
 
     @Test

@@ -156,6 +156,7 @@ public class CameraListTest {
     public void j26_groupList() {
         signedInWithCameras();
         int garden = ShadowIpCameraRecorderApp.seedGroup("Garden", door, yard);
+        ShadowIpCameraRecorderApp.seedGroup("Shed");
         MainActivity main = groups();
         RecyclerView list = list(main, R.id.group_list_view);
         assertEquals("Garden", ((android.widget.TextView) row(list, 0).findViewById(R.id.nameTextView)).getText().toString());
@@ -163,6 +164,10 @@ public class CameraListTest {
         assertEquals(yard, ((CameraSurfaceView) row(list, 0).findViewById(R.id.cameraSurfaceView2)).cameraId);
         assertEquals(-1, ((CameraSurfaceView) row(list, 0).findViewById(R.id.cameraSurfaceView3)).cameraId);
         assertTrue(ShadowIpCameraRecorderApp.calls().contains("getCameraSet(0, " + garden + ", -1)"));
+
+        RecyclerView.ViewHolder gardenRow = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().onBindViewHolder(gardenRow, 1); // the row is recycled for Shed, which has no cameras
+        assertEquals(-1, ((CameraSurfaceView) gardenRow.itemView.findViewById(R.id.cameraSurfaceView1)).cameraId);
     }
 
     @Test
@@ -173,6 +178,9 @@ public class CameraListTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.addGroupImageView).getVisibility());
         assertTrue(texts(list).contains(string(R.string.new_group_button)));
+        IpCameraRecorderApp.setCameraName(door, "Front door"); // the cameras load anew
+        idleMs(250);
+        assertTrue(texts(list(main, R.id.group_list_view)).contains(string(R.string.new_group_button)));
     }
 
     @Test

@@ -408,6 +408,12 @@ public class CameraTest {
         touch(grid, down, MotionEvent.ACTION_UP, cell * 2 + cell / 2, 1);
         assertArrayEquals(new int[] {0, 1, 3}, IpCameraRecorderApp.getMotionConfig(AppTestSupport.door).motionRoi.activeSet);
 
+        down = SystemClock.uptimeMillis(); // a stroke on the last cell of the first row, dragged past the grid's right edge
+        touch(grid, down, MotionEvent.ACTION_DOWN, cell * 15 + cell / 2, 1);
+        touch(grid, down, MotionEvent.ACTION_MOVE, grid.getWidth() + cell, 1);
+        touch(grid, down, MotionEvent.ACTION_UP, grid.getWidth() + cell, 1);
+        assertArrayEquals(new int[] {0, 1, 3, 15}, IpCameraRecorderApp.getMotionConfig(AppTestSupport.door).motionRoi.activeSet);
+
         ShadowIpCameraRecorderApp.seedMotion(AppTestSupport.door, 5);
         AppTestSupport.idleMs(150);
         assertTrue(grid.maskRoi.exists(5));
@@ -428,6 +434,13 @@ public class CameraTest {
         assertTrue(ShadowIpCameraRecorderApp.calls().contains("setCameraInternal(" + phone + ", 1280, 720, 5, -1, 2)"));
         settings.rotatePref.performClick();
         assertTrue(ShadowIpCameraRecorderApp.calls().contains("setCameraInternal(" + phone + ", 1280, 720, 5, 0, 2)"));
+
+        IpCameraRecorderApp.setCameraInternal(phone, 640, 480, 5, 0, 2); // the size changed elsewhere, the engine tells
+        AppTestSupport.idleMs(250);
+        List<CameraHelper.InternalCameraManager.CameraPreview> previews =
+            ((CameraHelper.InternalCameraManager) CameraHelper.cameraController).cameras;
+        assertEquals("the old size's preview is released", 1, previews.size());
+        assertEquals(640, previews.get(0).width);
     }
 
     @Test
@@ -476,6 +489,12 @@ public class CameraTest {
 
         AppTestSupport.click(fs, R.id.backImageButton);
         assertTrue(fs.isFinishing());
+
+        Intent unknown = new Intent(RuntimeEnvironment.getApplication(), FullscreenCameraActivity.class).putExtra("cameraId", 99);
+        ActivityController<FullscreenCameraActivity> none = Robolectric.buildActivity(FullscreenCameraActivity.class, unknown).setup();
+        AppTestSupport.idle();
+        none.windowFocusChanged(true); // no camera 99: nothing to fit, and no crash
+        assertFalse(none.get().isFinishing());
     }
 
     @Test
@@ -498,13 +517,19 @@ public class CameraTest {
     }
 
     @Test
-    public void rule_panStopsAtTheLeftEdge() throws Exception {
+    public void rule_panStopsAtTheLeftAndTopEdges() throws Exception {
         FullscreenCameraActivity fs = fullscreen();
         CameraSurfaceView surface = fs.findViewById(R.id.cameraSurfaceView);
         pinch(surface);
         drag(surface, 20, 620);
         assertEquals(0, surface.sourceRect.left);
         assertEquals(320, surface.sourceRect.width());
+        long down = SystemClock.uptimeMillis();
+        touch(surface, down, MotionEvent.ACTION_DOWN, 320, 20);
+        touch(surface, down, MotionEvent.ACTION_MOVE, 320, 460);
+        touch(surface, down, MotionEvent.ACTION_UP, 320, 460);
+        assertEquals(0, surface.sourceRect.top);
+        assertEquals(240, surface.sourceRect.height());
     }
 
     @Test

@@ -283,6 +283,11 @@ public class StartTest {
         assertEquals(MessageActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         main.onNewIntent(tap("motion_detected", "99"));
         assertNull(nextStarted(main));
+
+        ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class, tap("new_message", null)).setup();
+        assertEquals(MessageActivity.class.getName(), nextStarted(rotated.get()).getComponent().getClassName());
+        rotated.recreate();
+        assertNull("a recreated screen opens nothing again", nextStarted(rotated.get()));
     }
 
     @Test
@@ -476,6 +481,9 @@ public class StartTest {
         assertEquals(1, intro.viewPager.getCurrentItem());
         intro.onBackPressed();
         assertEquals(0, intro.viewPager.getCurrentItem());
+        controller.recreate(); // a rotation: the pager's pages are the restored ones
+        idleMs(15000);
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.skipTutorialButton).getVisibility());
         controller.pause();
         assertTrue(ShadowIpCameraRecorderApp.calls().contains("setGuiState(0)"));
     }
