@@ -350,8 +350,9 @@ public class ArchiveView extends View {
             for (long i = start; i <= end; i += step) {
                 // Whole hours are skipped here because they get the solid hour lines below.
                 if (i % 3600000L != 0) {
+                    // Quarter hours keep the longest dashes, other 5-minute marks the middle ones.
                     Paint p = dashedLinePaint;
-                    if (i % (5 * 60000L) == 0) {
+                    if (i % (15 * 60000L) != 0 && i % (5 * 60000L) == 0) {
                         p = fiveMinutePaint;
                     } else if (i % 60000L == 0) {
                         p = minutePaint;
