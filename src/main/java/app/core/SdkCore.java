@@ -41,8 +41,6 @@ import com.smartlook.sdk.smartlook.analytics.video.model.annotation.ViewType;
 
 import common.util.LazyUtils;
 
-import i.o.h_2;
-
 import java.io.File;
 import java.util.Arrays;
 
@@ -52,6 +50,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -228,12 +227,12 @@ public abstract class SdkCore {
                 getScreenLifecycleHandler2().register();
             }
             // The api key prefix selects the server environment
-            if (h_2.o(smartlookAPIKey, "alfa_", false, 2)) {
+            if (StringsKt.startsWith(smartlookAPIKey, "alfa_", false)) {
                 ServerConfig.environment = new ServerEnvironment(0);
-                PreferenceStorage.setApiKey(h_2.m(smartlookAPIKey, "alfa_", "", false, 4));
-            } else if (h_2.o(smartlookAPIKey, "beta_", false, 2)) {
+                PreferenceStorage.setApiKey(StringsKt.replace(smartlookAPIKey, "alfa_", "", false));
+            } else if (StringsKt.startsWith(smartlookAPIKey, "beta_", false)) {
                 ServerConfig.environment = new ServerEnvironment(1);
-                PreferenceStorage.setApiKey(h_2.m(smartlookAPIKey, "beta_", "", false, 4));
+                PreferenceStorage.setApiKey(StringsKt.replace(smartlookAPIKey, "beta_", "", false));
             } else {
                 PreferenceStorage.setApiKey(smartlookAPIKey);
             }

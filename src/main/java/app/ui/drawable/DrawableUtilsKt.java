@@ -54,6 +54,7 @@ import com.smartlook.sdk.smartlook.R;
 
 import kotlin.collections.EmptyList;
 import kotlin.collections.IntIterator;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -302,11 +303,11 @@ public final class DrawableUtilsKt {
                 String simpleName = receiver.getClass().getSimpleName();
                 // Views not matched by type are checked by their simple class name here, without
                 // referencing these view types.
-                if (i.o.h_2.a(simpleName, "AdView", false, 2)) {
+                if (StringsKt.contains(simpleName, "AdView", false)) {
                     iconRes = R.drawable.smartlook_ic_ad_view;
                 } else {
                     String simpleName1 = receiver.getClass().getSimpleName();
-                    if (i.o.h_2.a(simpleName1, "MapView", false, 2)) {
+                    if (StringsKt.contains(simpleName1, "MapView", false)) {
                         iconRes = R.drawable.smartlook_ic_map_view;
                     } else if (receiver instanceof ChipGroup) {
                         iconRes = R.drawable.smartlook_ic_chip_group;
