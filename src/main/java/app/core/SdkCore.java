@@ -69,7 +69,7 @@ public abstract class SdkCore {
      * @param renderingMode       The preferred rendering mode.
      * @param renderingModeOption The preferred rendering mode option.
      */
-    public void setup2(String smartlookAPIKey, Activity activity, boolean allowsExperimental, Integer recFrameRate, @RenderingMode String renderingMode, @RenderingModeOption String renderingModeOption) {
+    public void setup(String smartlookAPIKey, Activity activity, boolean allowsExperimental, Integer recFrameRate, @RenderingMode String renderingMode, @RenderingModeOption String renderingModeOption) {
         // Plain setup never clears session data or the visitor; setupInternal with the reset flags
         // does that.
         setupInternal(smartlookAPIKey, activity, allowsExperimental, recFrameRate, renderingMode, renderingModeOption, false, false);
@@ -189,9 +189,9 @@ public abstract class SdkCore {
             // Persisted only after one of the three branches above has resolved the rate.
             PreferenceStorage.setFrameRate(FrameRateHandler.frameRate);
             // A null mode leaves the stored rendering mode as it is; passing null to
-            // setRenderingMethod2 would treat it as invalid and clear it.
+            // setRenderingMethod would treat it as invalid and clear it.
             if (renderingMode != null) {
-                setRenderingMethod2(renderingMode, renderingModeOption);
+                setRenderingMethod(renderingMode, renderingModeOption);
             }
             CrashTrackingHandler crashHandler = (CrashTrackingHandler) this.crashTrackingHandler.getValue();
             // Read before the new handler is installed; swapping these two lines would record the
@@ -219,12 +219,12 @@ public abstract class SdkCore {
             // With an activity the handler is registered and then attached to it; without one it
             // is only registered.
             if (activity != null) {
-                ScreenLifecycleHandler screenLifecycleHandler = getScreenLifecycleHandler2();
+                ScreenLifecycleHandler screenLifecycleHandler = getScreenLifecycleHandler();
                 Intrinsics.checkParameterIsNotNull(activity, "activity");
                 screenLifecycleHandler.register();
                 screenLifecycleHandler.attachActivity(activity);
             } else {
-                getScreenLifecycleHandler2().register();
+                getScreenLifecycleHandler().register();
             }
             // The api key prefix selects the server environment
             if (StringsKt.startsWith(smartlookAPIKey, "alfa_", false)) {
@@ -242,11 +242,11 @@ public abstract class SdkCore {
     }
 
     /**
-     * @see #setup2(String, Activity, boolean, Integer, String, String)
+     * @see #setup(String, Activity, boolean, Integer, String, String)
      */
     public void setupAndStartRecording(String smartlookAPIKey, Activity activity, boolean allowsExperimental, Integer recFrameRate, @RenderingMode String renderingMode, @RenderingModeOption String renderingModeOption) {
-        setup2(smartlookAPIKey, activity, allowsExperimental, recFrameRate, renderingMode, renderingModeOption);
-        // Called whether or not setup succeeded; setup2 returns no result to check.
+        setup(smartlookAPIKey, activity, allowsExperimental, recFrameRate, renderingMode, renderingModeOption);
+        // Called whether or not setup succeeded; setup returns no result to check.
         Smartlook.startRecording();
     }
 
@@ -256,7 +256,7 @@ public abstract class SdkCore {
      * is given, else the mode itself. Any other input logs a warning and still reaches
      * applyRenderingMode with null.
      */
-    public final void setRenderingMethod2(@RenderingMode String renderingMode, @RenderingModeOption String renderingModeOption) {
+    public final void setRenderingMethod(@RenderingMode String renderingMode, @RenderingModeOption String renderingModeOption) {
         if (Intrinsics.areEqual(renderingMode, "wireframe") && !Intrinsics.areEqual("nativeapp", "nativeapp") && !Intrinsics.areEqual("nativeapp", "nativeappTest") && !Intrinsics.areEqual("nativeapp", "react") && !Intrinsics.areEqual("nativeapp", "reactLite")) {
             Logger.logWarning(0, "Smartlook", "setRenderingMethod(): Wireframe rendering mode only allowed on Native and React!");
             return;
@@ -411,7 +411,7 @@ public abstract class SdkCore {
         return (IdentifyHandler) identifyHandler.getValue();
     }
 
-    public final ScreenLifecycleHandler getScreenLifecycleHandler2() {
+    public final ScreenLifecycleHandler getScreenLifecycleHandler() {
         Lazy screenLifecycleHandler = this.screenLifecycleHandler;
         KProperty screenLifecycleProperty = delegatedProperties[3];
         return (ScreenLifecycleHandler) screenLifecycleHandler.getValue();

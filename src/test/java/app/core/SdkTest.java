@@ -115,7 +115,7 @@ public class SdkTest {
     @Test
     @Config(application = Application.class)
     public void j106_sdkCoreSetup() {
-        core.setup2("alfa_K", null, true, 5, null, null);
+        core.setup("alfa_K", null, true, 5, null, null);
         assertTrue(core.checkSetup());
         assertEquals("1.5.2-native", sdkPrefs().getString("LAST_KNOWN_SDK_VERSION", null));
         assertTrue(sdkPrefs().getBoolean("CONSISTENCY_CHECKED", false));
@@ -125,7 +125,7 @@ public class SdkTest {
         assertEquals(0, ServerConfig.environment.type);
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashExceptionHandler);
 
-        core.setup2("beta_L", null, false, 7, null, null); // one-shot: nothing changes
+        core.setup("beta_L", null, false, 7, null, null); // one-shot: nothing changes
         assertEquals("K", sdkPrefs().getString("SDK_API_KEY", null));
         assertEquals(5, sdkPrefs().getInt("SDK_FRAME_RATE", 0));
         assertTrue(sdkPrefs().getBoolean("GL_SURFACE_CAPTURE", false));
@@ -134,12 +134,12 @@ public class SdkTest {
     @Test
     @Config(application = Application.class)
     public void setup_emptyKeyIsRefused_thenBetaKeyAndBadRateFallBack() {
-        core.setup2("", null, false, 20, null, null);
+        core.setup("", null, false, 20, null, null);
         assertTrue(logged("Smartlook", "Smartlook api key cannot be empty!"));
         assertFalse(SdkCore.isSetUp);
         assertNull(sdkPrefs().getString("LAST_KNOWN_SDK_VERSION", null));
 
-        core.setup2("beta_B", null, false, 20, null, null);
+        core.setup("beta_B", null, false, 20, null, null);
         assertEquals("B", sdkPrefs().getString("SDK_API_KEY", null));
         assertEquals(1, ServerConfig.environment.type);
         assertEquals(2, sdkPrefs().getInt("SDK_FRAME_RATE", 0));
@@ -154,7 +154,7 @@ public class SdkTest {
         Files.write(config.toPath(), "{broken".getBytes());
         sdkPrefs().edit().putString("SDK_API_KEY", "old").putInt("SDK_FRAME_RATE", 9).apply();
 
-        core.setup2("K2", null, false, null, null, null);
+        core.setup("K2", null, false, null, null, null);
         assertFalse(new File(FileUtils.rootDirectoryPath, "s1").exists());
         assertEquals("K2", sdkPrefs().getString("SDK_API_KEY", null));
         assertEquals(2, sdkPrefs().getInt("SDK_FRAME_RATE", 0));
@@ -164,16 +164,16 @@ public class SdkTest {
     @Test
     @Config(application = Application.class)
     public void j107_renderingMode() {
-        core.setRenderingMethod2("wireframe", "blueprint");
+        core.setRenderingMethod("wireframe", "blueprint");
         assertEquals("blueprint", sdkPrefs().getString("INTERNAL_RENDERING_MODE", null));
-        core.setRenderingMethod2("native", null);
+        core.setRenderingMethod("native", null);
         assertEquals("native", sdkPrefs().getString("INTERNAL_RENDERING_MODE", null));
-        core.setRenderingMethod2("foo", null);
+        core.setRenderingMethod("foo", null);
         assertFalse(sdkPrefs().contains("INTERNAL_RENDERING_MODE"));
 
-        core.setRenderingMethod2("native", null);
+        core.setRenderingMethod("native", null);
         sdkPrefs().edit().putString("SDK_OPTIONS", "{\"powerUser\":false}").apply();
-        core.setRenderingMethod2("wireframe", null);
+        core.setRenderingMethod("wireframe", null);
         assertEquals("native", sdkPrefs().getString("INTERNAL_RENDERING_MODE", null));
         assertTrue(logged("Smartlook", "setRenderingMethod(): Only POWER users"));
     }
@@ -181,13 +181,13 @@ public class SdkTest {
     @Test
     @Config(application = Application.class)
     public void renderingMode_invalidOptionClears_andRecordingSessionGetsEvent() {
-        core.setRenderingMethod2("native", null);
-        core.setRenderingMethod2("native", "blueprint");
+        core.setRenderingMethod("native", null);
+        core.setRenderingMethod("native", "blueprint");
         assertFalse(sdkPrefs().contains("INTERNAL_RENDERING_MODE"));
 
         SessionHandler sessions = core.getSessionHandler2();
         sessions.startRecording();
-        core.setRenderingMethod2("wireframe", "icon_blueprint");
+        core.setRenderingMethod("wireframe", "icon_blueprint");
         assertEquals(1, sessions.currentSession.renderingModeEvents.size());
         assertEquals("icon_blueprint", sessions.currentSession.renderingModeEvents.get(0).renderingMode);
     }

@@ -21,7 +21,7 @@ public final class Smartlook {
     }
 
     public static void setup(String apiKey) {
-        core.setup2(apiKey, null, false, null, null, null);
+        core.setup(apiKey, null, false, null, null, null);
     }
 
     /**
