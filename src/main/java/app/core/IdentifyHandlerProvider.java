@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 public final class IdentifyHandlerProvider extends Lambda<IdentifyHandler> implements Function0<IdentifyHandler> {
     /**
      * Single shared instance given to LazyUtils.lazy for SdkCore.identifyHandler, read through
-     * getIdentifyHandler2.
+     * getIdentifyHandler.
      */
     public static final IdentifyHandlerProvider INSTANCE = new IdentifyHandlerProvider();
 

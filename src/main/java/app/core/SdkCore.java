@@ -336,7 +336,7 @@ public abstract class SdkCore {
         InitResponse initResponse = PreferenceStorage.getInitResponse();
         String replayUrl = initResponse != null ? initResponse.sessionUrl : null;
         long currentTimeMillis = System.currentTimeMillis();
-        Session session = getSessionHandler2().currentSession;
+        Session session = getSessionHandler().currentSession;
         long elapsedMillis = currentTimeMillis - (session == null ? currentTimeMillis : session.startTimestamp);
         boolean urlEmpty = replayUrl == null || replayUrl.length() == 0;
         // Returns the url unchanged, possibly null, when it is empty, the elapsed time is not
@@ -356,7 +356,7 @@ public abstract class SdkCore {
         Intrinsics.checkParameterIsNotNull(eventProperties, "eventProperties");
         // Before a successful setup the event is dropped after a warning; nothing is queued.
         if (checkSetup()) {
-            getTracker2().trackEvent(eventName, eventProperties);
+            getTracker().trackEvent(eventName, eventProperties);
         }
     }
 
@@ -369,7 +369,7 @@ public abstract class SdkCore {
         Intrinsics.checkParameterIsNotNull(viewState, "viewState");
         // Same rule as trackEvent: ignored with a warning until setup has succeeded.
         if (checkSetup()) {
-            getSessionHandler2().trackViewState(name, viewType, viewState);
+            getSessionHandler().trackViewState(name, viewType, viewState);
         }
     }
 
@@ -391,7 +391,7 @@ public abstract class SdkCore {
         SharedPreferences sharedPreferences = ContextExtractor.appContext().getSharedPreferences("SMART_LOOK_SDK", 0);
         Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "ContextExtractor.appCont\u2026ME, Context.MODE_PRIVATE)");
         sharedPreferences.edit().putString("INTERNAL_RENDERING_MODE", renderingMode).apply();
-        SessionHandler sessionHandler = getSessionHandler2();
+        SessionHandler sessionHandler = getSessionHandler();
         RenderingModeEvent event = new RenderingModeEvent(PreferenceStorage.getRenderingMode(), System.currentTimeMillis());
         if (sessionHandler.currentSession == null) {
             return;
@@ -405,7 +405,7 @@ public abstract class SdkCore {
         }
     }
 
-    public final IdentifyHandler getIdentifyHandler2() {
+    public final IdentifyHandler getIdentifyHandler() {
         Lazy identifyHandler = this.identifyHandler;
         KProperty identifyProperty = delegatedProperties[6];
         return (IdentifyHandler) identifyHandler.getValue();
@@ -417,13 +417,13 @@ public abstract class SdkCore {
         return (ScreenLifecycleHandler) screenLifecycleHandler.getValue();
     }
 
-    public final SessionHandler getSessionHandler2() {
+    public final SessionHandler getSessionHandler() {
         Lazy sessionHandler = this.sessionHandler;
         KProperty sessionProperty = delegatedProperties[5];
         return (SessionHandler) sessionHandler.getValue();
     }
 
-    public final TrackingHandler getTracker2() {
+    public final TrackingHandler getTracker() {
         Lazy tracker = this.tracker;
         KProperty trackerProperty = delegatedProperties[4];
         return (TrackingHandler) tracker.getValue();

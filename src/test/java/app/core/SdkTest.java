@@ -185,7 +185,7 @@ public class SdkTest {
         core.setRenderingMethod("native", "blueprint");
         assertFalse(sdkPrefs().contains("INTERNAL_RENDERING_MODE"));
 
-        SessionHandler sessions = core.getSessionHandler2();
+        SessionHandler sessions = core.getSessionHandler();
         sessions.startRecording();
         core.setRenderingMethod("wireframe", "icon_blueprint");
         assertEquals(1, sessions.currentSession.renderingModeEvents.size());
@@ -201,7 +201,7 @@ public class SdkTest {
         assertEquals(url, core.getReplayUrl(true)); // no session open: unchanged
 
         long before = System.currentTimeMillis();
-        core.getSessionHandler2().currentSession = new Session(before - 3500);
+        core.getSessionHandler().currentSession = new Session(before - 3500);
         String link = core.getReplayUrl(true);
         long elapsed = Long.parseLong(link.substring((url + "?time=").length()));
         assertTrue(link.startsWith(url + "?time="));
@@ -216,15 +216,15 @@ public class SdkTest {
         core.trackEvent("buy", plan);
         core.trackViewState("checkout", "activity", "enter");
         assertTrue(logged("Smartlook", "Smartlook setup not called or failed!"));
-        assertTrue(core.getTracker2().events.isEmpty());
+        assertTrue(core.getTracker().events.isEmpty());
 
         core.setupAndStartRecording("K", null, false, null, null, null);
         core.trackEvent("buy", plan);
         core.trackViewState("checkout", "activity", "enter");
-        JSONObject event = core.getTracker2().events.get(0);
+        JSONObject event = core.getTracker().events.get(0);
         assertEquals("buy", event.getString("name"));
         assertEquals("month", event.getJSONObject("properties").getString("plan"));
-        JSONObject viewState = core.getSessionHandler2().currentSession.viewStates.get(0);
+        JSONObject viewState = core.getSessionHandler().currentSession.viewStates.get(0);
         assertEquals("checkout", viewState.getString("name"));
         assertEquals("enter", viewState.getString("state"));
     }

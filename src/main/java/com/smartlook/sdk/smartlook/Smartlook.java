@@ -17,7 +17,7 @@ public final class Smartlook {
      * Kept by the identify handler; accepted before setup, so it does not go through checkSetup.
      */
     public static void setUserIdentifier(String identifier) {
-        core.getIdentifyHandler2().setUserIdentifier(identifier);
+        core.getIdentifyHandler().setUserIdentifier(identifier);
     }
 
     public static void setup(String apiKey) {
@@ -29,7 +29,7 @@ public final class Smartlook {
      */
     public static void startRecording() {
         if (core.checkSetup()) {
-            core.getSessionHandler2().startRecording();
+            core.getSessionHandler().startRecording();
         }
     }
 }
