@@ -406,25 +406,21 @@ public abstract class SdkCore {
     }
 
     public final IdentifyHandler getIdentifyHandler() {
-        Lazy identifyHandler = this.identifyHandler;
         KProperty identifyProperty = delegatedProperties[6];
         return (IdentifyHandler) identifyHandler.getValue();
     }
 
     public final ScreenLifecycleHandler getScreenLifecycleHandler() {
-        Lazy screenLifecycleHandler = this.screenLifecycleHandler;
         KProperty screenLifecycleProperty = delegatedProperties[3];
         return (ScreenLifecycleHandler) screenLifecycleHandler.getValue();
     }
 
     public final SessionHandler getSessionHandler() {
-        Lazy sessionHandler = this.sessionHandler;
         KProperty sessionProperty = delegatedProperties[5];
         return (SessionHandler) sessionHandler.getValue();
     }
 
     public final TrackingHandler getTracker() {
-        Lazy tracker = this.tracker;
         KProperty trackerProperty = delegatedProperties[4];
         return (TrackingHandler) tracker.getValue();
     }
