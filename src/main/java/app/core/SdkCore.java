@@ -86,7 +86,6 @@ public abstract class SdkCore {
         if (isSetUp) {
             return;
         }
-        Intrinsics.checkParameterIsNotNull(smartlookAPIKey, "smartlookAPIKey");
         boolean apiKeyValid = true;
         // For an empty key nothing is stored or started and isSetUp stays false, so a later call
         // with a proper key can still succeed.
@@ -155,7 +154,6 @@ public abstract class SdkCore {
                 // check.
                 PreferenceStorage.putBoolean(true, "CONSISTENCY_CHECKED");
             }
-            Intrinsics.checkParameterIsNotNull("1.5.2-native", "version");
             PreferenceStorage.putString("1.5.2-native", "LAST_KNOWN_SDK_VERSION");
             boolean isGameFramework = Intrinsics.areEqual("nativeapp", "unreal") || Intrinsics.areEqual("nativeapp", "unity") || Intrinsics.areEqual("nativeapp", "unityLite") || Intrinsics.areEqual("nativeapp", "cocos") || Intrinsics.areEqual("nativeapp", "flutter");
             SharedPreferences experimentalPreferences = ContextExtractor.appContext().getSharedPreferences("SMART_LOOK_SDK", 0);
@@ -213,14 +211,10 @@ public abstract class SdkCore {
                     // registration failures are ignored
                 }
             }
-            if (activity == null) {
-                activity = null;
-            }
             // With an activity the handler is registered and then attached to it; without one it
             // is only registered.
             if (activity != null) {
                 ScreenLifecycleHandler screenLifecycleHandler = getScreenLifecycleHandler();
-                Intrinsics.checkParameterIsNotNull(activity, "activity");
                 screenLifecycleHandler.register();
                 screenLifecycleHandler.attachActivity(activity);
             } else {
