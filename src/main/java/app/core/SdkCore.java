@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -156,14 +157,13 @@ public abstract class SdkCore {
             }
             PreferenceStorage.putString("1.5.2-native", "LAST_KNOWN_SDK_VERSION");
             boolean isGameFramework = Intrinsics.areEqual("nativeapp", "unreal") || Intrinsics.areEqual("nativeapp", "unity") || Intrinsics.areEqual("nativeapp", "unityLite") || Intrinsics.areEqual("nativeapp", "cocos") || Intrinsics.areEqual("nativeapp", "flutter");
-            SharedPreferences experimentalPreferences = ContextExtractor.appContext().getSharedPreferences("SMART_LOOK_SDK", 0);
+            SharedPreferences experimentalPreferences = ContextExtractor.appContext().getSharedPreferences("SMART_LOOK_SDK", Context.MODE_PRIVATE);
             Intrinsics.checkExpressionValueIsNotNull(experimentalPreferences, "ContextExtractor.appCont\u2026ME, Context.MODE_PRIVATE)");
             experimentalPreferences.edit().putBoolean("SDK_EXPERIMENTAL", allowExperimental).apply();
             // GL surface capture is on whenever the experimental flag or the game-framework check
-            // is true. Both values go to SMART_LOOK_SDK with mode 0, which is
-            // Context.MODE_PRIVATE.
+            // is true. Both values go to SMART_LOOK_SDK.
             boolean glSurfaceCapture = isGameFramework || allowExperimental;
-            SharedPreferences sharedPreferences = ContextExtractor.appContext().getSharedPreferences("SMART_LOOK_SDK", 0);
+            SharedPreferences sharedPreferences = ContextExtractor.appContext().getSharedPreferences("SMART_LOOK_SDK", Context.MODE_PRIVATE);
             Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "ContextExtractor.appCont\u2026ME, Context.MODE_PRIVATE)");
             sharedPreferences.edit().putBoolean("GL_SURFACE_CAPTURE", glSurfaceCapture).apply();
             // A null rate takes the default and may change later. A valid rate is fixed. An
@@ -382,7 +382,7 @@ public abstract class SdkCore {
      * to an open session that is recording; otherwise only the preference changes.
      */
     public final void applyRenderingMode(String renderingMode) {
-        SharedPreferences sharedPreferences = ContextExtractor.appContext().getSharedPreferences("SMART_LOOK_SDK", 0);
+        SharedPreferences sharedPreferences = ContextExtractor.appContext().getSharedPreferences("SMART_LOOK_SDK", Context.MODE_PRIVATE);
         Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "ContextExtractor.appCont\u2026ME, Context.MODE_PRIVATE)");
         sharedPreferences.edit().putString("INTERNAL_RENDERING_MODE", renderingMode).apply();
         SessionHandler sessionHandler = getSessionHandler();
