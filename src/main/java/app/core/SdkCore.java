@@ -203,7 +203,7 @@ public abstract class SdkCore {
             ConnectionTrackingHandler connectionTrackingHandler = (ConnectionTrackingHandler) this.connectionTrackingHandler.getValue();
             // registerDefaultNetworkCallback exists from API 24; below that no network callback is
             // registered. A failed registration is swallowed so setup still completes.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 connectionTrackingHandler.networkCallback = new ConnectionCallback(connectionTrackingHandler);
                 try {
                     ((ConnectivityManager) connectionTrackingHandler.connectivityManager.getValue()).registerDefaultNetworkCallback(connectionTrackingHandler.networkCallback);

@@ -84,7 +84,7 @@ public final class DrawableUtilsKt {
         List<DrawableEntry> list;
         // RippleDrawable is a LayerDrawable, so it must be tested before the LayerDrawable branch,
         // or it would be split into its layers.
-        if (Build.VERSION.SDK_INT >= 21 && (receiver instanceof RippleDrawable)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (receiver instanceof RippleDrawable)) {
             if (includeRipple) {
                 Drawable cloneDrawable = cloneDrawable(receiver);
                 if (cloneDrawable == null) {
@@ -94,7 +94,7 @@ public final class DrawableUtilsKt {
             }
             List empty = EmptyList.INSTANCE;
             return empty;
-        } else if (Build.VERSION.SDK_INT < 23 || !(receiver instanceof InsetDrawable)) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !(receiver instanceof InsetDrawable)) {
             if (receiver instanceof StateListDrawable) {
                 // Only the drawable for the current state is simplified, and ripples inside it are
                 // dropped.
@@ -105,7 +105,7 @@ public final class DrawableUtilsKt {
                 ColorFilter colorFilter = null;
                 // BitmapDrawable.getColorFilter needs API 21, so older versions use the raw
                 // bitmap.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     colorFilter = bitmapDrawable.getColorFilter();
                 }
                 Bitmap bitmap = bitmapDrawable.getBitmap();
@@ -143,7 +143,7 @@ public final class DrawableUtilsKt {
                 int color = paint2.getColor();
                 ColorDrawable colorDrawable2 = new ColorDrawable(color);
                 return CollectionExtensions.singletonList(new DrawableEntry(colorDrawable2, null, false, 6));
-            } else if (Build.VERSION.SDK_INT >= 21 && (receiver instanceof VectorDrawable)) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (receiver instanceof VectorDrawable)) {
                 VectorDrawable vectorDrawable = (VectorDrawable) receiver;
                 // The vector is rendered at its intrinsic size to sample its dominant color; its
                 // own bounds are put back afterwards.
@@ -181,7 +181,7 @@ public final class DrawableUtilsKt {
                         // Only the topmost simplified drawable of each layer is kept.
                         DrawableEntry drawableEntry = (DrawableEntry) (simplifiedDrawables.isEmpty() ? null : simplifiedDrawables.get(simplifiedDrawables.size() - 1));
                         if (drawableEntry != null) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // On API 23+ the layer's gravity overwrites any gravity the
                                 // simplified entry already had, such as a bitmap's.
                                 drawableEntry.gravity = Integer.valueOf(layerDrawable.getLayerGravity(layerIndex));
@@ -222,7 +222,7 @@ public final class DrawableUtilsKt {
      * The platform setTint is used from API 21; older versions go through DrawableCompat.
      */
     public static final void tintCompat(Drawable receiver, @ColorInt int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             receiver.setTint(color);
         } else {
             DrawableCompat.setTint(DrawableCompat.wrap(receiver), color);
