@@ -92,8 +92,7 @@ public final class DrawableUtilsKt {
                 }
                 return CollectionExtensions.singletonList(new DrawableEntry(cloneDrawable, null, false, 6));
             }
-            List empty = EmptyList.INSTANCE;
-            return empty;
+            return (List) EmptyList.INSTANCE;
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !(receiver instanceof InsetDrawable)) {
             if (receiver instanceof StateListDrawable) {
                 // Only the drawable for the current state is simplified, and ripples inside it are
@@ -123,8 +122,7 @@ public final class DrawableUtilsKt {
                 if (bitmapColor == null) {
                     return (List) EmptyList.INSTANCE;
                 }
-                int intValue = bitmapColor;
-                ColorDrawable colorDrawable = new ColorDrawable(intValue);
+                ColorDrawable colorDrawable = new ColorDrawable(bitmapColor);
                 // The bitmap's gravity is kept so the solid color is placed the way the bitmap
                 // would have been.
                 Integer gravity = bitmapDrawable.getGravity();
@@ -133,16 +131,13 @@ public final class DrawableUtilsKt {
                 // These types are kept as clones instead of being reduced to a color.
                 Drawable cloneDrawable2 = cloneDrawable(receiver);
                 if (cloneDrawable2 == null) {
-                    List empty2 = EmptyList.INSTANCE;
-                    return empty2;
+                    return (List) EmptyList.INSTANCE;
                 }
                 list = CollectionExtensions.singletonList(new DrawableEntry(cloneDrawable2, null, false, 6));
             } else if (receiver instanceof DrawerArrowDrawable) {
                 // Only the paint color is kept, so the arrow becomes a solid color.
-                Paint paint2 = ((DrawerArrowDrawable) receiver).getPaint();
-                int color = paint2.getColor();
-                ColorDrawable colorDrawable2 = new ColorDrawable(color);
-                return CollectionExtensions.singletonList(new DrawableEntry(colorDrawable2, null, false, 6));
+                int color = ((DrawerArrowDrawable) receiver).getPaint().getColor();
+                return CollectionExtensions.singletonList(new DrawableEntry(new ColorDrawable(color), null, false, 6));
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (receiver instanceof VectorDrawable)) {
                 VectorDrawable vectorDrawable = (VectorDrawable) receiver;
                 // The vector is rendered at its intrinsic size to sample its dominant color; its
@@ -155,12 +150,9 @@ public final class DrawableUtilsKt {
                 vectorDrawable.setBounds(bounds);
                 Integer vectorColor;
                 if (!(createBitmap2 == null || (vectorColor = AndroidExtensions.dominantColor(createBitmap2, null, 0, 0, 7)) == null)) {
-                    int intValue2 = vectorColor;
-                    ColorDrawable colorDrawable3 = new ColorDrawable(intValue2);
-                    return CollectionExtensions.singletonList(new DrawableEntry(colorDrawable3, null, false, 6));
+                    return CollectionExtensions.singletonList(new DrawableEntry(new ColorDrawable(vectorColor), null, false, 6));
                 }
-                List empty3 = EmptyList.INSTANCE;
-                return empty3;
+                return (List) EmptyList.INSTANCE;
             } else if (receiver instanceof LayerDrawable) {
                 ArrayList arrayList = new ArrayList();
                 LayerDrawable layerDrawable = (LayerDrawable) receiver;
@@ -179,7 +171,7 @@ public final class DrawableUtilsKt {
                     if (drawable != null) {
                         List<DrawableEntry> simplifiedDrawables = getSimplifiedDrawables(drawable, false);
                         // Only the topmost simplified drawable of each layer is kept.
-                        DrawableEntry drawableEntry = (DrawableEntry) (simplifiedDrawables.isEmpty() ? null : simplifiedDrawables.get(simplifiedDrawables.size() - 1));
+                        DrawableEntry drawableEntry = simplifiedDrawables.isEmpty() ? null : simplifiedDrawables.get(simplifiedDrawables.size() - 1);
                         if (drawableEntry != null) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // On API 23+ the layer's gravity overwrites any gravity the
@@ -192,8 +184,7 @@ public final class DrawableUtilsKt {
                 }
                 return arrayList;
             } else {
-                List empty5 = EmptyList.INSTANCE;
-                return empty5;
+                return (List) EmptyList.INSTANCE;
             }
             // This is reached only from the StateListDrawable and shape branches; every other
             // branch returns directly.
@@ -208,8 +199,7 @@ public final class DrawableUtilsKt {
             if (simplifiedDrawables2 != null) {
                 return simplifiedDrawables2;
             }
-            List empty6 = EmptyList.INSTANCE;
-            return empty6;
+            return (List) EmptyList.INSTANCE;
         }
     }
 
@@ -306,8 +296,7 @@ public final class DrawableUtilsKt {
                 if (StringsKt.contains(simpleName, "AdView", false)) {
                     iconRes = R.drawable.smartlook_ic_ad_view;
                 } else {
-                    String simpleName1 = receiver.getClass().getSimpleName();
-                    if (StringsKt.contains(simpleName1, "MapView", false)) {
+                    if (StringsKt.contains(simpleName, "MapView", false)) {
                         iconRes = R.drawable.smartlook_ic_map_view;
                     } else if (receiver instanceof ChipGroup) {
                         iconRes = R.drawable.smartlook_ic_chip_group;
