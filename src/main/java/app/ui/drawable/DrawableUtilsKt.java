@@ -113,9 +113,9 @@ public final class DrawableUtilsKt {
                 if (colorFilter != null) {
                     Paint paint = new Paint();
                     paint.setColorFilter(colorFilter);
-                    Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                    new Canvas(createBitmap).drawBitmap(bitmap, 0.0f, 0.0f, paint);
-                    bitmap = createBitmap;
+                    Bitmap filteredBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                    new Canvas(filteredBitmap).drawBitmap(bitmap, 0.0f, 0.0f, paint);
+                    bitmap = filteredBitmap;
                 }
                 Integer bitmapColor = AndroidExtensions.dominantColor(bitmap, null, 0, 0, 7);
                 // With no dominant color there is nothing to approximate, so the result is empty.
@@ -129,11 +129,11 @@ public final class DrawableUtilsKt {
                 return CollectionExtensions.singletonList(new DrawableEntry(colorDrawable, gravity, false, 4));
             } else if ((receiver instanceof ColorDrawable) || (receiver instanceof GradientDrawable) || (receiver instanceof ShapeDrawable) || (receiver instanceof NinePatchDrawable)) {
                 // These types are kept as clones instead of being reduced to a color.
-                Drawable cloneDrawable2 = cloneDrawable(receiver);
-                if (cloneDrawable2 == null) {
+                Drawable cloneDrawable = cloneDrawable(receiver);
+                if (cloneDrawable == null) {
                     return (List) EmptyList.INSTANCE;
                 }
-                list = CollectionExtensions.singletonList(new DrawableEntry(cloneDrawable2, null, false, 6));
+                list = CollectionExtensions.singletonList(new DrawableEntry(cloneDrawable, null, false, 6));
             } else if (receiver instanceof DrawerArrowDrawable) {
                 // Only the paint color is kept, so the arrow becomes a solid color.
                 int color = ((DrawerArrowDrawable) receiver).getPaint().getColor();
@@ -142,14 +142,14 @@ public final class DrawableUtilsKt {
                 VectorDrawable vectorDrawable = (VectorDrawable) receiver;
                 // The vector is rendered at its intrinsic size to sample its dominant color; its
                 // own bounds are put back afterwards.
-                Bitmap createBitmap2 = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(createBitmap2);
+                Bitmap vectorBitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(vectorBitmap);
                 Rect bounds = vectorDrawable.copyBounds();
                 vectorDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 vectorDrawable.draw(canvas);
                 vectorDrawable.setBounds(bounds);
                 Integer vectorColor;
-                if (!(createBitmap2 == null || (vectorColor = AndroidExtensions.dominantColor(createBitmap2, null, 0, 0, 7)) == null)) {
+                if (!(vectorBitmap == null || (vectorColor = AndroidExtensions.dominantColor(vectorBitmap, null, 0, 0, 7)) == null)) {
                     return CollectionExtensions.singletonList(new DrawableEntry(new ColorDrawable(vectorColor), null, false, 6));
                 }
                 return (List) EmptyList.INSTANCE;
@@ -161,15 +161,15 @@ public final class DrawableUtilsKt {
                 Iterator iterator = CollectionExtensions.rangeUntil(0, layerDrawable.getNumberOfLayers()).iterator();
                 while (iterator.hasNext()) {
                     int layerIndex = ((IntIterator) iterator).nextInt();
-                    Drawable drawable2 = layerDrawable.getDrawable(layerIndex);
-                    Drawable drawable = null;
-                    if (drawable2 != null) {
+                    Drawable layer = layerDrawable.getDrawable(layerIndex);
+                    Drawable layerClone = null;
+                    if (layer != null) {
                         // Each layer is simplified from a clone, not from the layer instance
                         // itself.
-                        drawable = cloneDrawable(drawable2);
+                        layerClone = cloneDrawable(layer);
                     }
-                    if (drawable != null) {
-                        List<DrawableEntry> simplifiedDrawables = getSimplifiedDrawables(drawable, false);
+                    if (layerClone != null) {
+                        List<DrawableEntry> simplifiedDrawables = getSimplifiedDrawables(layerClone, false);
                         // Only the topmost simplified drawable of each layer is kept.
                         DrawableEntry drawableEntry = simplifiedDrawables.isEmpty() ? null : simplifiedDrawables.get(simplifiedDrawables.size() - 1);
                         if (drawableEntry != null) {
@@ -191,13 +191,13 @@ public final class DrawableUtilsKt {
             return list;
         } else {
             // The insets are ignored, and the inner drawable's result is returned unchanged.
-            Drawable drawable3 = ((InsetDrawable) receiver).getDrawable();
-            if (drawable3 == null) {
+            Drawable inner = ((InsetDrawable) receiver).getDrawable();
+            if (inner == null) {
                 return (List) EmptyList.INSTANCE;
             }
-            List<DrawableEntry> simplifiedDrawables2 = getSimplifiedDrawables(drawable3, false);
-            if (simplifiedDrawables2 != null) {
-                return simplifiedDrawables2;
+            List<DrawableEntry> innerDrawables = getSimplifiedDrawables(inner, false);
+            if (innerDrawables != null) {
+                return innerDrawables;
             }
             return (List) EmptyList.INSTANCE;
         }
