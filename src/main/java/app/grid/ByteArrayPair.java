@@ -5,12 +5,12 @@ package app.grid;
  */
 final public class ByteArrayPair {
 
-    final public byte[] elements1;
-    final public byte[] elements2;
+    final public byte[] first;
+    final public byte[] second;
 
     public ByteArrayPair(byte[] first, byte[] second) {
-        this.elements1 = first;
-        this.elements2 = second;
+        this.first = first;
+        this.second = second;
     }
 
 }
