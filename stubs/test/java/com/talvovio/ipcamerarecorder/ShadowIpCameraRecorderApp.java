@@ -2,9 +2,9 @@
  * Stands for the native library TalvoVioNativeLib (the recording engine behind the static native
  * methods of IpCameraRecorderApp: camera streams, decoding, recording, motion detection, archive,
  * the web API client, Wi-Fi/P2P set-up), which can't be had here. A Robolectric shadow: one
- * in-memory state that the calls change and read, following the contract N1-N33 of
- * shared/notes/jobs.md. What the engine would see from the outside world (cameras on the network,
- * recordings, support messages, web API answers, a pairing phone) is seeded by tests.
+ * in-memory state that the calls change and read. What the engine would see from the outside
+ * world (cameras on the network, recordings, support messages, web API answers, a pairing phone)
+ * is seeded by tests.
  */
 package com.talvovio.ipcamerarecorder;
 
@@ -140,7 +140,7 @@ public class ShadowIpCameraRecorderApp extends ShadowApplication {
     }
 
     /**
-     * Back to a fresh install (F0), after each test: Robolectric keeps the class loader between
+     * Back to a fresh install, after each test: Robolectric keeps the class loader between
      * tests. NativeStandInResetter has Robolectric call it.
      */
     @Resetter
@@ -1330,7 +1330,7 @@ public class ShadowIpCameraRecorderApp extends ShadowApplication {
         messagesFetched = false;
     }
 
-    // ---------------------------------------------------------------- no Java caller (N33)
+    // ---------------------------------------------------------------- no Java caller
 
     @Implementation
     protected static boolean addOrder(int destination, String host, String port) {
