@@ -59,12 +59,12 @@ public class MoreFragment extends Fragment implements SignStateListener {
      * One entry of the menu list. The adapter shows its title through toString, and a null badge
      * means the row shows no badge.
      */
-    public class MenuItem2<Action> {
+    public class MenuItem<Action> {
         public String badge;
         public Action action;
         public String title;
 
-        public MenuItem2(Action action, String title, Integer icon) {
+        public MenuItem(Action action, String title, Integer icon) {
             this.action = action;
             this.title = title;
         }
@@ -93,8 +93,8 @@ public class MoreFragment extends Fragment implements SignStateListener {
     };
     public TextView loggingInView, userNameView, userEmailView;
     public ImageView logoView;
-    public List<MenuItem2<MenuAction>> menuItems = new ArrayList<>();
-    public ArrayAdapter<MenuItem2<MenuAction>> menuAdapter;
+    public List<MenuItem<MenuAction>> menuItems = new ArrayList<>();
+    public ArrayAdapter<MenuItem<MenuAction>> menuAdapter;
 
     public enum MenuAction {
         Login, Settings, Pair, Buy, Panel, Contact, Log
@@ -303,21 +303,21 @@ public class MoreFragment extends Fragment implements SignStateListener {
                 ", Premium: " + mobileStatus.premium);
         // Keep the Login entry first, because updateAccountView retitles index 0 as login or
         // logout.
-        menuItems.add(new MenuItem2<>(MenuAction.Login, getString(mobileStatus.signedOut ? R.string.menu_login : R.string.menu_logout), R.drawable.ic_action_settings));
-        menuItems.add(new MenuItem2<>(MenuAction.Settings, getString(R.string.menu_settings), R.drawable.ic_action_settings));
+        menuItems.add(new MenuItem<>(MenuAction.Login, getString(mobileStatus.signedOut ? R.string.menu_login : R.string.menu_logout), R.drawable.ic_action_settings));
+        menuItems.add(new MenuItem<>(MenuAction.Settings, getString(R.string.menu_settings), R.drawable.ic_action_settings));
         // Pair is offered only when signed in and Buy only when not premium. After this, only Buy
         // is ever removed, in onResume.
         if (mobileStatus.signedIn)
-            menuItems.add(new MenuItem2<>(MenuAction.Pair, getString(R.string.menu_pair), R.drawable.ic_action_settings));
+            menuItems.add(new MenuItem<>(MenuAction.Pair, getString(R.string.menu_pair), R.drawable.ic_action_settings));
         if (!mobileStatus.premium)
-            menuItems.add(new MenuItem2<>(MenuAction.Buy, getString(R.string.menu_buy), R.drawable.ic_action_stop));
-        menuItems.add(new MenuItem2<>(MenuAction.Contact, getString(R.string.menu_contact), R.drawable.ic_action_email));
-        menuItems.add(new MenuItem2<>(MenuAction.Panel, getString(R.string.menu_panel), R.drawable.ic_action_account_circle));
-        menuItems.add(new MenuItem2<>(MenuAction.Log, getString(R.string.menu_log), R.drawable.ic_action_list));
+            menuItems.add(new MenuItem<>(MenuAction.Buy, getString(R.string.menu_buy), R.drawable.ic_action_stop));
+        menuItems.add(new MenuItem<>(MenuAction.Contact, getString(R.string.menu_contact), R.drawable.ic_action_email));
+        menuItems.add(new MenuItem<>(MenuAction.Panel, getString(R.string.menu_panel), R.drawable.ic_action_account_circle));
+        menuItems.add(new MenuItem<>(MenuAction.Log, getString(R.string.menu_log), R.drawable.ic_action_list));
 
         // super.getView fills the text view with the item's toString. The override then sets the
         // badge and the icon padding.
-        menuAdapter = new ArrayAdapter<MenuItem2<MenuAction>>(getContext(), R.layout.simple_list_item_with_badge, androidx.media.R.id.text, menuItems) {
+        menuAdapter = new ArrayAdapter<MenuItem<MenuAction>>(getContext(), R.layout.simple_list_item_with_badge, androidx.media.R.id.text, menuItems) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
@@ -326,7 +326,7 @@ public class MoreFragment extends Fragment implements SignStateListener {
                 view.setPadding(20, 20, 0, 20);
                 TextView textView = (TextView) view.findViewById(androidx.media.R.id.text);
 
-                MenuItem2 menuItem = menuItems.get(position);
+                MenuItem menuItem = menuItems.get(position);
                 TextView badgeTextView = (TextView) view.findViewById(R.id.badge);
                 // Rows are recycled, so visibility must be set on every call, not only when a
                 // badge exists.
@@ -480,7 +480,7 @@ public class MoreFragment extends Fragment implements SignStateListener {
         if (mobileStatus.premium && menuItems != null) {
             // Removing while iterating only works because of the break right after. Continuing the
             // loop would throw ConcurrentModificationException.
-            for (MenuItem2<MenuAction> menuItem: menuItems) {
+            for (MenuItem<MenuAction> menuItem: menuItems) {
                 if (menuItem.action == MenuAction.Buy) {
                     menuItems.remove(menuItem);
                     menuAdapter.notifyDataSetChanged();
@@ -553,7 +553,7 @@ public class MoreFragment extends Fragment implements SignStateListener {
         String badge = MessageActivity.unreadMessageCount > 0? Integer.toString(MessageActivity.unreadMessageCount) : null;
         // Does nothing when there is no Contact entry, and the adapter is notified only when a
         // badge is written.
-        for (MenuItem2 menuItem: menuItems) {
+        for (MenuItem menuItem: menuItems) {
             if (menuItem.action == menuAction) {
                 menuItem.badge = badge;
                 menuAdapter.notifyDataSetChanged();
