@@ -17,10 +17,10 @@ public class PurchasePriceListener implements ProductStore.SkuDetailsCallback {
 
     @Override
     public void onSkuDetails(SkuDetails skuDetails) {
-        // The price string is kept in userEmail and shown below as "<price> / <month>".
-        this.activity.viewModel.userEmail = skuDetails.b.optString("price");
-        IpCameraRecorderApp.log(6, "PurchaseActivity", "getPremiumDetails: " + this.activity.viewModel.userEmail + " / month");
-        this.activity.priceTextView.setText(this.activity.viewModel.userEmail + " / " + this.activity.getString(R.string.month));
+        // The price string is kept in priceText and shown below as "<price> / <month>".
+        this.activity.viewModel.priceText = skuDetails.b.optString("price");
+        IpCameraRecorderApp.log(6, "PurchaseActivity", "getPremiumDetails: " + this.activity.viewModel.priceText + " / month");
+        this.activity.priceTextView.setText(this.activity.viewModel.priceText + " / " + this.activity.getString(R.string.month));
     }
 
     @Override

@@ -3,9 +3,9 @@ package app.ui;
 import androidx.lifecycle.ViewModel;
 
 public class PurchaseViewModel extends ViewModel {
-    public String userEmail;
+    public String priceText;
     /**
-     * userEmail holds the price text set by PurchasePriceListener.
+     * priceText holds the price string set by PurchasePriceListener.
      */
     public ProductStore billingClient;
 }

@@ -75,8 +75,8 @@ public class PurchaseActivity extends AppCompatActivity {
             }
         });
         viewModel = new ViewModelProvider(this).get(PurchaseViewModel.class);
-        if (viewModel.userEmail != null) {
-            priceTextView.setText(viewModel.userEmail + " / " + getString(R.string.month));
+        if (viewModel.priceText != null) {
+            priceTextView.setText(viewModel.priceText + " / " + getString(R.string.month));
         }
         if (viewModel.billingClient == null) {
             viewModel.billingClient = new ProductStore();
