@@ -28,7 +28,7 @@ public class BillingSetupListener implements f.a.a.a.c_2 {
 			ConnectCallback connectCallback = (ConnectCallback) callback;
 			IpCameraRecorderApp.dismissProgressDialog();
 			PurchaseActivity activity = connectCallback.activity;
-			activity.viewModel.billingClient.runWhenConnected(new PurchasePriceListener(activity));
+			activity.viewModel.productStore.runWhenConnected(new PurchasePriceListener(activity));
 		} else {
 			// On failure the code is shown in an alert, and closing it finishes the purchase
 			// activity.

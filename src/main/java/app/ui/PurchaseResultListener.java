@@ -17,7 +17,7 @@ public class PurchaseResultListener implements ProductStore.PurchaseCallback {
     @Override
     public void onError(PurchaseResult error) {
         // The billing client is closed on every error, before any branch runs.
-        this.activity.viewModel.billingClient.close();
+        this.activity.viewModel.productStore.close();
 
         String message = null;
         // Code 1 logs event 11 and closes the screen without a dialog; code 7 closes it without

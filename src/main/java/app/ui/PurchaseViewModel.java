@@ -7,5 +7,5 @@ public class PurchaseViewModel extends ViewModel {
     /**
      * priceText holds the price string set by PurchasePriceListener.
      */
-    public ProductStore billingClient;
+    public ProductStore productStore;
 }

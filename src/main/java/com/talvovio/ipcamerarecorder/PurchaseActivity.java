@@ -68,7 +68,7 @@ public class PurchaseActivity extends AppCompatActivity {
         buyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 IpCameraRecorderApp.webApiLogEvent(9, "{\"product_id\": 2}");
-                ProductStore store = viewModel.billingClient;
+                ProductStore store = viewModel.productStore;
                 PurchaseResultListener purchaseListener = new PurchaseResultListener(PurchaseActivity.this);
                 store.purchaseListener = purchaseListener;
                 store.runWhenConnected(new PurchaseLauncher(store, PurchaseActivity.this, purchaseListener));
@@ -78,10 +78,10 @@ public class PurchaseActivity extends AppCompatActivity {
         if (viewModel.priceText != null) {
             priceTextView.setText(viewModel.priceText + " / " + getString(R.string.month));
         }
-        if (viewModel.billingClient == null) {
-            viewModel.billingClient = new ProductStore();
+        if (viewModel.productStore == null) {
+            viewModel.productStore = new ProductStore();
             IpCameraRecorderApp.showProgressDialog(this, getString(R.string.connecting_to_store), false, null);
-            ProductStore store = viewModel.billingClient;
+            ProductStore store = viewModel.productStore;
             ProductStore.SetupCallback setupCallback = new ConnectCallback(this);
             // connect to the billing service
             Context context = IpCameraRecorderApp.getAppContext();
