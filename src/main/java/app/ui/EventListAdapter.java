@@ -99,7 +99,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
             }
             durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             durationText.setText(durationFormat.format(new Date(recordingItem.durationMs)));
-            // Without a thumbnail the row shows progress and queues a Sample keyed by camera index
+            // Without a thumbnail the row shows progress and queues a ThumbnailRequest keyed by camera index
             // and event time. Each such bind queues another request, and host must be an
             // EventListActivity.
             if (recordingItem.thumbnail != null) {
@@ -112,7 +112,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
                 thumbnailImage.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 ((EventListActivity)host).eventViewModel.pendingRequests.add(
-                        new Sample(recordingItem.cameraIndex, recordingItem.recording.eventTime));
+                        new ThumbnailRequest(recordingItem.cameraIndex, recordingItem.recording.eventTime));
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -21,7 +21,7 @@ public class EventListViewModel extends ViewModel {
     public int selectedIndex = -1;
     public boolean loaded = false;
 
-    public final LinkedList<Sample> pendingRequests = new LinkedList<>();
+    public final LinkedList<ThumbnailRequest> pendingRequests = new LinkedList<>();
     public final Map<Long, EntryBucket> groupsById = new HashMap<>();
 
     public EventListViewModel() {

@@ -35,21 +35,21 @@ public class ThumbnailLoop implements Runnable {
 
             long beginTime = System.currentTimeMillis();
             int updatedCount = 0;
-            ListIterator<Sample> iter = activity.eventViewModel.pendingRequests.listIterator();
+            ListIterator<ThumbnailRequest> iter = activity.eventViewModel.pendingRequests.listIterator();
             while (iter.hasNext()) {
-                final Sample sample = iter.next();
-                final Thumbnail t = IpCameraRecorderApp.getThumbnail(sample.count, sample.timestamp);
+                final ThumbnailRequest request = iter.next();
+                final Thumbnail t = IpCameraRecorderApp.getThumbnail(request.count, request.timestamp);
                 // Status 0 and 2 finish a request. Any other status leaves it queued for the next
                 // pass.
                 switch (t.status) {
                     case 0:
 
-                        IpCameraRecorderApp.log(Log.DEBUG, "EventListActivity", "startThumbnailLoop: thumbnail " + sample.count + ": " + sample.timestamp + " received: " + t.image.length);
+                        IpCameraRecorderApp.log(Log.DEBUG, "EventListActivity", "startThumbnailLoop: thumbnail " + request.count + ": " + request.timestamp + " received: " + t.image.length);
                         {
                             // look up the recording item inside its day section, only if that section is expanded
                             EventListViewModel model = activity.eventViewModel;
                             RecordingItem item = null;
-                            EntryBucket section = model.groupsById.get(DateUtils.startOfDay(new Date(sample.timestamp)).getTime());
+                            EntryBucket section = model.groupsById.get(DateUtils.startOfDay(new Date(request.timestamp)).getTime());
                             // The day header sits just before section.startIndex, so startIndex
                             // must be at least 1.
                             if (section != null && ((DateItem) model.items.get(section.startIndex - 1)).expanded) {
@@ -57,9 +57,9 @@ public class ThumbnailLoop implements Runnable {
                                     ListItem listItem = model.items.get(pos);
                                     if (listItem.getItemType() == 2) {
                                         RecordingItem recording = (RecordingItem) listItem;
-                                        // Matches on camera id, held in sample.count, and the
+                                        // Matches on camera id, held in request.count, and the
                                         // exact event time.
-                                        if (recording.cameraIndex == sample.count && recording.recording.eventTime == sample.timestamp) {
+                                        if (recording.cameraIndex == request.count && recording.recording.eventTime == request.timestamp) {
                                             item = recording;
                                             break;
                                         }
@@ -74,7 +74,7 @@ public class ThumbnailLoop implements Runnable {
                         break;
 
                     case 2:
-                        IpCameraRecorderApp.log(Log.ERROR, "EventListActivity", "startThumbnailLoop: error: " + sample.count + ": " + sample.timestamp);
+                        IpCameraRecorderApp.log(Log.ERROR, "EventListActivity", "startThumbnailLoop: error: " + request.count + ": " + request.timestamp);
                         iter.remove();
                         break;
                 }
