@@ -38,13 +38,13 @@ public class ThumbnailLoop implements Runnable {
             ListIterator<ThumbnailRequest> iter = activity.eventViewModel.pendingRequests.listIterator();
             while (iter.hasNext()) {
                 final ThumbnailRequest request = iter.next();
-                final Thumbnail t = IpCameraRecorderApp.getThumbnail(request.count, request.timestamp);
+                final Thumbnail t = IpCameraRecorderApp.getThumbnail(request.cameraIndex, request.timestamp);
                 // Status 0 and 2 finish a request. Any other status leaves it queued for the next
                 // pass.
                 switch (t.status) {
                     case 0:
 
-                        IpCameraRecorderApp.log(Log.DEBUG, "EventListActivity", "startThumbnailLoop: thumbnail " + request.count + ": " + request.timestamp + " received: " + t.image.length);
+                        IpCameraRecorderApp.log(Log.DEBUG, "EventListActivity", "startThumbnailLoop: thumbnail " + request.cameraIndex + ": " + request.timestamp + " received: " + t.image.length);
                         {
                             // look up the recording item inside its day section, only if that section is expanded
                             EventListViewModel model = activity.eventViewModel;
@@ -57,9 +57,8 @@ public class ThumbnailLoop implements Runnable {
                                     ListItem listItem = model.items.get(pos);
                                     if (listItem.getItemType() == 2) {
                                         RecordingItem recording = (RecordingItem) listItem;
-                                        // Matches on camera id, held in request.count, and the
-                                        // exact event time.
-                                        if (recording.cameraIndex == request.count && recording.recording.eventTime == request.timestamp) {
+                                        // Matches on the camera index and the exact event time.
+                                        if (recording.cameraIndex == request.cameraIndex && recording.recording.eventTime == request.timestamp) {
                                             item = recording;
                                             break;
                                         }
@@ -74,7 +73,7 @@ public class ThumbnailLoop implements Runnable {
                         break;
 
                     case 2:
-                        IpCameraRecorderApp.log(Log.ERROR, "EventListActivity", "startThumbnailLoop: error: " + request.count + ": " + request.timestamp);
+                        IpCameraRecorderApp.log(Log.ERROR, "EventListActivity", "startThumbnailLoop: error: " + request.cameraIndex + ": " + request.timestamp);
                         iter.remove();
                         break;
                 }

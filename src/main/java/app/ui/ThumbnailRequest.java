@@ -1,14 +1,15 @@
 package app.ui;
 
 /**
- * Pairs a count with the timestamp it belongs to. Both fields stay mutable.
+ * Pairs a camera index with the event time of the recording whose thumbnail is wanted. Both
+ * fields stay mutable.
  */
 public class ThumbnailRequest {
-    public int count;
+    public int cameraIndex;
     public long timestamp;
 
-    public ThumbnailRequest(int count, long timestamp) {
-        this.count = count;
+    public ThumbnailRequest(int cameraIndex, long timestamp) {
+        this.cameraIndex = cameraIndex;
         this.timestamp = timestamp;
     }
 }
