@@ -586,7 +586,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
             // end of the day.
             camera.requestedArchiveEndDate = DateUtils.isToday(date) ? new Date() : DateUtils.endOfDay(date);
             RecordingBatch row = new RecordingBatch();
-            row.count = camera.cameraId;
+            row.cameraId = camera.cameraId;
             archiveView.archiveView.cameras.add(row);
         }
         // Issues the archive requests set up above. Replies that are not ready yet are picked up

@@ -7,7 +7,7 @@ public class RecordingBatch {
     public Recording[] recordings;
     
     /**
-     * Nothing here keeps count equal to the array length.
+     * The camera whose recordings these are.
      */
-    public int count;
+    public int cameraId;
 }

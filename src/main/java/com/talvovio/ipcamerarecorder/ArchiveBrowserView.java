@@ -93,10 +93,10 @@ public class ArchiveBrowserView extends LinearLayout {
     }
 
     public void setRecordings(int cameraId, Recording[] recordings) {
-        // Recordings replace those of every batch whose count equals cameraId. Layout is redone on
+        // Recordings replace those of every batch whose cameraId matches. Layout is redone on
         // the next draw.
         for (RecordingBatch item : archiveView.cameras)
-            if (item.count == cameraId)
+            if (item.cameraId == cameraId)
                 item.recordings = recordings;
         archiveView.needsLayout = true;
         archiveView.invalidate();

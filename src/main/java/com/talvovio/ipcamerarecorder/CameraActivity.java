@@ -1802,7 +1802,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
         archiveBrowser.beginTime = 0L;
         archiveBrowser.endTime = 0L;
         RecordingBatch archiveCamera = new RecordingBatch();
-        archiveCamera.count = camera.cameraId;
+        archiveCamera.cameraId = camera.cameraId;
         archiveBrowser.archiveView.cameras.add(archiveCamera);
         archiveBrowser.setDay(date);
         archiveBrowser.setPosition(date.getTime());

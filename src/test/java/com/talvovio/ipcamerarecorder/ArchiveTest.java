@@ -150,7 +150,7 @@ public class ArchiveTest {
         assertTrue((Long) q[2] >= now);
         RecordingBatch row = ca.archiveBrowser.archiveView.cameras.get(0);
         assertEquals(1, ca.archiveBrowser.archiveView.cameras.size());
-        assertEquals(door, row.count);
+        assertEquals(door, row.cameraId);
         assertEquals(2, row.recordings.length);
         assertEquals(a + 120000, row.recordings[0].eventTime);
 
