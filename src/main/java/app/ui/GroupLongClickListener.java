@@ -9,17 +9,17 @@ import com.talvovio.ipcamerarecorder.Group;
 import com.talvovio.ipcamerarecorder.R;
 
 public class GroupLongClickListener implements View.OnLongClickListener {
-    public final GroupListAdapter holder;
+    public final GroupListAdapter adapter;
 
-    public GroupLongClickListener(GroupListAdapter holder) {
-        this.holder = holder;
+    public GroupLongClickListener(GroupListAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public boolean onLongClick(View view) {
         // callback must be a GroupListFragment; the position indexes its groups list.
-        int position = this.holder.recyclerView.getChildAdapterPosition(view);
-        GroupListFragment fragment = (GroupListFragment) this.holder.callback;
+        int position = this.adapter.recyclerView.getChildAdapterPosition(view);
+        GroupListFragment fragment = (GroupListFragment) this.adapter.callback;
 
         Group group = fragment.groups.get(position);
         // Groups with id -1 cannot be renamed; the long click is still reported as consumed.
