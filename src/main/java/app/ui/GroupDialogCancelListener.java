@@ -8,7 +8,7 @@ public class GroupDialogCancelListener implements DialogInterface.OnClickListene
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int position) {
+	public void onClick(DialogInterface dialog, int which) {
 		// cancel() also fires the dialog's cancel listener.
 		dialog.cancel();
 	}

@@ -24,7 +24,7 @@ public class RenameGroupListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int position) {
+	public void onClick(DialogInterface dialog, int which) {
 		// The shown Group is updated before saving, so the rebind displays the new name.
 		this.group.name = this.nameField.getText().toString();
 		IpCameraRecorderApp.renameGroup(this.group.groupId, this.group.name);
