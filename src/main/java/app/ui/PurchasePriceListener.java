@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.util.Log;
+
 import app.billing.PurchaseResult;
 
 import com.android.billingclient.api.SkuDetails;
@@ -19,13 +21,13 @@ public class PurchasePriceListener implements ProductStore.SkuDetailsCallback {
     public void onSkuDetails(SkuDetails skuDetails) {
         // The price string is kept in priceText and shown below as "<price> / <month>".
         this.activity.viewModel.priceText = skuDetails.b.optString("price");
-        IpCameraRecorderApp.log(6, "PurchaseActivity", "getPremiumDetails: " + this.activity.viewModel.priceText + " / month");
+        IpCameraRecorderApp.log(Log.ERROR, "PurchaseActivity", "getPremiumDetails: " + this.activity.viewModel.priceText + " / month");
         this.activity.priceTextView.setText(this.activity.viewModel.priceText + " / " + this.activity.getString(R.string.month));
     }
 
     @Override
     public void onError(PurchaseResult error) {
         // Errors are only logged; the price text keeps whatever it showed before.
-        IpCameraRecorderApp.log(6, "PurchaseActivity", "getPremiumDetails: error: " + error.responseCode);
+        IpCameraRecorderApp.log(Log.ERROR, "PurchaseActivity", "getPremiumDetails: error: " + error.responseCode);
     }
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.util.Log;
+
 import androidx.annotation.NonNull;
 
 import app.tasks.FailureListener;
@@ -17,7 +19,7 @@ public class QrCodeFailureListener implements FailureListener {
     @Override
     public void onFailure(@NonNull Exception exception) {
         if (this.state.view != null) {
-            IpCameraRecorderApp.log(6, "LoginQRCodeActivity", "onQRCodeFailure: " + exception.toString());
+            IpCameraRecorderApp.log(Log.ERROR, "LoginQRCodeActivity", "onQRCodeFailure: " + exception.toString());
         }
         // busy is cleared on every failure, whether or not the view exists.
         this.state.busy = false;
