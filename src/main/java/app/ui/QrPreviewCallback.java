@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.os.SystemClock;
 
@@ -53,9 +54,9 @@ public class QrPreviewCallback implements Camera.PreviewCallback {
                 int width = 640;
                 int height = 480;
                 int rotation = 0;
-                // 17 is ImageFormat.NV21, matching the NV21 format logged below; one such frame is
+                // ImageFormat.NV21 matches the NV21 format logged below; one such frame is
                 // 640*480*3/2 = 460800 bytes.
-                int format = 17;
+                int format = ImageFormat.NV21;
                 f.c.c.b.b.a_2 frame = new f.c.c.b.b.a_2(
                         dataBuffer,
                         width,
