@@ -16,7 +16,6 @@ public class ScanTimeoutCallback implements DiscoveredCameraListActivity.SearchS
      */
     @Override
     public void stop() {
-        CameraListAdapter adapter = DiscoveredCameraListActivity.cameraAdapter;
         activity.hideSearchingFrame();
         activity.viewModel.loading = true;
     }
