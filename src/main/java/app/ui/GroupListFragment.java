@@ -46,10 +46,10 @@ public class GroupListFragment extends Fragment implements GroupListAdapter.Grou
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				Bundle data = msg.getData();
-				int discoveredCameraId = data.getInt("cameraId");
+				int cameraId = data.getInt("cameraId");
 				int width = data.getInt("width");
 				int height = data.getInt("height");
-				IpCamera camera = IpCameraRecorderApp.findCameraById(discoveredCameraId);
+				IpCamera camera = IpCameraRecorderApp.findCameraById(cameraId);
 				ImageParams imageParams = camera.imageParams;
 				imageParams.width = width;
 				imageParams.height = height;
@@ -118,8 +118,8 @@ public class GroupListFragment extends Fragment implements GroupListAdapter.Grou
 		RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.group_list_view);
 		recyclerView.setHasFixedSize(true);
 
-		RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getContext(), 2);
-		recyclerView.setLayoutManager(mLayoutManager);
+		RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
+		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		// This is 20 pixels, not dp. Each item also gets 20 on every side, so the outer margin is
