@@ -14,14 +14,14 @@ public class ItemComparator implements Comparator {
     
     @Override
     public int compare(Object o1, Object o2) {
-        ListItem r1 = (ListItem) o1;
-        ListItem r2 = (ListItem) o2;
+        ListItem item1 = (ListItem) o1;
+        ListItem item2 = (ListItem) o2;
         int comparison = 0;
         // date entries are sorted newest first
-        if (r1.getItemType() == 1 && r2.getItemType() == 1) {
-            DateItem d1 = (DateItem) r1;
-            DateItem d2 = (DateItem) r2;
-            comparison = d2.date.compareTo(d1.date);    
+        if (item1.getItemType() == 1 && item2.getItemType() == 1) {
+            DateItem dateItem1 = (DateItem) item1;
+            DateItem dateItem2 = (DateItem) item2;
+            comparison = dateItem2.date.compareTo(dateItem1.date);    
         }
         return comparison;
     }
