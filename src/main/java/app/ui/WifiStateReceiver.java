@@ -80,9 +80,9 @@ public class WifiStateReceiver extends BroadcastReceiver
 			}
 		}
 		// The live check only logs a mismatch. The cached value is what gets returned.
-		boolean c = isWifiConnectedNow(context);
-		if (connected != c) {
-			IpCameraRecorderApp.log(Log.ERROR, "WifiStateReceiver", "connected "+connected+" != connectedNow2: "+c);
+		boolean connectedNow = isWifiConnectedNow(context);
+		if (connected != connectedNow) {
+			IpCameraRecorderApp.log(Log.ERROR, "WifiStateReceiver", "connected "+connected+" != connectedNow2: "+connectedNow);
 		}
 		return connected;
 	}
@@ -113,10 +113,10 @@ public class WifiStateReceiver extends BroadcastReceiver
 	public static void logDhcpInfo(Context context)
 	{
 		WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		DhcpInfo d = wm.getDhcpInfo();
-		String ip = intToIp(d.ipAddress);
-		String mask = intToIp(d.netmask);
-		String gate = intToIp(d.gateway);
+		DhcpInfo dhcpInfo = wm.getDhcpInfo();
+		String ip = intToIp(dhcpInfo.ipAddress);
+		String mask = intToIp(dhcpInfo.netmask);
+		String gate = intToIp(dhcpInfo.gateway);
 		IpCameraRecorderApp.log(Log.DEBUG, "WifiStateReceiver",
 		"IP Address: " + ip +
 		", Netmask: " + mask +
@@ -133,14 +133,14 @@ public class WifiStateReceiver extends BroadcastReceiver
 		// query.
 		initialized = true;
 		NetworkInfo netInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-		boolean c1 = netInfo != null && netInfo.isConnected();
-		boolean c2 = isWifiConnectedNow(context);
-		if (c1 != c2) {
-			IpCameraRecorderApp.log(Log.ERROR, "WifiStateReceiver", "connectedNow1: "+c1+" != connectedNow2: "+c2);
+		boolean broadcastConnected = netInfo != null && netInfo.isConnected();
+		boolean queriedConnected = isWifiConnectedNow(context);
+		if (broadcastConnected != queriedConnected) {
+			IpCameraRecorderApp.log(Log.ERROR, "WifiStateReceiver", "connectedNow1: "+broadcastConnected+" != connectedNow2: "+queriedConnected);
 		}
-		// The broadcast's NetworkInfo wins, and c2 only feeds the log. A missing extra counts as
-		// disconnected.
-		boolean connectedNow = c1;
+		// The broadcast's NetworkInfo wins, and queriedConnected only feeds the log. A missing extra
+		// counts as disconnected.
+		boolean connectedNow = broadcastConnected;
 		boolean hasChanged = connectedNow != connected;
 		connected = connectedNow;
 
