@@ -25,12 +25,12 @@ public class ThumbnailLoop implements Runnable {
     @Override
     public void run() {
         if (!activity.eventViewModel.pendingRequests.isEmpty()) {
-            boolean alarmAdded = (activity.eventViewModel.pendingRequests.size() > 10);
+            boolean requestsDropped = (activity.eventViewModel.pendingRequests.size() > 10);
             // Keeps only the 10 newest requests by dropping from the front. When any were dropped,
             // the thumbnails are refreshed.
             while (activity.eventViewModel.pendingRequests.size() > 10)
                 activity.eventViewModel.pendingRequests.removeFirst();
-            if (alarmAdded)
+            if (requestsDropped)
                 activity.refreshThumbnails();
 
             long beginTime = System.currentTimeMillis();
@@ -38,13 +38,13 @@ public class ThumbnailLoop implements Runnable {
             ListIterator<ThumbnailRequest> iter = activity.eventViewModel.pendingRequests.listIterator();
             while (iter.hasNext()) {
                 final ThumbnailRequest request = iter.next();
-                final Thumbnail t = IpCameraRecorderApp.getThumbnail(request.cameraIndex, request.timestamp);
+                final Thumbnail thumbnail = IpCameraRecorderApp.getThumbnail(request.cameraIndex, request.timestamp);
                 // Status 0 and 2 finish a request. Any other status leaves it queued for the next
                 // pass.
-                switch (t.status) {
+                switch (thumbnail.status) {
                     case 0:
 
-                        IpCameraRecorderApp.log(Log.DEBUG, "EventListActivity", "startThumbnailLoop: thumbnail " + request.cameraIndex + ": " + request.timestamp + " received: " + t.image.length);
+                        IpCameraRecorderApp.log(Log.DEBUG, "EventListActivity", "startThumbnailLoop: thumbnail " + request.cameraIndex + ": " + request.timestamp + " received: " + thumbnail.image.length);
                         {
                             // look up the recording item inside its day section, only if that section is expanded
                             EventListViewModel model = activity.eventViewModel;
@@ -66,7 +66,7 @@ public class ThumbnailLoop implements Runnable {
                                 }
                             }
                             if (item != null)
-                                item.thumbnail = t.image;
+                                item.thumbnail = thumbnail.image;
                         }
                         iter.remove();
                         ++updatedCount;
