@@ -124,10 +124,9 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 				// been stored. In that case the layout keeps the default ratio and mode.
 				if (imageParams.width != 0 && imageParams.height != 0) {
 					groupHolder.aspectLayouts[cameraIndex].setAspectRatio(imageParams.width, imageParams.height);
-					ImageParams currentImageParams = camera.imageParams;
 					// The threshold is 16/9 ≈ 1.778. An exact 16:9 size such as 1920x1080 falls
 					// into mode 2, not mode 1.
-					if (AspectRatio.aspectRatioOf(currentImageParams.width, currentImageParams.height) < 16.0/9) {
+					if (AspectRatio.aspectRatioOf(imageParams.width, imageParams.height) < 16.0/9) {
 						groupHolder.aspectLayouts[cameraIndex].aspectMode = 1;
 					} else {
 						groupHolder.aspectLayouts[cameraIndex].aspectMode = 2;

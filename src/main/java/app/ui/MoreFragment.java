@@ -548,13 +548,12 @@ public class MoreFragment extends Fragment implements SignStateListener {
     }
 
     public final void updateMessageBadge() {
-        MenuAction menuAction = MenuAction.Contact;
         // update contactus menu item message badge
         String badge = MessageActivity.unreadMessageCount > 0? Integer.toString(MessageActivity.unreadMessageCount) : null;
         // Does nothing when there is no Contact entry, and the adapter is notified only when a
         // badge is written.
         for (MenuItem menuItem: menuItems) {
-            if (menuItem.action == menuAction) {
+            if (menuItem.action == MenuAction.Contact) {
                 menuItem.badge = badge;
                 menuAdapter.notifyDataSetChanged();
                 break;
