@@ -317,14 +317,14 @@ public class MoreFragment extends Fragment implements SignStateListener {
 
         // super.getView fills the text view with the item's toString. The override then sets the
         // badge and the icon padding.
-        menuAdapter = new ArrayAdapter<MenuItem<MenuAction>>(getContext(), R.layout.simple_list_item_with_badge, androidx.media.R.id.text, menuItems) {
+        menuAdapter = new ArrayAdapter<MenuItem<MenuAction>>(getContext(), R.layout.simple_list_item_with_badge, R.id.text, menuItems) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 // Padding is in raw pixels. The icon gap below is 12 dp converted, for example 36
                 // px at density 3.0.
                 view.setPadding(20, 20, 0, 20);
-                TextView textView = (TextView) view.findViewById(androidx.media.R.id.text);
+                TextView textView = (TextView) view.findViewById(R.id.text);
 
                 MenuItem menuItem = menuItems.get(position);
                 TextView badgeTextView = (TextView) view.findViewById(R.id.badge);
