@@ -43,16 +43,16 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 		public GroupViewHolder(View view) {
 			super(view);
 			
-			nameView = (TextView)view.findViewById(R.id.nameTextView);
-			addGroupView = (ImageView)view.findViewById(R.id.addGroupImageView);
-			cameraViews[0] = (CameraSurfaceView)view.findViewById(R.id.cameraSurfaceView1);
-			cameraViews[1] = (CameraSurfaceView)view.findViewById(R.id.cameraSurfaceView2);
-			cameraViews[2] = (CameraSurfaceView)view.findViewById(R.id.cameraSurfaceView3);
-			cameraViews[3] = (CameraSurfaceView)view.findViewById(R.id.cameraSurfaceView4);
-			aspectLayouts[0] = (AspectRelativeLayout)view.findViewById(R.id.cameraAspectRelativeLayout1);
-			aspectLayouts[1] = (AspectRelativeLayout)view.findViewById(R.id.cameraAspectRelativeLayout2);
-			aspectLayouts[2] = (AspectRelativeLayout)view.findViewById(R.id.cameraAspectRelativeLayout3);
-			aspectLayouts[3] = (AspectRelativeLayout)view.findViewById(R.id.cameraAspectRelativeLayout4);
+			nameView = view.findViewById(R.id.nameTextView);
+			addGroupView = view.findViewById(R.id.addGroupImageView);
+			cameraViews[0] = view.findViewById(R.id.cameraSurfaceView1);
+			cameraViews[1] = view.findViewById(R.id.cameraSurfaceView2);
+			cameraViews[2] = view.findViewById(R.id.cameraSurfaceView3);
+			cameraViews[3] = view.findViewById(R.id.cameraSurfaceView4);
+			aspectLayouts[0] = view.findViewById(R.id.cameraAspectRelativeLayout1);
+			aspectLayouts[1] = view.findViewById(R.id.cameraAspectRelativeLayout2);
+			aspectLayouts[2] = view.findViewById(R.id.cameraAspectRelativeLayout3);
+			aspectLayouts[3] = view.findViewById(R.id.cameraAspectRelativeLayout4);
 		}
 	}
 

@@ -115,7 +115,7 @@ public class GroupListFragment extends Fragment implements GroupListAdapter.Grou
 		
 		// Create the recycler view of groups
 
-		RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.group_list_view);
+		RecyclerView recyclerView = rootView.findViewById(R.id.group_list_view);
 		recyclerView.setHasFixedSize(true);
 
 		RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), 2);

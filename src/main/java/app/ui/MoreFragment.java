@@ -172,12 +172,12 @@ public class MoreFragment extends Fragment implements SignStateListener {
         getActivity().setTitle("");
 
         //  get user view objects
-        userNameView = (TextView) getView().findViewById(R.id.userName);
-        userEmailView = (TextView) getView().findViewById(R.id.userEmail);
-        loggingInView = (TextView) getView().findViewById(R.id.loggingInTextView);
+        userNameView = getView().findViewById(R.id.userName);
+        userEmailView = getView().findViewById(R.id.userEmail);
+        loggingInView = getView().findViewById(R.id.loggingInTextView);
 
         // add listener on logo image view to toggle status text view on 10 taps
-        logoView = (ImageView) getView().findViewById(R.id.logoImageView);
+        logoView = getView().findViewById(R.id.logoImageView);
         logoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -247,9 +247,9 @@ public class MoreFragment extends Fragment implements SignStateListener {
 
         // disable the button of the current device role
         GlobalConfig config = IpCameraRecorderApp.globalConfig;
-        Button testButton = (Button) getView().findViewById(R.id.testButton);
-        Button hubButton = (Button) getView().findViewById(R.id.hubButton);
-        Button viewerButton = (Button) getView().findViewById(R.id.viewerButton);
+        Button testButton = getView().findViewById(R.id.testButton);
+        Button hubButton = getView().findViewById(R.id.hubButton);
+        Button viewerButton = getView().findViewById(R.id.viewerButton);
         // deviceRole 0 is test, 1 is hub and 2 is viewer. The current role's button is disabled,
         // so a click always switches to a different role.
         testButton.setEnabled(config.deviceRole != 0);
@@ -292,7 +292,7 @@ public class MoreFragment extends Fragment implements SignStateListener {
             }
         });
         // set desc and version label
-        TextView desc = ((TextView) getView().findViewById(R.id.app_desc));
+        TextView desc = getView().findViewById(R.id.app_desc);
         // Produces the description followed by a space and the version string, for example "<desc>
         // 1.4.2".
         desc.setText(getString(R.string.app_desc) + " " + IpCameraRecorderApp.getVersionString(getContext()));
@@ -324,10 +324,10 @@ public class MoreFragment extends Fragment implements SignStateListener {
                 // Padding is in raw pixels. The icon gap below is 12 dp converted, for example 36
                 // px at density 3.0.
                 view.setPadding(20, 20, 0, 20);
-                TextView textView = (TextView) view.findViewById(R.id.text);
+                TextView textView = view.findViewById(R.id.text);
 
                 MenuItem menuItem = menuItems.get(position);
-                TextView badgeTextView = (TextView) view.findViewById(R.id.badge);
+                TextView badgeTextView = view.findViewById(R.id.badge);
                 // Rows are recycled, so visibility must be set on every call, not only when a
                 // badge exists.
                 badgeTextView.setVisibility(menuItem.badge == null? View.GONE : View.VISIBLE);
@@ -338,7 +338,7 @@ public class MoreFragment extends Fragment implements SignStateListener {
                 return view;
             }
         };
-        final ListView listView = (ListView) getView().findViewById(R.id.moreListView);
+        final ListView listView = getView().findViewById(R.id.moreListView);
         listView.setAdapter(menuAdapter);
         // on item clicked, start corresponding action(activity)
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

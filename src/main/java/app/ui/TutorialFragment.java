@@ -90,10 +90,10 @@ public class TutorialFragment extends BaseCameraFragment {
         // find views
         skipButton = view.findViewById(R.id.skipTutorialButton);
         messageView = view.findViewById(R.id.messageTextView);
-        videoView = (VideoView) view.findViewById(R.id.tutorialVideoView);
+        videoView = view.findViewById(R.id.tutorialVideoView);
         blackView = view.findViewById(R.id.blackView);
 
-        AspectRelativeLayout layout = (AspectRelativeLayout) view.findViewById(R.id.aspectRelativeLayout);
+        AspectRelativeLayout layout = view.findViewById(R.id.aspectRelativeLayout);
         layout.aspectMode = 3;
         layout.aspectRatio.defaultRatio = 1.0;
 
