@@ -57,23 +57,23 @@ public class PurchaseLauncher implements ProductStore.SkuDetailsCallback {
             throw new IllegalArgumentException(
                     "SkuDetails must be provided.");
         }
-        for (SkuDetails skuDetails1 : skuDetailsParamsList) {
-            if (skuDetails1 == null) {
+        for (SkuDetails details : skuDetailsParamsList) {
+            if (details == null) {
                 throw new IllegalArgumentException("SKU cannot be null.");
             }
         }
         if (skuDetailsParamsList.size() > 1) {
-            SkuDetails extraSkuDetails = skuDetailsParamsList.get(0);
-            String productType = extraSkuDetails.b();
-            for (SkuDetails skuDetails2 : skuDetailsParamsList) {
-                if (!productType.equals(skuDetails2.b())) {
+            SkuDetails firstSkuDetails = skuDetailsParamsList.get(0);
+            String productType = firstSkuDetails.b();
+            for (SkuDetails details : skuDetailsParamsList) {
+                if (!productType.equals(details.b())) {
                     throw new IllegalArgumentException(
                             "SKUs should have the same type.");
                 }
             }
-            String packageName = extraSkuDetails.c();
-            for (SkuDetails skuDetails3 : skuDetailsParamsList) {
-                if (!packageName.equals(skuDetails3.c())) {
+            String packageName = firstSkuDetails.c();
+            for (SkuDetails details : skuDetailsParamsList) {
+                if (!packageName.equals(details.c())) {
                     throw new IllegalArgumentException(
                             "All SKUs must have the same package name.");
                 }
