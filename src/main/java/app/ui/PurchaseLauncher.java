@@ -92,7 +92,7 @@ public class PurchaseLauncher implements ProductStore.SkuDetailsCallback {
         billingParams.g = skuDetailsParamsList;
         billingParams.h = false;
         
-        f.a.a.a.b billingClient = (f.a.a.a.b) store.billingClient;
+        f.a.a.a.b billingClient = store.billingClient;
         // launchBillingFlow
         launchFlow: {
             // Checks run in order: connection, subscriptions, subscription update, extra params,
