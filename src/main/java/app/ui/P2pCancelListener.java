@@ -6,7 +6,7 @@ import com.talvovio.ipcamerarecorder.DiscoveredCameraListActivity;
 import com.talvovio.ipcamerarecorder.IpCameraRecorderApp;
 
 public final class P2pCancelListener implements DiscoveredCameraListActivity.SearchStopper {
-	public final com.talvovio.ipcamerarecorder.DiscoveredCameraListActivity activity;
+	public final DiscoveredCameraListActivity activity;
 
 	public P2pCancelListener(DiscoveredCameraListActivity activity) {
 		this.activity = activity;

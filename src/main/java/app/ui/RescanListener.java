@@ -3,7 +3,7 @@ package app.ui;
 import com.talvovio.ipcamerarecorder.DiscoveredCameraListActivity;
 
 public final class RescanListener implements DiscoveredCameraListActivity.SearchStopper {
-	public final com.talvovio.ipcamerarecorder.DiscoveredCameraListActivity activity;
+	public final DiscoveredCameraListActivity activity;
 	
 	public RescanListener(DiscoveredCameraListActivity activity) {
 		this.activity = activity;
