@@ -138,9 +138,9 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 		groupHolder.nameView.setText(group.name);
 
 		// Only the placeholder group (id -1) shows the "+" icon.
-		int groupIdVisibility = (group.groupId == -1)
+		int addGroupVisibility = (group.groupId == -1)
 		? View.VISIBLE : View.GONE;
-		groupHolder.addGroupView.setVisibility(groupIdVisibility);
+		groupHolder.addGroupView.setVisibility(addGroupVisibility);
 		
 	}
 	
