@@ -43,16 +43,16 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 		public GroupViewHolder(View view) {
 			super(view);
 			
-			nameView = (TextView)view.findViewById(R.id.nameTextView);
-			addGroupView = (ImageView)view.findViewById(R.id.addGroupImageView);
-			cameraViews[0] = (CameraSurfaceView)view.findViewById(R.id.cameraSurfaceView1);
-			cameraViews[1] = (CameraSurfaceView)view.findViewById(R.id.cameraSurfaceView2);
-			cameraViews[2] = (CameraSurfaceView)view.findViewById(R.id.cameraSurfaceView3);
-			cameraViews[3] = (CameraSurfaceView)view.findViewById(R.id.cameraSurfaceView4);
-			aspectLayouts[0] = (AspectRelativeLayout)view.findViewById(R.id.cameraAspectRelativeLayout1);
-			aspectLayouts[1] = (AspectRelativeLayout)view.findViewById(R.id.cameraAspectRelativeLayout2);
-			aspectLayouts[2] = (AspectRelativeLayout)view.findViewById(R.id.cameraAspectRelativeLayout3);
-			aspectLayouts[3] = (AspectRelativeLayout)view.findViewById(R.id.cameraAspectRelativeLayout4);
+			nameView = view.findViewById(R.id.nameTextView);
+			addGroupView = view.findViewById(R.id.addGroupImageView);
+			cameraViews[0] = view.findViewById(R.id.cameraSurfaceView1);
+			cameraViews[1] = view.findViewById(R.id.cameraSurfaceView2);
+			cameraViews[2] = view.findViewById(R.id.cameraSurfaceView3);
+			cameraViews[3] = view.findViewById(R.id.cameraSurfaceView4);
+			aspectLayouts[0] = view.findViewById(R.id.cameraAspectRelativeLayout1);
+			aspectLayouts[1] = view.findViewById(R.id.cameraAspectRelativeLayout2);
+			aspectLayouts[2] = view.findViewById(R.id.cameraAspectRelativeLayout3);
+			aspectLayouts[3] = view.findViewById(R.id.cameraAspectRelativeLayout4);
 		}
 	}
 
@@ -124,10 +124,9 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 				// been stored. In that case the layout keeps the default ratio and mode.
 				if (imageParams.width != 0 && imageParams.height != 0) {
 					groupHolder.aspectLayouts[cameraIndex].setAspectRatio(imageParams.width, imageParams.height);
-					ImageParams currentImageParams = camera.imageParams;
 					// The threshold is 16/9 ≈ 1.778. An exact 16:9 size such as 1920x1080 falls
 					// into mode 2, not mode 1.
-					if (AspectRatio.aspectRatioOf(currentImageParams.width, currentImageParams.height) < 16.0/9) {
+					if (AspectRatio.aspectRatioOf(imageParams.width, imageParams.height) < 16.0/9) {
 						groupHolder.aspectLayouts[cameraIndex].aspectMode = 1;
 					} else {
 						groupHolder.aspectLayouts[cameraIndex].aspectMode = 2;
@@ -139,9 +138,9 @@ public class GroupListAdapter extends RecyclerView.Adapter {
 		groupHolder.nameView.setText(group.name);
 
 		// Only the placeholder group (id -1) shows the "+" icon.
-		int groupIdVisibility = (group.groupId == -1)
+		int addGroupVisibility = (group.groupId == -1)
 		? View.VISIBLE : View.GONE;
-		groupHolder.addGroupView.setVisibility(groupIdVisibility);
+		groupHolder.addGroupView.setVisibility(addGroupVisibility);
 		
 	}
 	

@@ -25,31 +25,31 @@ public class ThumbnailLoop implements Runnable {
     @Override
     public void run() {
         if (!activity.eventViewModel.pendingRequests.isEmpty()) {
-            boolean alarmAdded = (activity.eventViewModel.pendingRequests.size() > 10);
+            boolean requestsDropped = (activity.eventViewModel.pendingRequests.size() > 10);
             // Keeps only the 10 newest requests by dropping from the front. When any were dropped,
             // the thumbnails are refreshed.
             while (activity.eventViewModel.pendingRequests.size() > 10)
                 activity.eventViewModel.pendingRequests.removeFirst();
-            if (alarmAdded)
+            if (requestsDropped)
                 activity.refreshThumbnails();
 
             long beginTime = System.currentTimeMillis();
             int updatedCount = 0;
-            ListIterator<Sample> iter = activity.eventViewModel.pendingRequests.listIterator();
+            ListIterator<ThumbnailRequest> iter = activity.eventViewModel.pendingRequests.listIterator();
             while (iter.hasNext()) {
-                final Sample sample = iter.next();
-                final Thumbnail t = IpCameraRecorderApp.getThumbnail(sample.count, sample.timestamp);
+                final ThumbnailRequest request = iter.next();
+                final Thumbnail thumbnail = IpCameraRecorderApp.getThumbnail(request.cameraIndex, request.timestamp);
                 // Status 0 and 2 finish a request. Any other status leaves it queued for the next
                 // pass.
-                switch (t.status) {
+                switch (thumbnail.status) {
                     case 0:
 
-                        IpCameraRecorderApp.log(Log.DEBUG, "EventListActivity", "startThumbnailLoop: thumbnail " + sample.count + ": " + sample.timestamp + " received: " + t.image.length);
+                        IpCameraRecorderApp.log(Log.DEBUG, "EventListActivity", "startThumbnailLoop: thumbnail " + request.cameraIndex + ": " + request.timestamp + " received: " + thumbnail.image.length);
                         {
                             // look up the recording item inside its day section, only if that section is expanded
                             EventListViewModel model = activity.eventViewModel;
                             RecordingItem item = null;
-                            EntryBucket section = model.groupsById.get(DateUtils.startOfDay(new Date(sample.timestamp)).getTime());
+                            EntryBucket section = model.groupsById.get(DateUtils.startOfDay(new Date(request.timestamp)).getTime());
                             // The day header sits just before section.startIndex, so startIndex
                             // must be at least 1.
                             if (section != null && ((DateItem) model.items.get(section.startIndex - 1)).expanded) {
@@ -57,9 +57,8 @@ public class ThumbnailLoop implements Runnable {
                                     ListItem listItem = model.items.get(pos);
                                     if (listItem.getItemType() == 2) {
                                         RecordingItem recording = (RecordingItem) listItem;
-                                        // Matches on camera id, held in sample.count, and the
-                                        // exact event time.
-                                        if (recording.cameraIndex == sample.count && recording.recording.eventTime == sample.timestamp) {
+                                        // Matches on the camera index and the exact event time.
+                                        if (recording.cameraIndex == request.cameraIndex && recording.recording.eventTime == request.timestamp) {
                                             item = recording;
                                             break;
                                         }
@@ -67,14 +66,14 @@ public class ThumbnailLoop implements Runnable {
                                 }
                             }
                             if (item != null)
-                                item.thumbnail = t.image;
+                                item.thumbnail = thumbnail.image;
                         }
                         iter.remove();
                         ++updatedCount;
                         break;
 
                     case 2:
-                        IpCameraRecorderApp.log(Log.ERROR, "EventListActivity", "startThumbnailLoop: error: " + sample.count + ": " + sample.timestamp);
+                        IpCameraRecorderApp.log(Log.ERROR, "EventListActivity", "startThumbnailLoop: error: " + request.cameraIndex + ": " + request.timestamp);
                         iter.remove();
                         break;
                 }
