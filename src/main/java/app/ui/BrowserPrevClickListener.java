@@ -13,9 +13,9 @@ public class BrowserPrevClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    // The click is ignored without an archive selection; otherwise onPause2 is called on it.
+    // The click is ignored without an archive selection; otherwise onEventList is called on it.
     if(this.view.archiveSelection != null) {
-      this.view.archiveSelection.onPause2();
+      this.view.archiveSelection.onEventList();
     }
   }
 }

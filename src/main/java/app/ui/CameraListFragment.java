@@ -444,7 +444,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // Code 6 matches the request started in onPause2 for the event list.
+                // Code 6 matches the request started in onEventList for the event list.
                 case 6:
                     final Bundle args = data.getExtras();
                     if (args != null) {
@@ -466,7 +466,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
     }
 
     @Override
-    public void onPause2() {
+    public void onEventList() {
         if (getActivity() == null)
             return;
 

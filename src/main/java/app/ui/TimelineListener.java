@@ -15,7 +15,7 @@ public interface TimelineListener {
 
     void onPlay();
 
-    void onPause2();
+    void onEventList();
 
     void onRewind();
 

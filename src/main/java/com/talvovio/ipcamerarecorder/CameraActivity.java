@@ -1717,7 +1717,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
      * Opens the event list. Request code 1 is handled in onActivityResult.
      */
     @Override
-    public void onPause2() {
+    public void onEventList() {
         Intent intent = new Intent(this, EventListActivity.class);
         intent.putExtra("cameraId", camera.cameraId);
         intent.putExtra("positionMs", archiveBrowser.getPosition());
