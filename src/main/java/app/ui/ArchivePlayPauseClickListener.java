@@ -22,7 +22,7 @@ public class ArchivePlayPauseClickListener implements View.OnClickListener {
 
 		if (this.archiveBrowser.archiveSelection != null) {
 			// The listener receives the new playing state. Nothing is called when it is null.
-			this.archiveBrowser.archiveSelection.onFilterChanged(this.archiveBrowser.playing);
+			this.archiveBrowser.archiveSelection.onPlayPause(this.archiveBrowser.playing);
 		}
 	}
 }

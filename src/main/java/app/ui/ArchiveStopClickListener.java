@@ -15,7 +15,7 @@ public class ArchiveStopClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Does nothing while archiveSelection is null.
 		if (this.archiveBrowser.archiveSelection != null) {
-			this.archiveBrowser.archiveSelection.onClear();
+			this.archiveBrowser.archiveSelection.onPreviousEvent();
 		}
 	}
 }

@@ -13,9 +13,9 @@ public class BrowserNextClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    // The click is ignored without an archive selection; otherwise onPlay jumps to the next event.
+    // The click is ignored without an archive selection; otherwise onNextEvent is called on it.
     if(this.view.archiveSelection != null) {
-      this.view.archiveSelection.onPlay();
+      this.view.archiveSelection.onNextEvent();
     }
   }
 }

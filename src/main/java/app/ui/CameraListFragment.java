@@ -388,7 +388,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
     }
 
     @Override
-    public void onPlay() {
+    public void onNextEvent() {
         long leastTime = 0;
         long currentTime = archiveView.getPosition();
         for (int i = 0; i < IpCameraRecorderApp.cameras.size(); ++i) {
@@ -423,11 +423,11 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
     }
 
     @Override
-    public void onClear() {
+    public void onPreviousEvent() {
         long leastTime = 0;
         long currentTime = archiveView.getPosition();
         for (int i = 0; i < IpCameraRecorderApp.cameras.size(); ++i) {
-            // Same as onPlay but with direction 1, keeping the largest nonzero event position.
+            // Same as onNextEvent but with direction 1, keeping the largest nonzero event position.
             long events = IpCameraRecorderApp.getEventPos(IpCameraRecorderApp.cameras.get(i).cameraId, currentTime, 1);
             if (events != 0 && (events > leastTime || leastTime == 0))
                 leastTime = events;
@@ -604,8 +604,8 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
     }
 
     @Override
-    public void onFilterChanged(boolean enabled) {
-        IpCameraRecorderApp.playPause(!enabled);
+    public void onPlayPause(boolean playing) {
+        IpCameraRecorderApp.playPause(!playing);
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.ui;
 import java.util.Date;
 
 /**
- * Receives timeline changes of time, date, sort order and playback.
+ * Receives timeline changes of time and date, and the clicks of its playback and event buttons.
  */
 public interface TimelineListener {
 
@@ -11,9 +11,9 @@ public interface TimelineListener {
 
     void onDateChanged(Date date);
 
-    void onFilterChanged(boolean asc);
+    void onPlayPause(boolean playing);
 
-    void onPlay();
+    void onNextEvent();
 
     void onEventList();
 
@@ -21,5 +21,5 @@ public interface TimelineListener {
 
     void onFastForward();
 
-    void onClear();
+    void onPreviousEvent();
 }

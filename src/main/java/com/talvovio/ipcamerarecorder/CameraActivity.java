@@ -1788,8 +1788,8 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
     }
 
     @Override
-    public void onFilterChanged(boolean filterEnabled) {
-        IpCameraRecorderApp.playPause(!filterEnabled);
+    public void onPlayPause(boolean playing) {
+        IpCameraRecorderApp.playPause(!playing);
     }
 
     @Override
@@ -1819,7 +1819,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
     }
 
     @Override
-    public void onPlay() {
+    public void onNextEvent() {
         long startTime = archiveBrowser.getPosition();
         long pos = IpCameraRecorderApp.getEventPos(camera.cameraId, startTime, 0);
         // A result of 0 or one on another day leaves the position unchanged.
@@ -1830,7 +1830,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
     }
 
     @Override
-    public void onClear() {
+    public void onPreviousEvent() {
         long startTime = archiveBrowser.getPosition();
         long pos = IpCameraRecorderApp.getEventPos(camera.cameraId, startTime, 1);
         if (pos != 0 && (AppUtils.startOfDay(new Date(startTime)).getTime() == AppUtils.startOfDay(new Date(pos)).getTime())) {
