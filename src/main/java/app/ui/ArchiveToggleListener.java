@@ -18,11 +18,11 @@ public class ArchiveToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         final ArchiveBrowserView browser = this.browserView;
-        // While followPosition is true the browser is expanded; a click collapses it to the bottom
+        // While the browser is expanded, a click collapses it to the bottom
         // of the buttons row.
-        if (this.browserView.followPosition) {
+        if (this.browserView.expanded) {
             // Remember the expanded height, then collapse down to the buttons row
-            browser.viewIndex = browser.getMeasuredHeight();
+            browser.expandedHeight = browser.getMeasuredHeight();
 
             ValueAnimator va = ValueAnimator.ofInt(browser.getMeasuredHeight(), this.browserView.findViewById(R.id.buttonsLinearLayout).getBottom());
             va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -40,7 +40,7 @@ public class ArchiveToggleListener implements View.OnClickListener {
             va.start();
         }
         else {
-            ValueAnimator va = ValueAnimator.ofInt(browser.getMeasuredHeight(), this.browserView.viewIndex);
+            ValueAnimator va = ValueAnimator.ofInt(browser.getMeasuredHeight(), this.browserView.expandedHeight);
             va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int value = (Integer) animation.getAnimatedValue();
@@ -56,6 +56,6 @@ public class ArchiveToggleListener implements View.OnClickListener {
         }
         // The flag flips at the click, before the 300 ms animation ends, so a second click runs
         // from the current measured height.
-        this.browserView.followPosition = !this.browserView.followPosition;
+        this.browserView.expanded = !this.browserView.expanded;
     }
 }

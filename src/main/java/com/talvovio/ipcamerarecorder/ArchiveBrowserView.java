@@ -48,8 +48,8 @@ public class ArchiveBrowserView extends LinearLayout {
     public long endTime;
 
     public boolean playing = false;
-    public boolean followPosition = true;
-    public int viewIndex;
+    public boolean expanded = true;
+    public int expandedHeight;
 
     public ArchiveBrowserView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
