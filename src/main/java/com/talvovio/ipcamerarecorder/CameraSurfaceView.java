@@ -54,7 +54,7 @@ public class CameraSurfaceView extends SurfaceView implements Runnable, SurfaceH
      * Last value sent by requestResize. It is reset on each surfaceChanged so a new surface may
      * request again.
      */
-    public Integer requestedWidth = null;
+    public Integer requestedSize = null;
 
     public Bitmap frame = null;
 
@@ -256,13 +256,13 @@ public class CameraSurfaceView extends SurfaceView implements Runnable, SurfaceH
     }
 
     /**
-     * The argument is stored in requestedWidth, so the same value is posted once per surface. The
+     * The argument is stored in requestedSize, so the same value is posted once per surface. The
      * message carries the image size and camera id, not the computed dimension.
      */
-    public final void requestResize(int newHeight, ImageParams imageParams) {
+    public final void requestResize(int newSize, ImageParams imageParams) {
         // Request layout change if useful
-        if (requestedWidth == null || requestedWidth != newHeight) {
-            IpCameraRecorderApp.log(Log.DEBUG, "CameraSurfaceView", "resize: " + surfaceWidth + " x " + surfaceHeight + " -> " + newHeight);
+        if (requestedSize == null || requestedSize != newSize) {
+            IpCameraRecorderApp.log(Log.DEBUG, "CameraSurfaceView", "resize: " + surfaceWidth + " x " + surfaceHeight + " -> " + newSize);
             // Request resize.
             Bundle data = new Bundle();
             data.putInt("width", imageParams.width);
@@ -275,7 +275,7 @@ public class CameraSurfaceView extends SurfaceView implements Runnable, SurfaceH
             m.setData(data);
             handler.sendMessage(m);
 
-            requestedWidth = newHeight;
+            requestedSize = newSize;
         }
     }
 
@@ -293,7 +293,7 @@ public class CameraSurfaceView extends SurfaceView implements Runnable, SurfaceH
         surfaceHeight = height;
         surfaceRect = new Rect(0, 0, surfaceWidth, surfaceHeight);
 
-        requestedWidth = null;
+        requestedSize = null;
 
         // Draw something onto the canvas immediately, so that it doesn't look like it froze.
         Canvas c = holder.lockCanvas();
