@@ -212,9 +212,6 @@ public class CameraSurfaceView extends SurfaceView implements Runnable, SurfaceH
                 // Without a canvas this pass is skipped and retried at once; finally has nothing
                 // to unlock.
                 if (c == null) {
-                    if (c != null) {
-                        holder.unlockCanvasAndPost(c);
-                    }
                     continue;
                 }
                 // This is the same lock as getBitmapCopy, so frame is not copied mid-render.
