@@ -77,14 +77,14 @@ public class CameraGestureListener extends GestureDetector.SimpleOnGestureListen
     public boolean onSingleTapUp(MotionEvent e) {
         if (this.cameraView.frameSource != null) {
             FullscreenCameraActivity activity = (FullscreenCameraActivity) this.cameraView.frameSource;
-            // While initialized is true, the zoom label, position view and back button stay
+            // While controlsHidden is true, the zoom label, position view and back button stay
             // hidden; each tap flips this.
-            activity.initialized = !activity.initialized;
+            activity.controlsHidden = !activity.controlsHidden;
 
-            activity.zoomTextView.setVisibility(activity.initialized ? View.INVISIBLE : View.VISIBLE);
+            activity.zoomTextView.setVisibility(activity.controlsHidden ? View.INVISIBLE : View.VISIBLE);
 
-            activity.zoomPositionView.setVisibility(activity.initialized ? View.INVISIBLE : View.VISIBLE);
-            activity.backButton.setVisibility(activity.initialized ? View.INVISIBLE : View.VISIBLE);
+            activity.zoomPositionView.setVisibility(activity.controlsHidden ? View.INVISIBLE : View.VISIBLE);
+            activity.backButton.setVisibility(activity.controlsHidden ? View.INVISIBLE : View.VISIBLE);
             activity.zoomPositionView.requestLayout();
         }
 

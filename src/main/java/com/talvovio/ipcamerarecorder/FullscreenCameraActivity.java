@@ -147,7 +147,7 @@ public class FullscreenCameraActivity extends AppCompatActivity
         }
     };
     public boolean resizing = false;
-    public boolean initialized = false;
+    public boolean controlsHidden = false;
 
     public final void adjustAspectRatio() {
 
