@@ -259,7 +259,7 @@ public class ArchiveView extends View {
 
         // Draw the recordingBatch
         for (int j = 0; j < cameras.size(); j++) {
-            RecordingBatch csb = cameras.get(j);
+            RecordingBatch batch = cameras.get(j);
             // Row j spans rowHeight pixels. A fifth is trimmed top and bottom, leaving room above
             // the strip for event markers.
             tmpRect.set(
@@ -272,7 +272,7 @@ public class ArchiveView extends View {
             tmpRect.top += rowHeight / 5;
             tmpRect.bottom -= rowHeight / 5;
 
-            Recording[] recs = csb.recordings;
+            Recording[] recs = batch.recordings;
             // A camera without a recording list gets no background strip either.
             if (recs == null){
                 continue;

@@ -877,8 +877,8 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                     this.portPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object newValue) {
-                            String sId = (String) newValue;
-                            if (sId.isEmpty())
+                            String port = (String) newValue;
+                            if (port.isEmpty())
                                 return false;
                             return true;
                         }
@@ -916,12 +916,12 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                     this.camera.host = (String) newValue;
                     break;
                 case "port":
-                    String sId = (String) newValue;
+                    String port = (String) newValue;
                     // An empty port is rejected, so the old value stays.
-                    if (sId.isEmpty())
+                    if (port.isEmpty())
                         return false;
                     // Non-digits or values above 2147483647 make parseInt throw.
-                    this.camera.port = Integer.parseInt(sId);
+                    this.camera.port = Integer.parseInt(port);
                     break;
             }
             // Host and port are always written together, even when only one changed.
@@ -1198,7 +1198,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
             IpCameraRecorderApp.log(Log.DEBUG, "CameraActivity", "selectedInternalCameraId: " + cameraId);
 
             // Without a matching size, index 1 (1280 x 720) is preselected.
-            int oIndex = 1;
+            int selectedIndex = 1;
 
             if (mode != 1)
                 camera.internalCameraDeviceId.equals(IpCameraRecorderApp.deviceId);
@@ -1245,15 +1245,15 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                     // In edit mode the camera's stored size selects its entry. The last match
                     // wins.
                     if (mode == 2 && r.width == this.camera.internalCameraWidth && r.height == this.camera.internalCameraHeight)
-                        oIndex = i;
+                        selectedIndex = i;
                 }
 
                 resolutionPref.setEntries(entries);
                 resolutionPref.setEntryValues(entryValues);
 
-                resolutionPref.setValueIndex(oIndex);
-                resolutionPref.setValue(entryValues[oIndex].toString());
-                IpCameraRecorderApp.log(Log.DEBUG, "CameraActivity", "fillCameraResolutionList: " + entries[oIndex]);
+                resolutionPref.setValueIndex(selectedIndex);
+                resolutionPref.setValue(entryValues[selectedIndex].toString());
+                IpCameraRecorderApp.log(Log.DEBUG, "CameraActivity", "fillCameraResolutionList: " + entries[selectedIndex]);
                 resolutionPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -2048,8 +2048,8 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
         else
             aspectLayout.aspectMode = 2;
 
-        ConstraintLayout constraintLayout1 = findViewById(R.id.camera_view_parent);
-        if (constraintLayout1 != null) {
+        ConstraintLayout viewParent = findViewById(R.id.camera_view_parent);
+        if (viewParent != null) {
             FrameLayout frameLayout = findViewById(R.id.camera_view_frame);
 
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) frameLayout.getLayoutParams();
@@ -2057,7 +2057,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
             // the cap does not shrink as the frame resizes. A parent 1200 px high caps the camera
             // frame at 720 px.
             if (layoutHeight == 0)
-                layoutHeight = constraintLayout1.getHeight();
+                layoutHeight = viewParent.getHeight();
             // Camera view takes at most 60% of the parent height
             layoutParams.matchConstraintMaxHeight = layoutHeight * 6 / 10;
             frameLayout.setLayoutParams(layoutParams);

@@ -172,9 +172,9 @@ public class EventListActivity extends AppCompatActivity
                     EntryBucket bucket = eventViewModel.groupsById.get(startTime);
                     if (bucket != null) {
                         // the day header stands right before the day's events
-                        DateItem cameraItem = (DateItem) eventViewModel.items.get(bucket.startIndex - 1);
-                        cameraItem.selected = false;
-                        cameraItem.expanded = false;
+                        DateItem dayItem = (DateItem) eventViewModel.items.get(bucket.startIndex - 1);
+                        dayItem.selected = false;
+                        dayItem.expanded = false;
                     }
                     eventAdapter.notifyDataSetChanged();
                 }
