@@ -301,12 +301,9 @@ public class ArchiveView extends View {
                 }
 
                 if ((begin != 0) && (end != 0)) {
-                    final long b = begin;
-                    final long e = end;
-
                     // Bars are widened by 2 px on each side so very short recordings stay visible.
                     canvas.drawRect(
-                            timeToX(b) - 2, tmpRect.top, timeToX(e) + 2, tmpRect.bottom,
+                            timeToX(begin) - 2, tmpRect.top, timeToX(end) + 2, tmpRect.bottom,
                             recordingPaint);
                 }
 

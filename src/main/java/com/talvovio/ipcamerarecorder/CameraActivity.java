@@ -1267,12 +1267,10 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                             applyCameraSettings();
                         }
                         if (listener != null) {
-                            int width = previewSize.width;
-                            int height = previewSize.height;
                             AddInternalCameraActivity activity = (AddInternalCameraActivity) listener;
                             activity.releaseCamera();
-                            activity.viewModel.width = width;
-                            activity.viewModel.height = height;
+                            activity.viewModel.width = previewSize.width;
+                            activity.viewModel.height = previewSize.height;
                             activity.openCamera();
                             activity.startCameraPreview(activity.surfaceView.getHolder());
                         }
@@ -1707,8 +1705,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
         IpCameraRecorderApp.log(Log.DEBUG, "CameraActivity", "onResume");
         IpCameraRecorderApp.applyLanguage(this);
 
-        String cameraName = camera.getCameraName(this);
-        getSupportActionBar().setTitle(cameraName);
+        getSupportActionBar().setTitle(camera.getCameraName(this));
         // Status updates start 100 ms after resume.
         handler.postDelayed(new CameraUpdater(this), 100);
     }

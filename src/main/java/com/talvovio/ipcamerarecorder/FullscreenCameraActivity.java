@@ -57,9 +57,8 @@ public class FullscreenCameraActivity extends AppCompatActivity
         surfaceView.scaleDetector = new ScaleGestureDetector(surfaceView.getContext(), new CameraScaleListener(surfaceView));
 
         // Must match the what value checked in resizeHandler.
-        int messageWhat = 1;
         surfaceView.handler = resizeHandler;
-        surfaceView.messageWhat = messageWhat;
+        surfaceView.messageWhat = 1;
 
         int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -119,8 +118,7 @@ public class FullscreenCameraActivity extends AppCompatActivity
             ViewGroup.LayoutParams layoutParams = zoomPositionView.getLayoutParams();
             // Keeps the overview at the image's proportions. Width 200 with a 1920×1080 image
             // gives 112 after integer division.
-            int newHeight = layoutParams.width * imageRect.height() / imageRect.width();
-            layoutParams.height = newHeight;
+            layoutParams.height = layoutParams.width * imageRect.height() / imageRect.width();
             zoomPositionView.requestLayout();
         } else {
             zoomPositionView.invalidate();

@@ -86,8 +86,7 @@ public class GroupCameraActivity extends AppCompatActivity
             @Override
             public void getItemOffsets(
                 Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int spacing = space;
-                outRect.set(spacing, spacing, spacing, spacing);
+                outRect.set(space, space, space, space);
             }
         });
 
@@ -104,8 +103,7 @@ public class GroupCameraActivity extends AppCompatActivity
             @Override
             public void getItemOffsets(
                 Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int spacing = space;
-                outRect.set(spacing, spacing, spacing, spacing);
+                outRect.set(space, space, space, space);
             }
         });
 
