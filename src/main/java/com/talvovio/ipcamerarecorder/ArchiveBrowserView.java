@@ -60,11 +60,11 @@ public class ArchiveBrowserView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.archive_browser, this, true);
 
-        archiveView = (ArchiveView) findViewById(R.id.archiveView);
+        archiveView = findViewById(R.id.archiveView);
         archiveView.listener = new ArchiveBrowserCallback(this);
 
-        dateEditText = (EditText) findViewById(R.id.dateEditText);
-        timeEditText = (EditText) findViewById(R.id.timeEditText);
+        dateEditText = findViewById(R.id.dateEditText);
+        timeEditText = findViewById(R.id.timeEditText);
 
         dateEditText.setText(DateUtils.formatDate(new Date()));
         dateEditText.setOnClickListener(new ArchiveDateClickListener(this, context));
@@ -72,13 +72,13 @@ public class ArchiveBrowserView extends LinearLayout {
         timeEditText.setText(DateUtils.formatTime(new Date()));
         timeEditText.setOnClickListener(new ArchiveTimeClickListener(this, context));
 
-        playButton = (ImageButton) findViewById(R.id.playImageButton);
-        nextButton = (ImageButton) findViewById(R.id.nextImageButton);
-        previousButton = (ImageButton) findViewById(R.id.previousImageButton);
-        nextEventButton = (ImageButton) findViewById(R.id.nextEventImageButton);
-        previousEventButton = (ImageButton) findViewById(R.id.previousEventImageButton);
-        eventListButton = (ImageButton) findViewById(R.id.eventListImageButton);
-        expandButton = (ImageButton) findViewById(R.id.expandImageButton);
+        playButton = findViewById(R.id.playImageButton);
+        nextButton = findViewById(R.id.nextImageButton);
+        previousButton = findViewById(R.id.previousImageButton);
+        nextEventButton = findViewById(R.id.nextEventImageButton);
+        previousEventButton = findViewById(R.id.previousEventImageButton);
+        eventListButton = findViewById(R.id.eventListImageButton);
+        expandButton = findViewById(R.id.expandImageButton);
 
         previousEventIcon = new TintedImageButton(getContext(), previousEventButton, R.drawable.ic_action_skip_previous);
         nextEventIcon = new TintedImageButton(getContext(), nextEventButton, R.drawable.ic_action_skip_next);

@@ -225,7 +225,7 @@ public class ArchiveView extends View {
             // Names are taken from the app's camera list by index, so row j matches camera j
             // there. The loop stops at the shorter list.
             for (int j = 0; j < cameras.size() && j < IpCameraRecorderApp.cameras.size(); j++) {
-                final int y = (int) (timelineRect.top + j * rowHeight + rowHeight / 2);
+                final int y = timelineRect.top + j * rowHeight + rowHeight / 2;
                 String name = IpCameraRecorderApp.cameras.get(j).name;
                 // The baseline moves down by half the text height so the name is centred on the
                 // row.

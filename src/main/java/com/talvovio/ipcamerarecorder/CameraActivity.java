@@ -1252,7 +1252,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                 resolutionPref.setEntryValues(entryValues);
 
                 resolutionPref.setValueIndex(selectedIndex);
-                resolutionPref.setValue(entryValues[selectedIndex].toString());
+                resolutionPref.setValue(entryValues[selectedIndex]);
                 IpCameraRecorderApp.log(Log.DEBUG, "CameraActivity", "fillCameraResolutionList: " + entries[selectedIndex]);
                 resolutionPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
