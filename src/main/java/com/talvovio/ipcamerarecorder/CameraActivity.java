@@ -1979,7 +1979,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
 
         // A mask left over from the last update needs one redraw to clear. Without motion and
         // without an old mask, the grid is not redrawn on every tick.
-        boolean needsInvalidate = (motionGridView.maskRoi != null ? true : false);
+        boolean needsInvalidate = motionGridView.maskRoi != null;
 
         if (imageParams.motionDetected) {
             motionGridView.maskRoi = IpCameraRecorderApp.getMotionStatus(camera.cameraId);
