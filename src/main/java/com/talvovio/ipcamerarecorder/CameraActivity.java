@@ -28,6 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -2120,7 +2121,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                             public void onClick(DialogInterface dialog, int which) {
                                 boolean cameraRemoved = IpCameraRecorderApp.removeCamera(camera.cameraId);
                                 if (cameraRemoved)
-                                    AppUtils.showToast(CameraActivity.this, getString(R.string.camera_has_been_removed), 0);
+                                    AppUtils.showToast(CameraActivity.this, getString(R.string.camera_has_been_removed), Toast.LENGTH_SHORT);
                                 // The activity closes whether or not the removal succeeded.
                                 finish();
                             }
