@@ -67,8 +67,8 @@ public class ArchiveDateClickListener implements View.OnClickListener {
 				archiveBrowser.archiveView.setPosition(startTimeMillis);
 
 				// The selection listener is optional.
-				if (archiveBrowser.archiveSelection != null) {
-					archiveBrowser.archiveSelection.onDateChanged(fullDate);
+				if (archiveBrowser.timelineListener != null) {
+					archiveBrowser.timelineListener.onDateChanged(fullDate);
 				}
 			}
 		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));

@@ -13,9 +13,9 @@ public class ArchiveFastForwardClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Does nothing while archiveSelection is null.
-		if (this.archiveBrowser.archiveSelection != null) {
-			this.archiveBrowser.archiveSelection.onFastForward();
+		// Does nothing while timelineListener is null.
+		if (this.archiveBrowser.timelineListener != null) {
+			this.archiveBrowser.timelineListener.onFastForward();
 		}
 	}
 }

@@ -20,9 +20,9 @@ public class ArchivePlayPauseClickListener implements View.OnClickListener {
 		int imageResId = this.archiveBrowser.playing ? R.drawable.ic_action_pause : R.drawable.ic_action_play_arrow;
 		this.archiveBrowser.playButton.setImageResource(imageResId);
 
-		if (this.archiveBrowser.archiveSelection != null) {
+		if (this.archiveBrowser.timelineListener != null) {
 			// The listener receives the new playing state. Nothing is called when it is null.
-			this.archiveBrowser.archiveSelection.onPlayPause(this.archiveBrowser.playing);
+			this.archiveBrowser.timelineListener.onPlayPause(this.archiveBrowser.playing);
 		}
 	}
 }

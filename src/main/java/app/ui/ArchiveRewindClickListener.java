@@ -13,9 +13,9 @@ public class ArchiveRewindClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Does nothing while archiveSelection is null.
-		if (this.archiveBrowser.archiveSelection != null) {
-			this.archiveBrowser.archiveSelection.onRewind();
+		// Does nothing while timelineListener is null.
+		if (this.archiveBrowser.timelineListener != null) {
+			this.archiveBrowser.timelineListener.onRewind();
 		}
 	}
 }

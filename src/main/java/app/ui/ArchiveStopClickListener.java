@@ -13,9 +13,9 @@ public class ArchiveStopClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Does nothing while archiveSelection is null.
-		if (this.archiveBrowser.archiveSelection != null) {
-			this.archiveBrowser.archiveSelection.onPreviousEvent();
+		// Does nothing while timelineListener is null.
+		if (this.archiveBrowser.timelineListener != null) {
+			this.archiveBrowser.timelineListener.onPreviousEvent();
 		}
 	}
 }

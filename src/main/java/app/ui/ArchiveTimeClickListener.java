@@ -115,9 +115,9 @@ public class ArchiveTimeClickListener implements Button.OnClickListener {
 				archiveBrowser.archiveView.setPosition(date.getTime());
 				dialog.dismiss();
 
-				if (archiveBrowser.archiveSelection != null) {
+				if (archiveBrowser.timelineListener != null) {
 					// The listener receives the new position in milliseconds.
-					archiveBrowser.archiveSelection.onTimeChanged(date.getTime());
+					archiveBrowser.timelineListener.onTimeChanged(date.getTime());
 				}
 			}
 		});

@@ -82,8 +82,8 @@ public class ArchiveViewGestureListener extends GestureDetector.SimpleOnGestureL
         ArchiveBrowserCallback listener = (ArchiveBrowserCallback) view.listener;
         listener.browserView.timeEditText.setText(DateUtils.formatTime(new Date(time)));
         listener.browserView.updateNavigationButtons();
-        if (listener.browserView.archiveSelection != null) {
-          listener.browserView.archiveSelection.onTimeChanged(time);
+        if (listener.browserView.timelineListener != null) {
+          listener.browserView.timelineListener.onTimeChanged(time);
         }
       }
     }

@@ -13,9 +13,9 @@ public class BrowserNextClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    // The click is ignored without an archive selection; otherwise onNextEvent is called on it.
-    if(this.view.archiveSelection != null) {
-      this.view.archiveSelection.onNextEvent();
+    // The click is ignored without a timeline listener; otherwise onNextEvent is called on it.
+    if(this.view.timelineListener != null) {
+      this.view.timelineListener.onNextEvent();
     }
   }
 }

@@ -13,9 +13,9 @@ public class BrowserPrevClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    // The click is ignored without an archive selection; otherwise onEventList is called on it.
-    if(this.view.archiveSelection != null) {
-      this.view.archiveSelection.onEventList();
+    // The click is ignored without a timeline listener; otherwise onEventList is called on it.
+    if(this.view.timelineListener != null) {
+      this.view.timelineListener.onEventList();
     }
   }
 }

@@ -299,7 +299,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
 
         archiveView = findView(R.id.archiveBrowserView);
         archiveView.setVisibility(View.GONE);
-        archiveView.archiveSelection = this;
+        archiveView.timelineListener = this;
 
         ((MainActivity) getActivity()).eventMarker = this;
 

@@ -43,7 +43,7 @@ public class ArchiveBrowserView extends LinearLayout {
     public EditText timeEditText;
     public TintedImageButton previousEventIcon;
     public TintedImageButton nextEventIcon;
-    public TimelineListener archiveSelection;
+    public TimelineListener timelineListener;
     public long beginTime;
     public long endTime;
 

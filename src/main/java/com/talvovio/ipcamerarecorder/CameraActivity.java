@@ -1447,7 +1447,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
         });
 
         archiveBrowser = findViewById(R.id.archiveBrowserView);
-        archiveBrowser.archiveSelection = this;
+        archiveBrowser.timelineListener = this;
         archiveBrowser.setVisibility(View.GONE);
 
         hatchedView = findViewById(R.id.hatchedView);
