@@ -64,7 +64,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 public class CameraActivity extends AppCompatActivity implements TimelineListener, CameraListCallback {
@@ -1059,7 +1058,6 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
             // Lenses are enumerated only while the shared list is still empty.
             if (CameraHelper.cameraList.size() == 0)
                 ((CameraHelper.InternalCameraManager) CameraHelper.cameraController).enumerateCameras();
-            List<CameraHelper.CameraInfo> cameraList = CameraHelper.cameraList;
 
             // Rear and front camera
             final int[] cameraIds = {1, 2};
@@ -1469,14 +1467,13 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                 if (roi != null && roi.resX > 0 && roi.resY > 0) {
                     float cellWidth = motionGridView.getWidth() / motionGridView.roi.resX;
                     int gridHeight = motionGridView.getHeight();
-                    MotionRoi gridRoi = motionGridView.roi;
                     // Row-major cell index, row * resX + column. With a 400 x 300 grid, resX 16
                     // and resY 12, cells are 25 x 25 px, so a touch at (130, 95) gives row 3 and
                     // column 5, which is index 3 * 16 + 5 = 53. The cell width comes from int
                     // division of the view width by resX, so it is truncated, as the grid is drawn.
                     // A touch in the leftover edge or past the grid takes the nearest cell.
-                    int row = Math.max(0, Math.min(gridRoi.resY - 1, (int) (y / (gridHeight / gridRoi.resY))));
-                    roiindex = row * gridRoi.resX + Math.max(0, Math.min(gridRoi.resX - 1, (int) (x / cellWidth)));
+                    int row = Math.max(0, Math.min(roi.resY - 1, (int) (y / (gridHeight / roi.resY))));
+                    roiindex = row * roi.resX + Math.max(0, Math.min(roi.resX - 1, (int) (x / cellWidth)));
                 } else {
                     // A missing ROI or a zero resolution maps every touch to cell 0, which also
                     // avoids dividing by zero.
