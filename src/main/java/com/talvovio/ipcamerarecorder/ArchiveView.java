@@ -46,7 +46,7 @@ public class ArchiveView extends View {
      */
     public boolean needsLayout = true;
 
-    public static final int DEFAULT_VALUE = 0;
+    public static final int DASH_PHASE = 0;
     public int leftMargin;
     public int rowHeight;
     public int headerHeight;
@@ -190,19 +190,19 @@ public class ArchiveView extends View {
             // Dash patterns are 10/20, 5/20 and 2/20 px on/off, so shorter dashes mark finer
             // intervals.
             float intervals[] = new float[]{10, 20};
-            dashedLinePaint.setPathEffect(new DashPathEffect(intervals, DEFAULT_VALUE));
+            dashedLinePaint.setPathEffect(new DashPathEffect(intervals, DASH_PHASE));
             fiveMinutePaint = new Paint();
             fiveMinutePaint.setColor(ContextCompat.getColor(getContext(),
                     R.color.colorArchiveBrowserHourLine));
             fiveMinutePaint.setStyle(Paint.Style.STROKE);
             float intervals5m[] = new float[]{5, 20};
-            fiveMinutePaint.setPathEffect(new DashPathEffect(intervals5m, DEFAULT_VALUE));
+            fiveMinutePaint.setPathEffect(new DashPathEffect(intervals5m, DASH_PHASE));
             minutePaint = new Paint();
             minutePaint.setColor(ContextCompat.getColor(getContext(),
                     R.color.colorArchiveBrowserHourLine));
             minutePaint.setStyle(Paint.Style.STROKE);
             float intervals1m[] = new float[]{2, 20};
-            minutePaint.setPathEffect(new DashPathEffect(intervals1m, DEFAULT_VALUE));
+            minutePaint.setPathEffect(new DashPathEffect(intervals1m, DASH_PHASE));
 
             recordingPaint = new Paint();
             recordingPaint.setColor(ContextCompat.getColor(getContext(),
