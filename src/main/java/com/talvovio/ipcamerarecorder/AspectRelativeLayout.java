@@ -8,7 +8,7 @@ import app.ui.AspectRatio;
 
 public class AspectRelativeLayout extends RelativeLayout {
 
-  public app.ui.AspectRatio aspectRatio = new AspectRatio();
+  public AspectRatio aspectRatio = new AspectRatio();
 
   // 1: width from height, 2: height from width, 3: chosen from the measured size
   public int aspectMode = 2;
