@@ -299,7 +299,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
 
         archiveView = findView(R.id.archiveBrowserView);
         archiveView.setVisibility(View.GONE);
-        archiveView.archiveSelection = this;
+        archiveView.timelineListener = this;
 
         ((MainActivity) getActivity()).eventMarker = this;
 
@@ -388,7 +388,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
     }
 
     @Override
-    public void onPlay() {
+    public void onNextEvent() {
         long leastTime = 0;
         long currentTime = archiveView.getPosition();
         for (int i = 0; i < IpCameraRecorderApp.cameras.size(); ++i) {
@@ -423,11 +423,11 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
     }
 
     @Override
-    public void onClear() {
+    public void onPreviousEvent() {
         long leastTime = 0;
         long currentTime = archiveView.getPosition();
         for (int i = 0; i < IpCameraRecorderApp.cameras.size(); ++i) {
-            // Same as onPlay but with direction 1, keeping the largest nonzero event position.
+            // Same as onNextEvent but with direction 1, keeping the largest nonzero event position.
             long events = IpCameraRecorderApp.getEventPos(IpCameraRecorderApp.cameras.get(i).cameraId, currentTime, 1);
             if (events != 0 && (events > leastTime || leastTime == 0))
                 leastTime = events;
@@ -444,7 +444,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // Code 6 matches the request started in onPause2 for the event list.
+                // Code 6 matches the request started in onEventList for the event list.
                 case 6:
                     final Bundle args = data.getExtras();
                     if (args != null) {
@@ -466,7 +466,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
     }
 
     @Override
-    public void onPause2() {
+    public void onEventList() {
         if (getActivity() == null)
             return;
 
@@ -604,8 +604,8 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
     }
 
     @Override
-    public void onFilterChanged(boolean enabled) {
-        IpCameraRecorderApp.playPause(!enabled);
+    public void onPlayPause(boolean playing) {
+        IpCameraRecorderApp.playPause(!playing);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ArchiveView extends View {
      */
     public boolean needsLayout = true;
 
-    public static final int DEFAULT_VALUE = 0;
+    public static final int DASH_PHASE = 0;
     public int leftMargin;
     public int rowHeight;
     public int headerHeight;
@@ -190,19 +190,19 @@ public class ArchiveView extends View {
             // Dash patterns are 10/20, 5/20 and 2/20 px on/off, so shorter dashes mark finer
             // intervals.
             float intervals[] = new float[]{10, 20};
-            dashedLinePaint.setPathEffect(new DashPathEffect(intervals, DEFAULT_VALUE));
+            dashedLinePaint.setPathEffect(new DashPathEffect(intervals, DASH_PHASE));
             fiveMinutePaint = new Paint();
             fiveMinutePaint.setColor(ContextCompat.getColor(getContext(),
                     R.color.colorArchiveBrowserHourLine));
             fiveMinutePaint.setStyle(Paint.Style.STROKE);
             float intervals5m[] = new float[]{5, 20};
-            fiveMinutePaint.setPathEffect(new DashPathEffect(intervals5m, DEFAULT_VALUE));
+            fiveMinutePaint.setPathEffect(new DashPathEffect(intervals5m, DASH_PHASE));
             minutePaint = new Paint();
             minutePaint.setColor(ContextCompat.getColor(getContext(),
                     R.color.colorArchiveBrowserHourLine));
             minutePaint.setStyle(Paint.Style.STROKE);
             float intervals1m[] = new float[]{2, 20};
-            minutePaint.setPathEffect(new DashPathEffect(intervals1m, DEFAULT_VALUE));
+            minutePaint.setPathEffect(new DashPathEffect(intervals1m, DASH_PHASE));
 
             recordingPaint = new Paint();
             recordingPaint.setColor(ContextCompat.getColor(getContext(),
@@ -225,7 +225,7 @@ public class ArchiveView extends View {
             // Names are taken from the app's camera list by index, so row j matches camera j
             // there. The loop stops at the shorter list.
             for (int j = 0; j < cameras.size() && j < IpCameraRecorderApp.cameras.size(); j++) {
-                final int y = (int) (timelineRect.top + j * rowHeight + rowHeight / 2);
+                final int y = timelineRect.top + j * rowHeight + rowHeight / 2;
                 String name = IpCameraRecorderApp.cameras.get(j).name;
                 // The baseline moves down by half the text height so the name is centred on the
                 // row.
@@ -259,7 +259,7 @@ public class ArchiveView extends View {
 
         // Draw the recordingBatch
         for (int j = 0; j < cameras.size(); j++) {
-            RecordingBatch csb = cameras.get(j);
+            RecordingBatch batch = cameras.get(j);
             // Row j spans rowHeight pixels. A fifth is trimmed top and bottom, leaving room above
             // the strip for event markers.
             tmpRect.set(
@@ -272,7 +272,7 @@ public class ArchiveView extends View {
             tmpRect.top += rowHeight / 5;
             tmpRect.bottom -= rowHeight / 5;
 
-            Recording[] recs = csb.recordings;
+            Recording[] recs = batch.recordings;
             // A camera without a recording list gets no background strip either.
             if (recs == null){
                 continue;
@@ -301,12 +301,9 @@ public class ArchiveView extends View {
                 }
 
                 if ((begin != 0) && (end != 0)) {
-                    final long b = begin;
-                    final long e = end;
-
                     // Bars are widened by 2 px on each side so very short recordings stay visible.
                     canvas.drawRect(
-                            timeToX(b) - 2, tmpRect.top, timeToX(e) + 2, tmpRect.bottom,
+                            timeToX(begin) - 2, tmpRect.top, timeToX(end) + 2, tmpRect.bottom,
                             recordingPaint);
                 }
 

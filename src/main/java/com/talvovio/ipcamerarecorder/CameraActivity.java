@@ -28,6 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -63,7 +64,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 public class CameraActivity extends AppCompatActivity implements TimelineListener, CameraListCallback {
@@ -877,8 +877,8 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                     this.portPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object newValue) {
-                            String sId = (String) newValue;
-                            if (sId.isEmpty())
+                            String port = (String) newValue;
+                            if (port.isEmpty())
                                 return false;
                             return true;
                         }
@@ -916,12 +916,12 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                     this.camera.host = (String) newValue;
                     break;
                 case "port":
-                    String sId = (String) newValue;
+                    String port = (String) newValue;
                     // An empty port is rejected, so the old value stays.
-                    if (sId.isEmpty())
+                    if (port.isEmpty())
                         return false;
                     // Non-digits or values above 2147483647 make parseInt throw.
-                    this.camera.port = Integer.parseInt(sId);
+                    this.camera.port = Integer.parseInt(port);
                     break;
             }
             // Host and port are always written together, even when only one changed.
@@ -1058,7 +1058,6 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
             // Lenses are enumerated only while the shared list is still empty.
             if (CameraHelper.cameraList.size() == 0)
                 ((CameraHelper.InternalCameraManager) CameraHelper.cameraController).enumerateCameras();
-            List<CameraHelper.CameraInfo> cameraList = CameraHelper.cameraList;
 
             // Rear and front camera
             final int[] cameraIds = {1, 2};
@@ -1198,7 +1197,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
             IpCameraRecorderApp.log(Log.DEBUG, "CameraActivity", "selectedInternalCameraId: " + cameraId);
 
             // Without a matching size, index 1 (1280 x 720) is preselected.
-            int oIndex = 1;
+            int selectedIndex = 1;
 
             if (mode != 1)
                 camera.internalCameraDeviceId.equals(IpCameraRecorderApp.deviceId);
@@ -1245,15 +1244,15 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                     // In edit mode the camera's stored size selects its entry. The last match
                     // wins.
                     if (mode == 2 && r.width == this.camera.internalCameraWidth && r.height == this.camera.internalCameraHeight)
-                        oIndex = i;
+                        selectedIndex = i;
                 }
 
                 resolutionPref.setEntries(entries);
                 resolutionPref.setEntryValues(entryValues);
 
-                resolutionPref.setValueIndex(oIndex);
-                resolutionPref.setValue(entryValues[oIndex].toString());
-                IpCameraRecorderApp.log(Log.DEBUG, "CameraActivity", "fillCameraResolutionList: " + entries[oIndex]);
+                resolutionPref.setValueIndex(selectedIndex);
+                resolutionPref.setValue(entryValues[selectedIndex]);
+                IpCameraRecorderApp.log(Log.DEBUG, "CameraActivity", "fillCameraResolutionList: " + entries[selectedIndex]);
                 resolutionPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -1267,12 +1266,10 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                             applyCameraSettings();
                         }
                         if (listener != null) {
-                            int width = previewSize.width;
-                            int height = previewSize.height;
                             AddInternalCameraActivity activity = (AddInternalCameraActivity) listener;
                             activity.releaseCamera();
-                            activity.viewModel.width = width;
-                            activity.viewModel.height = height;
+                            activity.viewModel.width = previewSize.width;
+                            activity.viewModel.height = previewSize.height;
                             activity.openCamera();
                             activity.startCameraPreview(activity.surfaceView.getHolder());
                         }
@@ -1448,7 +1445,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
         });
 
         archiveBrowser = findViewById(R.id.archiveBrowserView);
-        archiveBrowser.archiveSelection = this;
+        archiveBrowser.timelineListener = this;
         archiveBrowser.setVisibility(View.GONE);
 
         hatchedView = findViewById(R.id.hatchedView);
@@ -1470,14 +1467,13 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                 if (roi != null && roi.resX > 0 && roi.resY > 0) {
                     float cellWidth = motionGridView.getWidth() / motionGridView.roi.resX;
                     int gridHeight = motionGridView.getHeight();
-                    MotionRoi gridRoi = motionGridView.roi;
                     // Row-major cell index, row * resX + column. With a 400 x 300 grid, resX 16
                     // and resY 12, cells are 25 x 25 px, so a touch at (130, 95) gives row 3 and
                     // column 5, which is index 3 * 16 + 5 = 53. The cell width comes from int
                     // division of the view width by resX, so it is truncated, as the grid is drawn.
                     // A touch in the leftover edge or past the grid takes the nearest cell.
-                    int row = Math.max(0, Math.min(gridRoi.resY - 1, (int) (y / (gridHeight / gridRoi.resY))));
-                    roiindex = row * gridRoi.resX + Math.max(0, Math.min(gridRoi.resX - 1, (int) (x / cellWidth)));
+                    int row = Math.max(0, Math.min(roi.resY - 1, (int) (y / (gridHeight / roi.resY))));
+                    roiindex = row * roi.resX + Math.max(0, Math.min(roi.resX - 1, (int) (x / cellWidth)));
                 } else {
                     // A missing ROI or a zero resolution maps every touch to cell 0, which also
                     // avoids dividing by zero.
@@ -1707,8 +1703,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
         IpCameraRecorderApp.log(Log.DEBUG, "CameraActivity", "onResume");
         IpCameraRecorderApp.applyLanguage(this);
 
-        String cameraName = camera.getCameraName(this);
-        getSupportActionBar().setTitle(cameraName);
+        getSupportActionBar().setTitle(camera.getCameraName(this));
         // Status updates start 100 ms after resume.
         handler.postDelayed(new CameraUpdater(this), 100);
     }
@@ -1717,7 +1712,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
      * Opens the event list. Request code 1 is handled in onActivityResult.
      */
     @Override
-    public void onPause2() {
+    public void onEventList() {
         Intent intent = new Intent(this, EventListActivity.class);
         intent.putExtra("cameraId", camera.cameraId);
         intent.putExtra("positionMs", archiveBrowser.getPosition());
@@ -1788,8 +1783,8 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
     }
 
     @Override
-    public void onFilterChanged(boolean filterEnabled) {
-        IpCameraRecorderApp.playPause(!filterEnabled);
+    public void onPlayPause(boolean playing) {
+        IpCameraRecorderApp.playPause(!playing);
     }
 
     @Override
@@ -1819,7 +1814,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
     }
 
     @Override
-    public void onPlay() {
+    public void onNextEvent() {
         long startTime = archiveBrowser.getPosition();
         long pos = IpCameraRecorderApp.getEventPos(camera.cameraId, startTime, 0);
         // A result of 0 or one on another day leaves the position unchanged.
@@ -1830,7 +1825,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
     }
 
     @Override
-    public void onClear() {
+    public void onPreviousEvent() {
         long startTime = archiveBrowser.getPosition();
         long pos = IpCameraRecorderApp.getEventPos(camera.cameraId, startTime, 1);
         if (pos != 0 && (AppUtils.startOfDay(new Date(startTime)).getTime() == AppUtils.startOfDay(new Date(pos)).getTime())) {
@@ -1982,7 +1977,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
 
         // A mask left over from the last update needs one redraw to clear. Without motion and
         // without an old mask, the grid is not redrawn on every tick.
-        boolean needsInvalidate = (motionGridView.maskRoi != null ? true : false);
+        boolean needsInvalidate = motionGridView.maskRoi != null;
 
         if (imageParams.motionDetected) {
             motionGridView.maskRoi = IpCameraRecorderApp.getMotionStatus(camera.cameraId);
@@ -2048,8 +2043,8 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
         else
             aspectLayout.aspectMode = 2;
 
-        ConstraintLayout constraintLayout1 = findViewById(R.id.camera_view_parent);
-        if (constraintLayout1 != null) {
+        ConstraintLayout viewParent = findViewById(R.id.camera_view_parent);
+        if (viewParent != null) {
             FrameLayout frameLayout = findViewById(R.id.camera_view_frame);
 
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) frameLayout.getLayoutParams();
@@ -2057,7 +2052,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
             // the cap does not shrink as the frame resizes. A parent 1200 px high caps the camera
             // frame at 720 px.
             if (layoutHeight == 0)
-                layoutHeight = constraintLayout1.getHeight();
+                layoutHeight = viewParent.getHeight();
             // Camera view takes at most 60% of the parent height
             layoutParams.matchConstraintMaxHeight = layoutHeight * 6 / 10;
             frameLayout.setLayoutParams(layoutParams);
@@ -2123,7 +2118,7 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
                             public void onClick(DialogInterface dialog, int which) {
                                 boolean cameraRemoved = IpCameraRecorderApp.removeCamera(camera.cameraId);
                                 if (cameraRemoved)
-                                    AppUtils.showToast(CameraActivity.this, getString(R.string.camera_has_been_removed), 0);
+                                    AppUtils.showToast(CameraActivity.this, getString(R.string.camera_has_been_removed), Toast.LENGTH_SHORT);
                                 // The activity closes whether or not the removal succeeded.
                                 finish();
                             }

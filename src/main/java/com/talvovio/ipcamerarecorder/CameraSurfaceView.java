@@ -54,7 +54,7 @@ public class CameraSurfaceView extends SurfaceView implements Runnable, SurfaceH
      * Last value sent by requestResize. It is reset on each surfaceChanged so a new surface may
      * request again.
      */
-    public Integer requestedWidth = null;
+    public Integer requestedSize = null;
 
     public Bitmap frame = null;
 
@@ -212,9 +212,6 @@ public class CameraSurfaceView extends SurfaceView implements Runnable, SurfaceH
                 // Without a canvas this pass is skipped and retried at once; finally has nothing
                 // to unlock.
                 if (c == null) {
-                    if (c != null) {
-                        holder.unlockCanvasAndPost(c);
-                    }
                     continue;
                 }
                 // This is the same lock as getBitmapCopy, so frame is not copied mid-render.
@@ -256,13 +253,13 @@ public class CameraSurfaceView extends SurfaceView implements Runnable, SurfaceH
     }
 
     /**
-     * The argument is stored in requestedWidth, so the same value is posted once per surface. The
+     * The argument is stored in requestedSize, so the same value is posted once per surface. The
      * message carries the image size and camera id, not the computed dimension.
      */
-    public final void requestResize(int newHeight, ImageParams imageParams) {
+    public final void requestResize(int newSize, ImageParams imageParams) {
         // Request layout change if useful
-        if (requestedWidth == null || requestedWidth != newHeight) {
-            IpCameraRecorderApp.log(Log.DEBUG, "CameraSurfaceView", "resize: " + surfaceWidth + " x " + surfaceHeight + " -> " + newHeight);
+        if (requestedSize == null || requestedSize != newSize) {
+            IpCameraRecorderApp.log(Log.DEBUG, "CameraSurfaceView", "resize: " + surfaceWidth + " x " + surfaceHeight + " -> " + newSize);
             // Request resize.
             Bundle data = new Bundle();
             data.putInt("width", imageParams.width);
@@ -275,7 +272,7 @@ public class CameraSurfaceView extends SurfaceView implements Runnable, SurfaceH
             m.setData(data);
             handler.sendMessage(m);
 
-            requestedWidth = newHeight;
+            requestedSize = newSize;
         }
     }
 
@@ -293,7 +290,7 @@ public class CameraSurfaceView extends SurfaceView implements Runnable, SurfaceH
         surfaceHeight = height;
         surfaceRect = new Rect(0, 0, surfaceWidth, surfaceHeight);
 
-        requestedWidth = null;
+        requestedSize = null;
 
         // Draw something onto the canvas immediately, so that it doesn't look like it froze.
         Canvas c = holder.lockCanvas();
