@@ -366,7 +366,7 @@ public class MoreFragment extends Fragment implements SignStateListener {
                             }
 
                             // sign out from Google
-                            GoogleSignInHelper logoutHandler = IpCameraRecorderApp.logoutHandler;
+                            GoogleSignInHelper logoutHandler = IpCameraRecorderApp.googleSignIn;
                             if (logoutHandler != null)
                                 logoutHandler.client.signOut().addOnCompleteListener(getActivity(), new LogoutCompleteListener(logoutHandler));
                             AppUtils.showToast(getContext(), getString(R.string.user_has_been_logged_out), Toast.LENGTH_SHORT);
@@ -528,7 +528,7 @@ public class MoreFragment extends Fragment implements SignStateListener {
                     name = "";
                     break;
                 case 1:
-                    name = IpCameraRecorderApp.logoutHandler.email;
+                    name = IpCameraRecorderApp.googleSignIn.email;
                     break;
                 case 2:
                     name = IpCameraRecorderApp.sessionHandler.emailAddress;

@@ -158,7 +158,7 @@ public class IpCameraRecorderApp extends Application {
         powerFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         registerReceiver(new BatteryStatusReceiver(), powerFilter);
 
-        logoutHandler.connect();
+        googleSignIn.connect();
         sessionHandler.initCallbackManager();
 
         pollWebApiStatus();
@@ -576,7 +576,7 @@ public class IpCameraRecorderApp extends Application {
         log(Log.DEBUG, "IpCameraRecorderApp", "Language set to: " + language);
     }
 
-    public static GoogleSignInHelper logoutHandler = new GoogleSignInHelper();
+    public static GoogleSignInHelper googleSignIn = new GoogleSignInHelper();
     public static FacebookSignInHelper sessionHandler = new FacebookSignInHelper();
     public static Group currentGroup = null;
     public static ProgressBar backgroundProgress = null;

@@ -145,8 +145,8 @@ public class LoginActivity extends AppCompatActivity implements SignInCallback, 
 		// Request code 1 is the Google sign-in started from the signUpGoogle button. The listener
 		// is set before the result is handed over, so its callbacks reach this activity.
 		if (requestCode == 1) {
-			IpCameraRecorderApp.logoutHandler.listener = LoginActivity.this;
-			IpCameraRecorderApp.logoutHandler.handleSignInResult(g_2.a_2.p(data));
+			IpCameraRecorderApp.googleSignIn.listener = LoginActivity.this;
+			IpCameraRecorderApp.googleSignIn.handleSignInResult(g_2.a_2.p(data));
 		}
 	}
 
@@ -267,10 +267,10 @@ public class LoginActivity extends AppCompatActivity implements SignInCallback, 
         findViewById(R.id.signUpGoogle).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Google sign-in is offered only when logoutHandler exists; otherwise the click
+				// Google sign-in is offered only when googleSignIn exists; otherwise the click
 				// does nothing.
-				if (IpCameraRecorderApp.logoutHandler != null) {
-					Intent signInIntent = IpCameraRecorderApp.logoutHandler.client.c();
+				if (IpCameraRecorderApp.googleSignIn != null) {
+					Intent signInIntent = IpCameraRecorderApp.googleSignIn.client.c();
 					startActivityForResult(signInIntent, 1);
 				}
 			}

@@ -88,8 +88,8 @@ public class RegisterActivity extends AppCompatActivity implements SignStateList
         });
         findViewById(R.id.signUpGoogle).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (IpCameraRecorderApp.logoutHandler != null) {
-                    Intent intent = IpCameraRecorderApp.logoutHandler.client.c();
+                if (IpCameraRecorderApp.googleSignIn != null) {
+                    Intent intent = IpCameraRecorderApp.googleSignIn.client.c();
                     startActivityForResult(intent, 1);
                 }
             }
@@ -241,8 +241,8 @@ public class RegisterActivity extends AppCompatActivity implements SignStateList
         }
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            IpCameraRecorderApp.logoutHandler.listener = this;
-            IpCameraRecorderApp.logoutHandler.handleSignInResult(g_2.a_2.p(data));
+            IpCameraRecorderApp.googleSignIn.listener = this;
+            IpCameraRecorderApp.googleSignIn.handleSignInResult(g_2.a_2.p(data));
         }
 
     }

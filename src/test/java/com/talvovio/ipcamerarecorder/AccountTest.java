@@ -242,7 +242,7 @@ public class AccountTest {
         googleAnswers(login, Activity.RESULT_OK, new GoogleSignInAccount("g-123", EMAIL, "tok-g"));
         assertTrue(ShadowIpCameraRecorderApp.calls().contains("webApiLoginOAuth(\"tok-g\", 1, \"g-123\", true)"));
         assertFalse("token and account id stay out of the log", IpCameraRecorderApp.getLog().matches("(?s).*(tok-g|g-123).*"));
-        assertEquals(EMAIL, IpCameraRecorderApp.logoutHandler.email);
+        assertEquals(EMAIL, IpCameraRecorderApp.googleSignIn.email);
         answer();
         assertTrue(dialogTexts().contains(string(R.string.account_not_exists_create_new_one)));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
