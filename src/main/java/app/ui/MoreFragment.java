@@ -531,7 +531,7 @@ public class MoreFragment extends Fragment implements SignStateListener {
                     name = IpCameraRecorderApp.googleSignIn.email;
                     break;
                 case 2:
-                    name = IpCameraRecorderApp.sessionHandler.emailAddress;
+                    name = IpCameraRecorderApp.facebookSignIn.emailAddress;
                     break;
                 default:
                     name = "?";

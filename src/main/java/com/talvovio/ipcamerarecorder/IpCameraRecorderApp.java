@@ -159,7 +159,7 @@ public class IpCameraRecorderApp extends Application {
         registerReceiver(new BatteryStatusReceiver(), powerFilter);
 
         googleSignIn.connect();
-        sessionHandler.initCallbackManager();
+        facebookSignIn.initCallbackManager();
 
         pollWebApiStatus();
 
@@ -577,7 +577,7 @@ public class IpCameraRecorderApp extends Application {
     }
 
     public static GoogleSignInHelper googleSignIn = new GoogleSignInHelper();
-    public static FacebookSignInHelper sessionHandler = new FacebookSignInHelper();
+    public static FacebookSignInHelper facebookSignIn = new FacebookSignInHelper();
     public static Group currentGroup = null;
     public static ProgressBar backgroundProgress = null;
 

@@ -136,8 +136,8 @@ public class LoginActivity extends AppCompatActivity implements SignInCallback, 
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (IpCameraRecorderApp.sessionHandler != null) {                                  // add the result to the Facebook sign in if initialized
-			IpCameraRecorderApp.sessionHandler.callbackManager.onActivityResult(requestCode, resultCode, data);
+		if (IpCameraRecorderApp.facebookSignIn != null) {                                  // add the result to the Facebook sign in if initialized
+			IpCameraRecorderApp.facebookSignIn.callbackManager.onActivityResult(requestCode, resultCode, data);
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
@@ -279,14 +279,14 @@ public class LoginActivity extends AppCompatActivity implements SignInCallback, 
         LoginButton loginButton = (LoginButton)findViewById(R.id.login_button);
 
 		// Binding the LoginButton to this activity lets its results reach the callbacks here.
-		IpCameraRecorderApp.sessionHandler.bindLoginButton(loginButton, this);
+		IpCameraRecorderApp.facebookSignIn.bindLoginButton(loginButton, this);
 
 		findViewById(R.id.signUpFacebook).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
                 // Success takes the same path as any other OAuth sign-in. Any error, including a
                 // cancel, falls back to clicking the LoginButton.
-                IpCameraRecorderApp.sessionHandler.signIn(
+                IpCameraRecorderApp.facebookSignIn.signIn(
                         new SignInCallback() {
                             @Override
                             public void onSignInSuccess(String authToken, String userId, int provider) {

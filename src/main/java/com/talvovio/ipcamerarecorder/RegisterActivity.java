@@ -95,11 +95,11 @@ public class RegisterActivity extends AppCompatActivity implements SignStateList
             }
         });
         final LoginButton loginButton = findViewById(R.id.login_button);
-        IpCameraRecorderApp.sessionHandler.bindLoginButton(loginButton, this);
+        IpCameraRecorderApp.facebookSignIn.bindLoginButton(loginButton, this);
         findViewById(R.id.signUpFacebook).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                IpCameraRecorderApp.sessionHandler.signIn(new SignInCallback() {
+                IpCameraRecorderApp.facebookSignIn.signIn(new SignInCallback() {
                     @Override
                     public void onSignInSuccess(String idToken, String email, int provider) {
                         RegisterActivity.this.onSignInSuccess(idToken, email, provider);
@@ -236,8 +236,8 @@ public class RegisterActivity extends AppCompatActivity implements SignStateList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (IpCameraRecorderApp.sessionHandler != null) {
-            IpCameraRecorderApp.sessionHandler.callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (IpCameraRecorderApp.facebookSignIn != null) {
+            IpCameraRecorderApp.facebookSignIn.callbackManager.onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {

@@ -269,7 +269,7 @@ public class AccountTest {
         click(login, R.id.signUpFacebook);
         facebookAnswers(login, "tok-f");
         assertTrue(ShadowIpCameraRecorderApp.calls().contains("webApiLoginOAuth(\"tok-f\", 2, \"user@example.com\", true)"));
-        assertEquals(EMAIL, IpCameraRecorderApp.sessionHandler.emailAddress);
+        assertEquals(EMAIL, IpCameraRecorderApp.facebookSignIn.emailAddress);
         answer();
         assertMainScreen(login);
         assertEquals(2, IpCameraRecorderApp.currentWebApiStatus().oAuthProvider);
