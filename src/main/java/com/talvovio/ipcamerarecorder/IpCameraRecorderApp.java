@@ -641,8 +641,8 @@ public class IpCameraRecorderApp extends Application {
     public static native boolean addCameraToGroup(int cameraId, int groupId);
     public static native boolean removeCameraFromGroup(int cameraId, int groupId);
     public static native boolean addNewCamera(int cameraType);
-    public static native boolean setCameraInternal(int cameraId, int wigth, int height, int type, int orientation, int internalCameraId);
-    public static native boolean addInternalCamera(int cameraId, int wigth, int height, int type, int orientation);
+    public static native boolean setCameraInternal(int cameraId, int width, int height, int type, int orientation, int internalCameraId);
+    public static native boolean addInternalCamera(int width, int height, int type, int orientation, int internalCameraId);
     public static native void setNetworkData(String network, String ssid, String dns);
     public static native void setEnvironment(boolean test, String id, String manufacturer, String model, String version, String appVersion, int platform);
     public static native boolean addGroup(String name);
@@ -689,12 +689,12 @@ public class IpCameraRecorderApp extends Application {
     public static native void webApiLogEvent(int event, String message);
     public static native boolean webApiRegister(String username, String password);
     public static native boolean webApiLogin(String username, String password);
-    public static native boolean webApiLoginOAuth(String providerId, int reason, String idToken, boolean logon);
+    public static native boolean webApiLoginOAuth(String token, int provider, String userIdOrEmail, boolean logon);
     public static native boolean webApiLogout();
     public static native boolean webApiResetPassword(String user);
     public static native WebApiMobileStatus getWebApiStatus(boolean pollVerificationData);
     public static native WebApiMobileSession getWebApiSession();
-    public static native boolean webApiRegisterOAuth(String registerFrom, int providerId, String token);
+    public static native boolean webApiRegisterOAuth(String token, int provider, String userIdOrEmail);
     public static native void setAppStatus(boolean connectivity, boolean resumed);
     public static native void notificationUpdateReceived(int notificationType, String json);
     public static native void addAppDataPath(String path);
