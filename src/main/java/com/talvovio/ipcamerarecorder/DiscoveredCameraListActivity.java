@@ -515,7 +515,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                 }
             }
         });
-        addAnotherButton = (Button) findViewById(R.id.addAnotherButton);
+        addAnotherButton = findViewById(R.id.addAnotherButton);
         addAnotherButton.setVisibility(View.GONE);
         addAnotherButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -529,12 +529,12 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         cameraRecyclerView.setItemAnimator(null);
         ((ArchiveBrowserView) findViewById(R.id.archiveBrowserView)).setVisibility(View.GONE);
         ((TabLayout) findViewById(R.id.tabLayout)).setVisibility(View.GONE);
-        searchingFrame = (FrameLayout) findViewById(R.id.searchingFrameLayout);
-        titleText = (TextView) findViewById(R.id.titleTextView);
-        foundCameraText = (TextView) findViewById(R.id.foundCameraTextView);
+        searchingFrame = findViewById(R.id.searchingFrameLayout);
+        titleText = findViewById(R.id.titleTextView);
+        foundCameraText = findViewById(R.id.foundCameraTextView);
         foundCameraText.setText("");
         foundCameraText.setVisibility(View.INVISIBLE);
-        stopText = (TextView) findViewById(R.id.stopTextView);
+        stopText = findViewById(R.id.stopTextView);
         stopText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -252,7 +252,7 @@ public class IpCameraRecorderApp extends Application {
 
                 // Snapshot taken before reloadCameras clears the list. Listeners receive this
                 // previous list.
-                IpCamera[] prevCameras = (IpCamera[]) cameras.toArray(new IpCamera[cameras.size()]);
+                IpCamera[] prevCameras = cameras.toArray(new IpCamera[cameras.size()]);
 
                 reloadCameras();
 

@@ -13,18 +13,18 @@ public class LogActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_log);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        EditText editText = (EditText) findViewById(R.id.logEditText);
+        EditText editText = findViewById(R.id.logEditText);
 
         // Takes a snapshot of the native log when the activity is created. It is not refreshed
         // while the screen is open.
         String text = IpCameraRecorderApp.getLog();
         editText.setText(text);
-        final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+        final ScrollView scrollView = findViewById(R.id.scrollView);
         // Posted so the scroll runs after layout has measured the full text. Run directly, it
         // would scroll within the old content height.
         scrollView.post(new Runnable() {

@@ -276,7 +276,7 @@ public class LoginActivity extends AppCompatActivity implements SignInCallback, 
 			}
 		});
 
-        LoginButton loginButton = (LoginButton)findViewById(R.id.login_button);
+        LoginButton loginButton = findViewById(R.id.login_button);
 
 		// Binding the LoginButton to this activity lets its results reach the callbacks here.
 		IpCameraRecorderApp.facebookSignIn.bindLoginButton(loginButton, this);

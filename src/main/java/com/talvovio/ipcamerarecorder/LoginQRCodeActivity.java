@@ -97,7 +97,7 @@ public class LoginQRCodeActivity extends AppCompatActivity implements LoginQrVie
 
 		setContentView(R.layout.activity_login_qr_code);
 
-		aspectLayout = (AspectRelativeLayout)findViewById(R.id.aspectRelativeLayout);
+		aspectLayout = findViewById(R.id.aspectRelativeLayout);
 		aspectLayout.aspectMode = 3;
 		// The layout ratio follows the 640x480 preview. In landscape it is 640:480; in portrait it
 		// is swapped to 480:640, because the preview is turned 90 degrees.

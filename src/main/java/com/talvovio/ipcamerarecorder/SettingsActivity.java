@@ -100,7 +100,7 @@ public class SettingsActivity extends AppCompatActivity {
       // The service category is shown only to service users; for everyone else it is removed from
       // the screen.
       if (IpCameraRecorderApp.getWebApiSession().serviceUser) {
-        final ListPreference apiServerPreference = (ListPreference) findPreference("apiServer");
+        final ListPreference apiServerPreference = findPreference("apiServer");
         apiServerPreference.setValue(Integer.toString(globalConfig.apiServer));
         apiServerPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
           @Override
@@ -131,12 +131,12 @@ public class SettingsActivity extends AppCompatActivity {
           }
         });
       } else {
-        final PreferenceScreen preferenceScreen = (PreferenceScreen) findPreference("preference_screen");
-        final PreferenceCategory preferenceServiceCategory = (PreferenceCategory) findPreference("preference_service");
+        final PreferenceScreen preferenceScreen = findPreference("preference_screen");
+        final PreferenceCategory preferenceServiceCategory = findPreference("preference_service");
         preferenceScreen.removePreference(preferenceServiceCategory);
       }
 
-      final ListPreference languagePreference = (ListPreference) findPreference("language");
+      final ListPreference languagePreference = findPreference("language");
       // An empty language falls back to the device locale so the list shows a selection. This
       // default is only set in memory here, not persisted.
       if (globalConfig.language.isEmpty()) {
@@ -162,7 +162,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
       });
 
-      final SwitchPreference runInBackgroundPreference = (SwitchPreference) findPreference("runInBackground");
+      final SwitchPreference runInBackgroundPreference = findPreference("runInBackground");
       runInBackgroundPreference.setChecked(globalConfig.runInBackground);
 
       runInBackgroundPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -193,12 +193,12 @@ public class SettingsActivity extends AppCompatActivity {
       // Archive settings exist only with local recording. Otherwise the category is removed and
       // the archive fields below are never assigned.
       if (!IpCameraRecorderApp.currentWebApiStatus().localRecording) {
-        final PreferenceScreen preferenceScreen = (PreferenceScreen) findPreference("preference_screen");
-        final PreferenceCategory preferenceArchiveCategory = (PreferenceCategory) findPreference("preference_archive");
+        final PreferenceScreen preferenceScreen = findPreference("preference_screen");
+        final PreferenceCategory preferenceArchiveCategory = findPreference("preference_archive");
         preferenceScreen.removePreference(preferenceArchiveCategory);
       }
       else {
-        final ListPreference archiveLocationPreference = (ListPreference) findPreference("archiveLocation");
+        final ListPreference archiveLocationPreference = findPreference("archiveLocation");
 
         List<StorageInfo> storageList = AppUtils.Preconditions.getStorageVolumes(this.getContext());
         List<CharSequence> entries = new ArrayList<>();
@@ -259,8 +259,8 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
 
-        archiveDayCntPreference = (EditTextPreference) findPreference("dayCnt");
-        archiveFreeMBPreference = (EditTextPreference) findPreference("freeMB");
+        archiveDayCntPreference = findPreference("dayCnt");
+        archiveFreeMBPreference = findPreference("freeMB");
         archiveDayCntPreference.setText(Integer.toString(globalConfig.archiveDayCnt));
         archiveFreeMBPreference.setText(Integer.toString(globalConfig.archiveFreeMB));
 
@@ -305,7 +305,7 @@ public class SettingsActivity extends AppCompatActivity {
           }
         });
 
-        Preference clearArchivePreference = (Preference) findPreference("clearArchive");
+        Preference clearArchivePreference = findPreference("clearArchive");
         clearArchivePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
           @Override
           public boolean onPreferenceClick(Preference preference) {
