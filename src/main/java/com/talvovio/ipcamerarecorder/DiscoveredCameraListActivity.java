@@ -10,6 +10,7 @@ import android.os.Message;
 import android.os.PersistableBundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -131,7 +132,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         // The view model fields carry the P2P setup state: selectedIndex is the device id,
         // titleText and subtitleText hold the user's Wi-Fi SSID and password, and dateText holds
         // the camera's access point SSID.
-        IpCameraRecorderApp.log(3, TAG, "reconfigureP2pCameraWifi: " + cameraList.viewModel.selectedIndex + ", " + cameraList.viewModel.titleText);
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "reconfigureP2pCameraWifi: " + cameraList.viewModel.selectedIndex + ", " + cameraList.viewModel.titleText);
 
         cameraList.showSearchingStatus(new P2pCancelListener(cameraList), cameraList.getString(R.string.setting_up_camera) + " " + cameraList.viewModel.selectedIndex);
         {
@@ -145,12 +146,12 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     }
 
     public final void restoreUserWifi() {
-        IpCameraRecorderApp.log(3, TAG, "restoreUserWifi");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "restoreUserWifi");
         String currentSsid = WifiStateReceiver.getSsid(DiscoveredCameraListActivity.this);
         // Reconnects only when a user SSID was stored and differs from the current one. A null
         // password is sent as an empty string.
         if (viewModel.titleText != null && !viewModel.titleText.equals(currentSsid)) {
-            IpCameraRecorderApp.log(3, TAG, "restoreUserWifi: " + currentSsid + " -> " + viewModel.titleText);
+            IpCameraRecorderApp.log(Log.DEBUG, TAG, "restoreUserWifi: " + currentSsid + " -> " + viewModel.titleText);
             Context applicationContext = getApplicationContext();
             String str = viewModel.titleText;
             String str2 = viewModel.subtitleText;
@@ -162,7 +163,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     }
 
     public final void searchForCameras() {
-        IpCameraRecorderApp.log(3, TAG, "searchForCameras: searching UUIDs");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "searchForCameras: searching UUIDs");
         MulticastHelper.acquireMulticastLock();
         // searchRound is pre-incremented, so startDiscover gets true only for the first search.
         // The increment must happen before startDiscovering, which checks searchRound == 1.
@@ -173,7 +174,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     }
 
     public final void searchP2pCameraWifi() {
-        IpCameraRecorderApp.log(3, TAG, "searchP2pCameraWifi");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "searchP2pCameraWifi");
         // The count is taken before the scan, so stopDiscovering reports only cameras added by
         // this scan.
         camerasBeforeSearch = IpCameraRecorderApp.cameraBuffer.size();
@@ -182,7 +183,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         long nano = System.nanoTime();
         WifiUtils.WifiStateListener wifiStateListener = new CameraListHolder(nano) {
         };
-        IpCameraRecorderApp.log(3, "P2pCamera", "findCameraWifi");
+        IpCameraRecorderApp.log(Log.DEBUG, "P2pCamera", "findCameraWifi");
         P2pWifiFinder finder = new P2pWifiFinder(this);
         finder.resultListener = new WifiScanResultCallback(wifiStateListener);
         finder.start();
@@ -206,7 +207,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     }
 
     public void stopDiscovering() {
-        IpCameraRecorderApp.log(3, TAG, "stopDiscoveringCameras");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "stopDiscoveringCameras");
         // Drops every pending runnable on discoverHandler, both the discovery poll and any P2P
         // Wi-Fi poll.
         discoverHandler.removeCallbacksAndMessages(null);
@@ -242,7 +243,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (WifiUtils.hasLocationPermission(DiscoveredCameraListActivity.this)) {
-                            IpCameraRecorderApp.log(3, TAG, "searchWifiPermission: permission granted already");
+                            IpCameraRecorderApp.log(Log.DEBUG, TAG, "searchWifiPermission: permission granted already");
                             searchP2pCameraWifi();
                         } else {
                             IpCameraRecorderApp.showAlertDialog(DiscoveredCameraListActivity.this, getString(R.string.wifi_scan_location_permission_info), new CameraListPermissionListener(DiscoveredCameraListActivity.this), R.string.next);
@@ -301,7 +302,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                 return;
             }
             String newSsid = WifiStateReceiver.getSsid(getApplicationContext());
-            IpCameraRecorderApp.log(3, TAG, "New cameras: " + newCameras + ", active SSID: " + newSsid);
+            IpCameraRecorderApp.log(Log.DEBUG, TAG, "New cameras: " + newCameras + ", active SSID: " + newSsid);
             int newCameraFound = 0;
             // Connected to a P2P camera's own access point ("MV" + device id)?
             if (newSsid != null && newSsid.matches("^MV\\d{7,9}$")) {
@@ -364,7 +365,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
 
     public void startDiscovering() {
         discoverTick = 0;
-        IpCameraRecorderApp.log(3, TAG, "startDiscoveringCameras");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "startDiscoveringCameras");
         // Only the first round in this activity starts from an empty buffer. camerasBeforeSearch
         // is read after the clear, so later rounds report only the cameras they add.
         if (searchRound == 1) {
@@ -410,7 +411,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                 i++;
             }
             if (cameraListChanged) {
-                IpCameraRecorderApp.log(3, TAG, "updateCameraList: " + cameraListBuffer.length);
+                IpCameraRecorderApp.log(Log.DEBUG, TAG, "updateCameraList: " + cameraListBuffer.length);
                 IpCameraRecorderApp.cameraBuffer.clear();
                 IpCameraRecorderApp.cameraBuffer.addAll(Arrays.asList(cameraListBuffer));
                 cameraAdapter.notifyDataSetChanged();
@@ -484,7 +485,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         super.onCreate(bundle);
         IpCameraRecorderApp.applyLanguage(this);
         setTitle("");
-        IpCameraRecorderApp.log(3, TAG, "onCreate");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "onCreate");
         setContentView(R.layout.activity_discover);
         this.viewModel = new ViewModelProvider(this).get(CameraViewModel.class);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -574,11 +575,11 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     @Override
     public void onDestroy() {
         super.onDestroy();
-        IpCameraRecorderApp.log(3, TAG, "onDestroy");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "onDestroy");
         // Releases the multicast lock taken by searchForCameras or askForHost and clears the
         // field, so it is not released twice here.
         if (MulticastHelper.lock != null) {
-            IpCameraRecorderApp.log(3, "MulticastLock", "release");
+            IpCameraRecorderApp.log(Log.DEBUG, "MulticastLock", "release");
             MulticastHelper.lock.release();
             MulticastHelper.lock = null;
         }
@@ -588,14 +589,14 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     @Override
     public void onPause() {
         super.onPause();
-        IpCameraRecorderApp.log(3, TAG, "onPause");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "onPause");
         // Stops the refresh task that onResume posts; it is posted again on the next resume.
         pauseHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        IpCameraRecorderApp.log(3, TAG, "onRequestPermissionsResult: " + requestCode);
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "onRequestPermissionsResult: " + requestCode);
         // Request code 1 comes from the connected-Wi-Fi permission request and 2 from the search
         // one; a grant result of 0 is PERMISSION_GRANTED. A refusal under code 1 runs the stored
         // cancel action, while under code 2 it closes the activity.
@@ -618,13 +619,13 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onRestoreInstanceState(savedInstanceState, persistentState);
-        IpCameraRecorderApp.log(3, TAG, "onRestoreInstanceState");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "onRestoreInstanceState");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        IpCameraRecorderApp.log(3, TAG, "onResume");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "onResume");
         refreshCameraImageParams();
         // The first refresh runs 200 ms after resume and goes through pauseHandler, so onPause can
         // cancel it.
@@ -635,7 +636,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        IpCameraRecorderApp.log(3, TAG, "onSaveInstanceState");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "onSaveInstanceState");
     }
 
     @Override
@@ -645,7 +646,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     }
 
     public final void askForHost(CancelListener cancelListener) {
-        IpCameraRecorderApp.log(3, TAG, "askForHost: " + (hostAddress == null ? "NULL" : hostAddress));
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "askForHost: " + (hostAddress == null ? "NULL" : hostAddress));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.enter_camera_ip_or_rtsp_address);
         final EditText text = new EditText(this);
@@ -666,19 +667,19 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                 hostAddress = text.getText().toString();
                 // A bare 7-9 digit number is taken as a P2P camera device id
                 if (hostAddress.matches("^\\d{7,9}$")) {
-                    IpCameraRecorderApp.log(3, TAG, "It semms to be a P2P camera device ID: " + hostAddress);
+                    IpCameraRecorderApp.log(Log.DEBUG, TAG, "It semms to be a P2P camera device ID: " + hostAddress);
                     viewModel.selectedIndex = Integer.parseInt(hostAddress);
                     // The caller's cancel action is stored so that a denied permission or a
                     // cancelled Wi-Fi password dialog can run it later.
                     viewModel.settings = cancelListener;
                     if (WifiUtils.hasLocationPermission(DiscoveredCameraListActivity.this)) {
-                        IpCameraRecorderApp.log(3, TAG, "checkConnectedWifiPermission: permission granted already");
+                        IpCameraRecorderApp.log(Log.DEBUG, TAG, "checkConnectedWifiPermission: permission granted already");
                         connectToCameraWifi();
                     } else {
                         IpCameraRecorderApp.showAlertDialog(DiscoveredCameraListActivity.this, getString(R.string.wifi_scan_location_permission_info), new WifiPermissionRequester(DiscoveredCameraListActivity.this), R.string.next);
                     }
                 } else {
-                    IpCameraRecorderApp.log(3, TAG, "addCameraManually: searching HOST: " + hostAddress);
+                    IpCameraRecorderApp.log(Log.DEBUG, TAG, "addCameraManually: searching HOST: " + hostAddress);
                     MulticastHelper.acquireMulticastLock();
                     IpCameraRecorderApp.startDiscoverIp(hostAddress, 0, "", "", ++searchRound == 1);
                     showSearchingStatus(null, null);
@@ -698,7 +699,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     }
 
     public final void askForUserWifiPassword() {
-        IpCameraRecorderApp.log(3, TAG, "askForUserWifiPassword: " + viewModel.titleText);
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "askForUserWifiPassword: " + viewModel.titleText);
         View dialogLayout = LayoutInflater.from(DiscoveredCameraListActivity.this).inflate(R.layout.wifi_ssid_password_dialog, null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DiscoveredCameraListActivity.this);
         dialogBuilder.setView(dialogLayout);
@@ -721,7 +722,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
             public void onClick(DialogInterface dialog, int which) {
                 viewModel.titleText = ssidEdit.getText().toString();
                 viewModel.subtitleText = passwordEdit.getText().toString();
-                IpCameraRecorderApp.log(3, TAG, "Got password");
+                IpCameraRecorderApp.log(Log.DEBUG, TAG, "Got password");
                 String currentSsid = WifiStateReceiver.getSsid(getApplicationContext());
                 // If the phone is already on the camera's access point, configure the camera at
                 // once. Otherwise reconnect to that access point with an empty password, and
@@ -730,8 +731,8 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                     reconfigureP2pCamera(DiscoveredCameraListActivity.this);
                     return;
                 }
-                IpCameraRecorderApp.log(3, TAG, "Current WiFi is not P2P AP: " + currentSsid + ". Reconnect to " + viewModel.dateText);
-                IpCameraRecorderApp.log(3, TAG, "reconnectToP2pCameraWifiAndReconfigure");
+                IpCameraRecorderApp.log(Log.DEBUG, TAG, "Current WiFi is not P2P AP: " + currentSsid + ". Reconnect to " + viewModel.dateText);
+                IpCameraRecorderApp.log(Log.DEBUG, TAG, "reconnectToP2pCameraWifiAndReconfigure");
                 showSearchingStatus(new P2pCancelListener(DiscoveredCameraListActivity.this), getString(R.string.connecting_to) + " " + viewModel.dateText);
                 WifiUtils.connectToWifi(getApplicationContext(), viewModel.dateText, "", new P2pReconnectListener(DiscoveredCameraListActivity.this));
             }
@@ -771,7 +772,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     }
 
     public final void cancelSearchP2pCamera() {
-        IpCameraRecorderApp.log(3, TAG, "cancelSearchP2pCamera");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "cancelSearchP2pCamera");
         // loading is set first so that any pending connect callback from connectToCameraWifi sees
         // it and does nothing. Then the user's Wi-Fi is restored, and stopDiscovering shows the
         // result dialog for whatever the buffer now holds.
@@ -791,7 +792,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         int selectedIndex = viewModel.selectedIndex;
 
         viewModel.dateText = "MV" + Integer.toString(selectedIndex);
-        IpCameraRecorderApp.log(3, TAG, "connectToCameraWifi: " + viewModel.dateText + ", store user WiFi SSID: " + viewModel.titleText);
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "connectToCameraWifi: " + viewModel.dateText + ", store user WiFi SSID: " + viewModel.titleText);
         showSearchingStatus(new P2pCancelListener(this), getString(R.string.connecting_to) + " " + viewModel.dateText);
         WifiUtils.connectToWifi(getApplicationContext(), viewModel.dateText, "", new WifiUtils.WifiConnectListener() {
             @Override
@@ -800,7 +801,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                 // it again for the next attempt.
                 if (!viewModel.loading) {
                     hideSearchingFrame();
-                    IpCameraRecorderApp.log(3, TAG, "connectToCameraWifi: " + viewModel.dateText + " failed: " + code);
+                    IpCameraRecorderApp.log(Log.DEBUG, TAG, "connectToCameraWifi: " + viewModel.dateText + " failed: " + code);
                     IpCameraRecorderApp.showAlertDialog(DiscoveredCameraListActivity.this, getString(R.string.p2p_camera_wifi_connection_failed, viewModel.dateText), new IpCameraRecorderApp.ResultCallback() {
                         @Override
                         public void onResult(int result) {
@@ -814,7 +815,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
             public void onConnected() {
                 if (!viewModel.loading) {
                     hideSearchingFrame();
-                    IpCameraRecorderApp.log(3, TAG, "connectToCameraWifi: " + viewModel.dateText + " connected!");
+                    IpCameraRecorderApp.log(Log.DEBUG, TAG, "connectToCameraWifi: " + viewModel.dateText + " connected!");
                     askForUserWifiPassword();
                 }
             }
