@@ -202,7 +202,7 @@ public class AddInternalCameraActivity extends AppCompatActivity implements Surf
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 !Settings.canDrawOverlays(this)) {
             Intent intent = new Intent(
-                    "android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                    Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName()));
             startActivityForResult(intent, 2);
         }

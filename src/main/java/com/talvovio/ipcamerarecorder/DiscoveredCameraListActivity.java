@@ -1,9 +1,11 @@
 package com.talvovio.ipcamerarecorder;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -239,7 +241,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                 if (showNoWifiFoundWarning != 0) {
                     message1 = message1 + "\n\n" + getString(R.string.no_wifi_on_discover_warning);
                 }
-                AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.add_camera_message_title).setMessage(message1).setCancelable(false).setIcon(17301543).setPositiveButton(R.string.advanced_search, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.add_camera_message_title).setMessage(message1).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.advanced_search, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (WifiUtils.hasLocationPermission(DiscoveredCameraListActivity.this)) {
@@ -345,7 +347,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                         saveButton.setVisibility(View.VISIBLE);
                         addAnotherButton.setVisibility(View.VISIBLE);
                     }
-                }).setCancelable(false).setIcon(17301543);
+                }).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert);
                 // Same three count forms as the found-camera text: 1, 2 to 4, and 5 or more.
                 if (newCameras == 1) {
                     builder2.setMessage(R.string.we_found_1_your_camera);
@@ -598,17 +600,17 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         IpCameraRecorderApp.log(Log.DEBUG, TAG, "onRequestPermissionsResult: " + requestCode);
         // Request code 1 comes from the connected-Wi-Fi permission request and 2 from the search
-        // one; a grant result of 0 is PERMISSION_GRANTED. A refusal under code 1 runs the stored
-        // cancel action, while under code 2 it closes the activity.
+        // one. A refusal under code 1 runs the stored cancel action, while under code 2 it closes
+        // the activity.
         if (requestCode == 1) {
-            if (grantResults.length > 0 && permissions[0].equals("android.permission.ACCESS_FINE_LOCATION") && grantResults[0] == 0) {
+            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 connectToCameraWifi();
             } else {
                 viewModel.settings.onCancel();
             }
         }
         if (requestCode == 2) {
-            if (grantResults.length > 0 && permissions[0].equals("android.permission.ACCESS_FINE_LOCATION") && grantResults[0] == 0) {
+            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 searchP2pCameraWifi();
             } else {
                 finish();
@@ -749,10 +751,10 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         }
         {
             // The button is looked up only after show(), because an AlertDialog creates its
-            // buttons when it is first shown; -1 is DialogInterface.BUTTON_POSITIVE. OK stays
+            // buttons when it is first shown. OK stays
             // disabled while the SSID field is empty, and the watcher keeps it in step with every
             // edit.
-            final Button button = dialog.getButton(-1);
+            final Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             button.setEnabled(!ssidEdit.getText().toString().isEmpty());
             ssidEdit.addTextChangedListener(new TextWatcher() {
                 @Override

@@ -132,7 +132,7 @@ public class PurchaseActivity extends AppCompatActivity {
                                 Intent bindIntent = new Intent(intent);
                                 bindIntent.setComponent(component);
                                 bindIntent.putExtra("playBillingLibraryVersion", client.b);
-                                if (client.f_3.bindService(bindIntent, client.h, 1)) {
+                                if (client.f_3.bindService(bindIntent, client.h, Context.BIND_AUTO_CREATE)) {
                                     a_2.a("BillingClient", "Service was bonded successfully.");
                                     return;
                                 }
