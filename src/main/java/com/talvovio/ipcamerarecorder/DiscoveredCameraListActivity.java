@@ -155,12 +155,12 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         if (viewModel.titleText != null && !viewModel.titleText.equals(currentSsid)) {
             IpCameraRecorderApp.log(Log.DEBUG, TAG, "restoreUserWifi: " + currentSsid + " -> " + viewModel.titleText);
             Context applicationContext = getApplicationContext();
-            String str = viewModel.titleText;
-            String str2 = viewModel.subtitleText;
-            if (str2 == null) {
-                str2 = "";
+            String ssid = viewModel.titleText;
+            String password = viewModel.subtitleText;
+            if (password == null) {
+                password = "";
             }
-            WifiUtils.connectToWifi(applicationContext, str, str2, null);
+            WifiUtils.connectToWifi(applicationContext, ssid, password, null);
         }
     }
 
@@ -217,14 +217,14 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         // No dialogs are shown once the activity is finishing.
         if (!isFinishing()) {
             int newCameras = IpCameraRecorderApp.cameraBuffer.size() - camerasBeforeSearch;
-            int addInternalCameraNeeded = 1;
+            int internalCameraExists = 1;
             if (newCameras == 0) {
                 // The no-Wi-Fi hint is added only when Wi-Fi is not connected and the search was
                 // started in mode 1.
                 int showNoWifiFoundWarning = (WifiStateReceiver.isWifiConnected() || addCameraMode != 1) ? 0 : 1;
                 // Check whether this device's own camera has already been added
                 Iterator<IpCamera> it = IpCameraRecorderApp.cameras.iterator();
-                // addInternalCameraNeeded stays 1 when a type 4 camera for this device's deviceId
+                // internalCameraExists stays 1 when a type 4 camera for this device's deviceId
                 // is already saved, and drops to 0 when none matches.
                 while (true) {
                     if (it.hasNext()) {
@@ -233,15 +233,15 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                             break;
                         }
                     } else {
-                        addInternalCameraNeeded = 0;
+                        internalCameraExists = 0;
                         break;
                     }
                 }
-                String message1 = getString(R.string.no_cameras_found_message);
+                String message = getString(R.string.no_cameras_found_message);
                 if (showNoWifiFoundWarning != 0) {
-                    message1 = message1 + "\n\n" + getString(R.string.no_wifi_on_discover_warning);
+                    message = message + "\n\n" + getString(R.string.no_wifi_on_discover_warning);
                 }
-                AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.add_camera_message_title).setMessage(message1).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.advanced_search, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.add_camera_message_title).setMessage(message).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.advanced_search, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (WifiUtils.hasLocationPermission(DiscoveredCameraListActivity.this)) {
@@ -255,7 +255,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                 // "Add internal camera" is offered only when nothing was found at all and no
                 // internal camera for this device exists. Otherwise the negative button leads to
                 // manual entry, and cancelling that reruns this method.
-                if (IpCameraRecorderApp.cameraBuffer.size() == 0 && addInternalCameraNeeded == 0) {
+                if (IpCameraRecorderApp.cameraBuffer.size() == 0 && internalCameraExists == 0) {
                     builder.setNegativeButton(R.string.add_internal_camera, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -308,11 +308,11 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
             int newCameraFound = 0;
             // Connected to a P2P camera's own access point ("MV" + device id)?
             if (newSsid != null && newSsid.matches("^MV\\d{7,9}$")) {
-                Iterator<IpCamera> it2 = IpCameraRecorderApp.cameraBuffer.iterator();
+                Iterator<IpCamera> it = IpCameraRecorderApp.cameraBuffer.iterator();
                 while (true) {
-                    if (it2.hasNext()) {
-                        IpCamera camera2 = it2.next();
-                        if (camera2.cameraType == 5 && camera2.p2pDeviceId == Integer.parseInt(newSsid.substring(2))) {
+                    if (it.hasNext()) {
+                        IpCamera camera = it.next();
+                        if (camera.cameraType == 5 && camera.p2pDeviceId == Integer.parseInt(newSsid.substring(2))) {
                             newCameraFound = 1;
                             break;
                         }
@@ -339,7 +339,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                 foundCameraText.setVisibility(View.GONE);
                 askForUserWifiPassword();
             } else {
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(this).setTitle(R.string.good_message_title).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.good_message_title).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         getSupportActionBar().show();
@@ -350,16 +350,16 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                 }).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert);
                 // Same three count forms as the found-camera text: 1, 2 to 4, and 5 or more.
                 if (newCameras == 1) {
-                    builder2.setMessage(R.string.we_found_1_your_camera);
+                    builder.setMessage(R.string.we_found_1_your_camera);
                 } else if (newCameras < 5) {
-                    builder2.setMessage(String.format(getString(R.string.we_found_2d_of_your_cameras), new Object[]{Integer.valueOf(newCameras)}));
+                    builder.setMessage(String.format(getString(R.string.we_found_2d_of_your_cameras), new Object[]{Integer.valueOf(newCameras)}));
                 } else {
-                    builder2.setMessage(String.format(getString(R.string.we_found_5d_of_your_cameras), new Object[]{Integer.valueOf(newCameras)}));
+                    builder.setMessage(String.format(getString(R.string.we_found_5d_of_your_cameras), new Object[]{Integer.valueOf(newCameras)}));
                 }
-                Dialog dialog2 = builder2.create();
-                dialog2.setCanceledOnTouchOutside(false);
+                Dialog dialog = builder.create();
+                dialog.setCanceledOnTouchOutside(false);
                 if (!isFinishing()) {
-                    dialog2.show();
+                    dialog.show();
                 }
             }
         }
@@ -435,13 +435,13 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         }
         // Fresh image parameters replace the stored ones only when available, and every row is
         // redrawn on each poll.
-        for (int i2 = 0; i2 < IpCameraRecorderApp.cameraBuffer.size(); i2++) {
-            IpCamera camera2 = IpCameraRecorderApp.cameraBuffer.get(i2);
-            ImageParams imageParams = IpCameraRecorderApp.getImageParams(camera2.cameraId, 0);
+        for (int i = 0; i < IpCameraRecorderApp.cameraBuffer.size(); i++) {
+            IpCamera camera = IpCameraRecorderApp.cameraBuffer.get(i);
+            ImageParams imageParams = IpCameraRecorderApp.getImageParams(camera.cameraId, 0);
             if (imageParams != null) {
-                camera2.imageParams = imageParams;
+                camera.imageParams = imageParams;
             }
-            cameraAdapter.notifyItemChanged(i2);
+            cameraAdapter.notifyItemChanged(i);
         }
     }
 
