@@ -352,9 +352,9 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                 if (newCameras == 1) {
                     builder.setMessage(R.string.we_found_1_your_camera);
                 } else if (newCameras < 5) {
-                    builder.setMessage(String.format(getString(R.string.we_found_2d_of_your_cameras), new Object[]{Integer.valueOf(newCameras)}));
+                    builder.setMessage(String.format(getString(R.string.we_found_2d_of_your_cameras), newCameras));
                 } else {
-                    builder.setMessage(String.format(getString(R.string.we_found_5d_of_your_cameras), new Object[]{Integer.valueOf(newCameras)}));
+                    builder.setMessage(String.format(getString(R.string.we_found_5d_of_your_cameras), newCameras));
                 }
                 Dialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(false);
@@ -426,9 +426,9 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                     if (newCameras == 1) {
                         foundCameraText.setText(getString(R.string.found_1_camera));
                     } else if (newCameras < 5) {
-                        foundCameraText.setText(String.format(getString(R.string.found_2d_camera), new Object[]{Integer.valueOf(newCameras)}));
+                        foundCameraText.setText(String.format(getString(R.string.found_2d_camera), newCameras));
                     } else {
-                        foundCameraText.setText(String.format(getString(R.string.found_5d_camera), new Object[]{Integer.valueOf(newCameras)}));
+                        foundCameraText.setText(String.format(getString(R.string.found_5d_camera), newCameras));
                     }
                 }
             }
