@@ -143,7 +143,7 @@ public class RegisterActivity extends AppCompatActivity implements SignStateList
 
     @Override
     public void onForegroundTaskFinished() {
-        IpCameraRecorderApp.log(Log.DEBUG, "RegisterActivity", new StringBuilder("onForegroundTaskFinished - error code: ").append(IpCameraRecorderApp.currentWebApiStatus().foregroundErrorCode).toString());
+        IpCameraRecorderApp.log(Log.DEBUG, "RegisterActivity", "onForegroundTaskFinished - error code: " + IpCameraRecorderApp.currentWebApiStatus().foregroundErrorCode);
         IpCameraRecorderApp.removeStatusListener(this);
         IpCameraRecorderApp.dismissProgressDialog();
         int foregroundErrorCode = IpCameraRecorderApp.currentWebApiStatus().foregroundErrorCode;
