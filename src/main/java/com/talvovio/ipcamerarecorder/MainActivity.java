@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements GroupListFragment
      * Relaunches the app's launch activity with CLEAR_TOP, which drops any activities above it in
      * the task. It does nothing when no MainActivity is alive.
      */
-    public static void restart(Context activity) {
+    public static void restart(Context context) {
         IpCameraRecorderApp.log(Log.DEBUG, TAG, "restart");
         // Only relaunch while an activity instance is alive
         if (!activityAlive) {
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements GroupListFragment
         Intent intent = IpCameraRecorderApp.getAppContext().getPackageManager()
                 .getLaunchIntentForPackage(IpCameraRecorderApp.getAppContext().getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activity.startActivity(intent);
+        context.startActivity(intent);
         restartPending = true;
     }
 

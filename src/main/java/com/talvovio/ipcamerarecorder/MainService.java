@@ -31,11 +31,11 @@ public class MainService extends Service {
      * startForegroundService requires startForeground soon after on O and later. onCreate calls it
      * at once.
      */
-    static public void start(Context activity, String msg) {
+    static public void start(Context context, String msg) {
         IpCameraRecorderApp.log(Log.DEBUG, "MainService", "start");
-        Intent ps = new Intent(activity, MainService.class);
-        ps.putExtra("inputExtra", msg);
-        ContextCompat.startForegroundService(activity, ps);
+        Intent intent = new Intent(context, MainService.class);
+        intent.putExtra("inputExtra", msg);
+        ContextCompat.startForegroundService(context, intent);
     }
 
     public final void startForegroundNotification(String msg) {
