@@ -412,13 +412,13 @@ public class MainActivity extends AppCompatActivity implements GroupListFragment
                         }
                     } else if (type.equals("event_recorded")) {
                         int camId = MessagingService.parseIntOrDefault(extras.getString("camera_id"), -1);
-                        String tisStr = extras.getString("timestamp");
+                        String timestampStr = extras.getString("timestamp");
                         // -1 means no timestamp. An unparsable value stays -1, so POSITION_MS is
                         // left out.
                         long ts = -1;
-                        if (tisStr != null) {
+                        if (timestampStr != null) {
                             try {
-                                ts = Long.parseLong(tisStr);
+                                ts = Long.parseLong(timestampStr);
                             } catch (NumberFormatException e) {
                                 // nop
                             }
