@@ -136,9 +136,8 @@ public class AddInternalCameraActivity extends AppCompatActivity implements Surf
             IpCameraRecorderApp.showAlertDialog(this, getString(R.string.internal_camera_permission_info), new IpCameraRecorderApp.ResultCallback() {
                 @Override
                 public void onResult(int result) {
-                    AddInternalCameraActivity thisActivity = AddInternalCameraActivity.this;
                     // Check for camera permission at runtime
-                    if (ContextCompat.checkSelfPermission(thisActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+                    if (ContextCompat.checkSelfPermission(AddInternalCameraActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                         // Camera permission has not been granted yet. Request it directly.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                             requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);

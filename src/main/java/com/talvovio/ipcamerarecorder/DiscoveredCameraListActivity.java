@@ -137,11 +137,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         IpCameraRecorderApp.log(Log.DEBUG, TAG, "reconfigureP2pCameraWifi: " + cameraList.viewModel.selectedIndex + ", " + cameraList.viewModel.titleText);
 
         cameraList.showSearchingStatus(new P2pCancelListener(cameraList), cameraList.getString(R.string.setting_up_camera) + " " + cameraList.viewModel.selectedIndex);
-        {
-            CameraViewModel cameraViewModel = cameraList.viewModel;
-
-            IpCameraRecorderApp.p2pWifiConfigure(cameraViewModel.selectedIndex, cameraViewModel.titleText, cameraViewModel.subtitleText);  // device id, wifi SSID, wifi password
-        }
+        IpCameraRecorderApp.p2pWifiConfigure(cameraList.viewModel.selectedIndex, cameraList.viewModel.titleText, cameraList.viewModel.subtitleText);  // device id, wifi SSID, wifi password
         // Polling starts 200 ms later on discoverHandler, so stopDiscovering's
         // removeCallbacksAndMessages also cancels it.
         cameraList.discoverHandler.postDelayed(new P2pWifiPoller(cameraList), 200);
@@ -791,9 +787,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         // plus the device id, for example 1234567 gives "MV1234567", joined with an empty
         // password.
         viewModel.titleText = WifiStateReceiver.getSsid(DiscoveredCameraListActivity.this);
-        int selectedIndex = viewModel.selectedIndex;
-
-        viewModel.dateText = "MV" + Integer.toString(selectedIndex);
+        viewModel.dateText = "MV" + Integer.toString(viewModel.selectedIndex);
         IpCameraRecorderApp.log(Log.DEBUG, TAG, "connectToCameraWifi: " + viewModel.dateText + ", store user WiFi SSID: " + viewModel.titleText);
         showSearchingStatus(new P2pCancelListener(this), getString(R.string.connecting_to) + " " + viewModel.dateText);
         WifiUtils.connectToWifi(getApplicationContext(), viewModel.dateText, "", new WifiUtils.WifiConnectListener() {

@@ -32,7 +32,6 @@ import app.util.AppUtils;
 import app.ui.WifiStateReceiver;
 import app.ui.CameraListCallback;
 import app.ui.CameraHelper;
-import app.ui.CameraController;
 import app.ui.StatusTextHolder;
 import app.ui.FacebookSignInHelper;
 import app.ui.GoogleSignInHelper;
@@ -369,8 +368,7 @@ public class IpCameraRecorderApp extends Application {
 
         for (IpCamera camera : IpCameraRecorderApp.cameras) {
             if (camera.isOwnInternalCamera() && camera.enabled) {
-                CameraController cameraController = CameraHelper.cameraController;
-                ((CameraHelper.InternalCameraManager) cameraController)
+                ((CameraHelper.InternalCameraManager) CameraHelper.cameraController)
                     .openCamera(
                         camera.cameraId,
                         camera.internalCameraId,

@@ -22,8 +22,7 @@ public class LogActivity extends AppCompatActivity {
 
         // Takes a snapshot of the native log when the activity is created. It is not refreshed
         // while the screen is open.
-        String text = IpCameraRecorderApp.getLog();
-        editText.setText(text);
+        editText.setText(IpCameraRecorderApp.getLog());
         final ScrollView scrollView = findViewById(R.id.scrollView);
         // Posted so the scroll runs after layout has measured the full text. Run directly, it
         // would scroll within the old content height.

@@ -340,8 +340,7 @@ public class MainActivity extends AppCompatActivity implements GroupListFragment
             // settings as request 2.
             case 1:
                 if (permissions.length == 1 && permissions[0].equals(Manifest.permission.CAMERA)) {
-                    int grantRes = grantResults[0];
-                    if (grantRes == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!Settings.canDrawOverlays(this)) {
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
@@ -399,7 +398,6 @@ public class MainActivity extends AppCompatActivity implements GroupListFragment
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 IpCameraRecorderApp.log(Log.DEBUG, TAG, "checkIntentExtrasFromNotification: GOT EXTRAS!");
-                String fcmToken = MessagingService.fcmToken;
                 if (extras.keySet().contains("type")) {
                     String type = extras.getString("type");
                     IpCameraRecorderApp.log(Log.DEBUG, "MessagingService", "processClickedNotification: type: " + type);
