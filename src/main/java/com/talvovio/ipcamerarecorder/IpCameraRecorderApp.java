@@ -510,8 +510,8 @@ public class IpCameraRecorderApp extends Application {
         if (activity.isFinishing())
             return;
 
-        androidx.appcompat.app.AlertDialog.Builder alert =
-            new androidx.appcompat.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder alert =
+            new AlertDialog.Builder(activity);
         alert.setMessage(message);
 
         // With a callback, the dialog cannot be cancelled, so the callback fires only through the

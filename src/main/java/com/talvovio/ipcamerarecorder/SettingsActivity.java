@@ -217,7 +217,7 @@ public class SettingsActivity extends AppCompatActivity {
             int freeSpaceMB = 0;
             File file = new File(storagePath);
             if (file.exists()) {
-              android.os.StatFs statFs = new android.os.StatFs(storagePath);
+              StatFs statFs = new StatFs(storagePath);
               // Widen to long before multiplying so large volumes do not overflow int. Example:
               // 4096-byte blocks × 2,621,440 available = 10,737,418,240 bytes / 1,048,576 = 10,240
               // MB. A path that does not exist shows 0 MB.
