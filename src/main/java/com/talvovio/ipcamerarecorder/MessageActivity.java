@@ -53,7 +53,7 @@ public class MessageActivity extends AppCompatActivity
      * apart only by these values.
      */
     private static final int REQUEST_READ_STORAGE = 2;
-    private static final int PICK_IMAGE_MULTIPLE = 1;
+    private static final int PICK_IMAGE = 1;
 
     public EditText messageEditText;
     public CheckBox attachLogCheckBox;
@@ -94,7 +94,7 @@ public class MessageActivity extends AppCompatActivity
 
         // Handles only a successful gallery pick. A cancelled pick leaves the current attachment
         // as it was.
-        if (requestCode == PICK_IMAGE_MULTIPLE && resultCode == RESULT_OK && mData != null) {
+        if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && mData != null) {
             Uri selectedImageUri = mData.getData();
             String filePath;
             Cursor cursor = null;
@@ -203,7 +203,7 @@ public class MessageActivity extends AppCompatActivity
                 if (attachedImagePath == null) {
                     Intent intent = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(intent, PICK_IMAGE_MULTIPLE);
+                    startActivityForResult(intent, PICK_IMAGE);
                 } else {
                     //  Remove already attached image
                     attachedImagePath = null;
@@ -284,7 +284,7 @@ public class MessageActivity extends AppCompatActivity
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(intent, PICK_IMAGE_MULTIPLE);
+                    startActivityForResult(intent, PICK_IMAGE);
                 }
             }
         }
