@@ -250,9 +250,9 @@ public class AddInternalCameraActivity extends AppCompatActivity implements Surf
             camera.setDisplayOrientation(getCameraDisplayOrientation());
             if(camera != null) {
                 try {
-                    Camera.Parameters cp = camera.getParameters();
-                    cp.setPreviewSize(viewModel.width, viewModel.height);
-                    camera.setParameters(cp);
+                    Camera.Parameters parameters = camera.getParameters();
+                    parameters.setPreviewSize(viewModel.width, viewModel.height);
+                    camera.setParameters(parameters);
                 } catch (Exception e) {
                     e.printStackTrace();
                     IpCameraRecorderApp.log(Log.ERROR, "AddInternalCameraActivity", "Camera set parameter error: " + e.getMessage());

@@ -85,9 +85,9 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
      */
     public Handler cameraHandler = new Handler() {
         @Override
-        public void handleMessage(Message paramMessage) {
-            if (paramMessage.what == 1) {
-                Bundle bundle = paramMessage.getData();
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                Bundle bundle = msg.getData();
                 int cameraId = bundle.getInt("cameraId");
                 int width = bundle.getInt("width");
                 int height = bundle.getInt("height");

@@ -70,7 +70,7 @@ public class LoginQRCodeActivity extends AppCompatActivity implements LoginQrVie
 		} else {
 			IpCameraRecorderApp.showAlertDialog(this, IpCameraRecorderApp.getErrorStr(errorCode), new IpCameraRecorderApp.ResultCallback() {
 						@Override
-						public void onResult(int requestCode) {
+						public void onResult(int result) {
 							scanInProgress = false;
 						}
 					},
@@ -131,7 +131,7 @@ public class LoginQRCodeActivity extends AppCompatActivity implements LoginQrVie
 
 			IpCameraRecorderApp.showAlertDialog(this, getString(R.string.internal_camera_qr_code_scan_permission_info), new IpCameraRecorderApp.ResultCallback() {
 				@Override
-				public void onResult(int requestCode) {
+				public void onResult(int result) {
 					// Runtime permission requests exist only from Android 6.0 (M). Request code 1
 					// is matched in onRequestPermissionsResult.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

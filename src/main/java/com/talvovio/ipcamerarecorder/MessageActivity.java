@@ -88,14 +88,14 @@ public class MessageActivity extends AppCompatActivity
     public static boolean messageScreenVisible = false;
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent mData) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        super.onActivityResult(requestCode, resultCode, mData);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Handles only a successful gallery pick. A cancelled pick leaves the current attachment
         // as it was.
-        if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && mData != null) {
-            Uri selectedImageUri = mData.getData();
+        if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null) {
+            Uri selectedImageUri = data.getData();
             String filePath;
             Cursor cursor = null;
             try {
@@ -327,9 +327,9 @@ public class MessageActivity extends AppCompatActivity
             @Override
             public void run() {
 
-                Conversation mConversation = IpCameraRecorderApp.getMessageSet();
+                Conversation conversation = IpCameraRecorderApp.getMessageSet();
                 //  Status 1: still waiting for the messages
-                if (mConversation.status == 1) {
+                if (conversation.status == 1) {
                     // Reposts itself. Polling continues until the status changes or the dialog is
                     // cancelled.
                     handler.postDelayed(this, 100);
@@ -340,16 +340,16 @@ public class MessageActivity extends AppCompatActivity
                     }
 
                     //  Status 0: messages loaded
-                    if (mConversation.status == 0) {
+                    if (conversation.status == 0) {
 
                         int currentUnreadMessageCount = unreadMessageCount;
 
                         // Arrays.asList wraps the array as a fixed-size list rather than copying
                         // it.
-                        messageAdapter =  new MessageAdapter(Arrays.asList(mConversation.messages));
+                        messageAdapter =  new MessageAdapter(Arrays.asList(conversation.messages));
                         conversationList.setAdapter(messageAdapter);
                         // Jumps to the newest message at the bottom.
-                        conversationList.scrollToPosition(mConversation.messages.length - 1);
+                        conversationList.scrollToPosition(conversation.messages.length - 1);
 
                         //  Reset the unread message count and notify listeners
                         unreadMessageCount = 0;
