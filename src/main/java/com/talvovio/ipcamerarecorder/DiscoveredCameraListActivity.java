@@ -179,8 +179,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         foundCameraText.setVisibility(View.GONE);
         showSearchingStatus(new RescanListener(this), null);
         long nano = System.nanoTime();
-        WifiUtils.WifiStateListener wifiStateListener = new CameraListHolder(nano) {
-        };
+        WifiUtils.WifiStateListener wifiStateListener = new CameraListHolder(nano);
         IpCameraRecorderApp.log(Log.DEBUG, "P2pCamera", "findCameraWifi");
         P2pWifiFinder finder = new P2pWifiFinder(this);
         finder.resultListener = new WifiScanResultCallback(wifiStateListener);

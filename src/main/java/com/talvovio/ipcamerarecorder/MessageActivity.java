@@ -342,8 +342,6 @@ public class MessageActivity extends AppCompatActivity
                     //  Status 0: messages loaded
                     if (conversation.status == 0) {
 
-                        int currentUnreadMessageCount = unreadMessageCount;
-
                         // Arrays.asList wraps the array as a fixed-size list rather than copying
                         // it.
                         messageAdapter =  new MessageAdapter(Arrays.asList(conversation.messages));
