@@ -323,7 +323,7 @@ public class MessageActivity extends AppCompatActivity
             });
         }
 
-        Runnable r = new Runnable() {
+        Runnable poll = new Runnable() {
             @Override
             public void run() {
 
@@ -360,6 +360,6 @@ public class MessageActivity extends AppCompatActivity
                 }
             }
         };
-        handler.postDelayed(r, 100);
+        handler.postDelayed(poll, 100);
     }
 }

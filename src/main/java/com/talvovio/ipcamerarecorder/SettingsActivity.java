@@ -274,12 +274,12 @@ public class SettingsActivity extends AppCompatActivity {
         archiveDayCntPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
           @Override
           public boolean onPreferenceChange(Preference preference, Object newValue) {
-            String sizeStr = (String) newValue;
+            String dayCountStr = (String) newValue;
             // Empty input is rejected, so the previous day count stays.
-            if (sizeStr.isEmpty()) {
+            if (dayCountStr.isEmpty()) {
               return false;
             }
-            globalConfig.archiveDayCnt = Integer.parseInt(sizeStr);
+            globalConfig.archiveDayCnt = Integer.parseInt(dayCountStr);
             IpCameraRecorderApp.setGlobalConfig(globalConfig);
             return true;
           }
