@@ -136,9 +136,8 @@ public class AddInternalCameraActivity extends AppCompatActivity implements Surf
             IpCameraRecorderApp.showAlertDialog(this, getString(R.string.internal_camera_permission_info), new IpCameraRecorderApp.ResultCallback() {
                 @Override
                 public void onResult(int result) {
-                    AddInternalCameraActivity thisActivity = AddInternalCameraActivity.this;
                     // Check for camera permission at runtime
-                    if (ContextCompat.checkSelfPermission(thisActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+                    if (ContextCompat.checkSelfPermission(AddInternalCameraActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                         // Camera permission has not been granted yet. Request it directly.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                             requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
@@ -202,7 +201,7 @@ public class AddInternalCameraActivity extends AppCompatActivity implements Surf
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 !Settings.canDrawOverlays(this)) {
             Intent intent = new Intent(
-                    "android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                    Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName()));
             startActivityForResult(intent, 2);
         }
@@ -251,9 +250,9 @@ public class AddInternalCameraActivity extends AppCompatActivity implements Surf
             camera.setDisplayOrientation(getCameraDisplayOrientation());
             if(camera != null) {
                 try {
-                    Camera.Parameters cp = camera.getParameters();
-                    cp.setPreviewSize(viewModel.width, viewModel.height);
-                    camera.setParameters(cp);
+                    Camera.Parameters parameters = camera.getParameters();
+                    parameters.setPreviewSize(viewModel.width, viewModel.height);
+                    camera.setParameters(parameters);
                 } catch (Exception e) {
                     e.printStackTrace();
                     IpCameraRecorderApp.log(Log.ERROR, "AddInternalCameraActivity", "Camera set parameter error: " + e.getMessage());

@@ -1,15 +1,18 @@
 package com.talvovio.ipcamerarecorder;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PersistableBundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -82,9 +85,9 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
      */
     public Handler cameraHandler = new Handler() {
         @Override
-        public void handleMessage(Message paramMessage) {
-            if (paramMessage.what == 1) {
-                Bundle bundle = paramMessage.getData();
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                Bundle bundle = msg.getData();
                 int cameraId = bundle.getInt("cameraId");
                 int width = bundle.getInt("width");
                 int height = bundle.getInt("height");
@@ -131,38 +134,34 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         // The view model fields carry the P2P setup state: selectedIndex is the device id,
         // titleText and subtitleText hold the user's Wi-Fi SSID and password, and dateText holds
         // the camera's access point SSID.
-        IpCameraRecorderApp.log(3, TAG, "reconfigureP2pCameraWifi: " + cameraList.viewModel.selectedIndex + ", " + cameraList.viewModel.titleText);
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "reconfigureP2pCameraWifi: " + cameraList.viewModel.selectedIndex + ", " + cameraList.viewModel.titleText);
 
         cameraList.showSearchingStatus(new P2pCancelListener(cameraList), cameraList.getString(R.string.setting_up_camera) + " " + cameraList.viewModel.selectedIndex);
-        {
-            CameraViewModel cameraViewModel = cameraList.viewModel;
-
-            IpCameraRecorderApp.p2pWifiConfigure(cameraViewModel.selectedIndex, cameraViewModel.titleText, cameraViewModel.subtitleText);  // device id, wifi SSID, wifi password
-        }
+        IpCameraRecorderApp.p2pWifiConfigure(cameraList.viewModel.selectedIndex, cameraList.viewModel.titleText, cameraList.viewModel.subtitleText);  // device id, wifi SSID, wifi password
         // Polling starts 200 ms later on discoverHandler, so stopDiscovering's
         // removeCallbacksAndMessages also cancels it.
         cameraList.discoverHandler.postDelayed(new P2pWifiPoller(cameraList), 200);
     }
 
     public final void restoreUserWifi() {
-        IpCameraRecorderApp.log(3, TAG, "restoreUserWifi");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "restoreUserWifi");
         String currentSsid = WifiStateReceiver.getSsid(DiscoveredCameraListActivity.this);
         // Reconnects only when a user SSID was stored and differs from the current one. A null
         // password is sent as an empty string.
         if (viewModel.titleText != null && !viewModel.titleText.equals(currentSsid)) {
-            IpCameraRecorderApp.log(3, TAG, "restoreUserWifi: " + currentSsid + " -> " + viewModel.titleText);
+            IpCameraRecorderApp.log(Log.DEBUG, TAG, "restoreUserWifi: " + currentSsid + " -> " + viewModel.titleText);
             Context applicationContext = getApplicationContext();
-            String str = viewModel.titleText;
-            String str2 = viewModel.subtitleText;
-            if (str2 == null) {
-                str2 = "";
+            String ssid = viewModel.titleText;
+            String password = viewModel.subtitleText;
+            if (password == null) {
+                password = "";
             }
-            WifiUtils.connectToWifi(applicationContext, str, str2, null);
+            WifiUtils.connectToWifi(applicationContext, ssid, password, null);
         }
     }
 
     public final void searchForCameras() {
-        IpCameraRecorderApp.log(3, TAG, "searchForCameras: searching UUIDs");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "searchForCameras: searching UUIDs");
         MulticastHelper.acquireMulticastLock();
         // searchRound is pre-incremented, so startDiscover gets true only for the first search.
         // The increment must happen before startDiscovering, which checks searchRound == 1.
@@ -173,16 +172,15 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     }
 
     public final void searchP2pCameraWifi() {
-        IpCameraRecorderApp.log(3, TAG, "searchP2pCameraWifi");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "searchP2pCameraWifi");
         // The count is taken before the scan, so stopDiscovering reports only cameras added by
         // this scan.
         camerasBeforeSearch = IpCameraRecorderApp.cameraBuffer.size();
         foundCameraText.setVisibility(View.GONE);
         showSearchingStatus(new RescanListener(this), null);
         long nano = System.nanoTime();
-        WifiUtils.WifiStateListener wifiStateListener = new CameraListHolder(nano) {
-        };
-        IpCameraRecorderApp.log(3, "P2pCamera", "findCameraWifi");
+        WifiUtils.WifiStateListener wifiStateListener = new CameraListHolder(nano);
+        IpCameraRecorderApp.log(Log.DEBUG, "P2pCamera", "findCameraWifi");
         P2pWifiFinder finder = new P2pWifiFinder(this);
         finder.resultListener = new WifiScanResultCallback(wifiStateListener);
         finder.start();
@@ -206,7 +204,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     }
 
     public void stopDiscovering() {
-        IpCameraRecorderApp.log(3, TAG, "stopDiscoveringCameras");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "stopDiscoveringCameras");
         // Drops every pending runnable on discoverHandler, both the discovery poll and any P2P
         // Wi-Fi poll.
         discoverHandler.removeCallbacksAndMessages(null);
@@ -214,14 +212,14 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         // No dialogs are shown once the activity is finishing.
         if (!isFinishing()) {
             int newCameras = IpCameraRecorderApp.cameraBuffer.size() - camerasBeforeSearch;
-            int addInternalCameraNeeded = 1;
+            int internalCameraExists = 1;
             if (newCameras == 0) {
                 // The no-Wi-Fi hint is added only when Wi-Fi is not connected and the search was
                 // started in mode 1.
                 int showNoWifiFoundWarning = (WifiStateReceiver.isWifiConnected() || addCameraMode != 1) ? 0 : 1;
                 // Check whether this device's own camera has already been added
                 Iterator<IpCamera> it = IpCameraRecorderApp.cameras.iterator();
-                // addInternalCameraNeeded stays 1 when a type 4 camera for this device's deviceId
+                // internalCameraExists stays 1 when a type 4 camera for this device's deviceId
                 // is already saved, and drops to 0 when none matches.
                 while (true) {
                     if (it.hasNext()) {
@@ -230,19 +228,19 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                             break;
                         }
                     } else {
-                        addInternalCameraNeeded = 0;
+                        internalCameraExists = 0;
                         break;
                     }
                 }
-                String message1 = getString(R.string.no_cameras_found_message);
+                String message = getString(R.string.no_cameras_found_message);
                 if (showNoWifiFoundWarning != 0) {
-                    message1 = message1 + "\n\n" + getString(R.string.no_wifi_on_discover_warning);
+                    message = message + "\n\n" + getString(R.string.no_wifi_on_discover_warning);
                 }
-                AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.add_camera_message_title).setMessage(message1).setCancelable(false).setIcon(17301543).setPositiveButton(R.string.advanced_search, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.add_camera_message_title).setMessage(message).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.advanced_search, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (WifiUtils.hasLocationPermission(DiscoveredCameraListActivity.this)) {
-                            IpCameraRecorderApp.log(3, TAG, "searchWifiPermission: permission granted already");
+                            IpCameraRecorderApp.log(Log.DEBUG, TAG, "searchWifiPermission: permission granted already");
                             searchP2pCameraWifi();
                         } else {
                             IpCameraRecorderApp.showAlertDialog(DiscoveredCameraListActivity.this, getString(R.string.wifi_scan_location_permission_info), new CameraListPermissionListener(DiscoveredCameraListActivity.this), R.string.next);
@@ -252,7 +250,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                 // "Add internal camera" is offered only when nothing was found at all and no
                 // internal camera for this device exists. Otherwise the negative button leads to
                 // manual entry, and cancelling that reruns this method.
-                if (IpCameraRecorderApp.cameraBuffer.size() == 0 && addInternalCameraNeeded == 0) {
+                if (IpCameraRecorderApp.cameraBuffer.size() == 0 && internalCameraExists == 0) {
                     builder.setNegativeButton(R.string.add_internal_camera, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -301,15 +299,15 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                 return;
             }
             String newSsid = WifiStateReceiver.getSsid(getApplicationContext());
-            IpCameraRecorderApp.log(3, TAG, "New cameras: " + newCameras + ", active SSID: " + newSsid);
+            IpCameraRecorderApp.log(Log.DEBUG, TAG, "New cameras: " + newCameras + ", active SSID: " + newSsid);
             int newCameraFound = 0;
             // Connected to a P2P camera's own access point ("MV" + device id)?
             if (newSsid != null && newSsid.matches("^MV\\d{7,9}$")) {
-                Iterator<IpCamera> it2 = IpCameraRecorderApp.cameraBuffer.iterator();
+                Iterator<IpCamera> it = IpCameraRecorderApp.cameraBuffer.iterator();
                 while (true) {
-                    if (it2.hasNext()) {
-                        IpCamera camera2 = it2.next();
-                        if (camera2.cameraType == 5 && camera2.p2pDeviceId == Integer.parseInt(newSsid.substring(2))) {
+                    if (it.hasNext()) {
+                        IpCamera camera = it.next();
+                        if (camera.cameraType == 5 && camera.p2pDeviceId == Integer.parseInt(newSsid.substring(2))) {
                             newCameraFound = 1;
                             break;
                         }
@@ -336,7 +334,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                 foundCameraText.setVisibility(View.GONE);
                 askForUserWifiPassword();
             } else {
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(this).setTitle(R.string.good_message_title).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.good_message_title).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         getSupportActionBar().show();
@@ -344,19 +342,19 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                         saveButton.setVisibility(View.VISIBLE);
                         addAnotherButton.setVisibility(View.VISIBLE);
                     }
-                }).setCancelable(false).setIcon(17301543);
+                }).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert);
                 // Same three count forms as the found-camera text: 1, 2 to 4, and 5 or more.
                 if (newCameras == 1) {
-                    builder2.setMessage(R.string.we_found_1_your_camera);
+                    builder.setMessage(R.string.we_found_1_your_camera);
                 } else if (newCameras < 5) {
-                    builder2.setMessage(String.format(getString(R.string.we_found_2d_of_your_cameras), new Object[]{Integer.valueOf(newCameras)}));
+                    builder.setMessage(String.format(getString(R.string.we_found_2d_of_your_cameras), newCameras));
                 } else {
-                    builder2.setMessage(String.format(getString(R.string.we_found_5d_of_your_cameras), new Object[]{Integer.valueOf(newCameras)}));
+                    builder.setMessage(String.format(getString(R.string.we_found_5d_of_your_cameras), newCameras));
                 }
-                Dialog dialog2 = builder2.create();
-                dialog2.setCanceledOnTouchOutside(false);
+                Dialog dialog = builder.create();
+                dialog.setCanceledOnTouchOutside(false);
                 if (!isFinishing()) {
-                    dialog2.show();
+                    dialog.show();
                 }
             }
         }
@@ -364,7 +362,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
 
     public void startDiscovering() {
         discoverTick = 0;
-        IpCameraRecorderApp.log(3, TAG, "startDiscoveringCameras");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "startDiscoveringCameras");
         // Only the first round in this activity starts from an empty buffer. camerasBeforeSearch
         // is read after the clear, so later rounds report only the cameras they add.
         if (searchRound == 1) {
@@ -410,7 +408,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                 i++;
             }
             if (cameraListChanged) {
-                IpCameraRecorderApp.log(3, TAG, "updateCameraList: " + cameraListBuffer.length);
+                IpCameraRecorderApp.log(Log.DEBUG, TAG, "updateCameraList: " + cameraListBuffer.length);
                 IpCameraRecorderApp.cameraBuffer.clear();
                 IpCameraRecorderApp.cameraBuffer.addAll(Arrays.asList(cameraListBuffer));
                 cameraAdapter.notifyDataSetChanged();
@@ -423,22 +421,22 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                     if (newCameras == 1) {
                         foundCameraText.setText(getString(R.string.found_1_camera));
                     } else if (newCameras < 5) {
-                        foundCameraText.setText(String.format(getString(R.string.found_2d_camera), new Object[]{Integer.valueOf(newCameras)}));
+                        foundCameraText.setText(String.format(getString(R.string.found_2d_camera), newCameras));
                     } else {
-                        foundCameraText.setText(String.format(getString(R.string.found_5d_camera), new Object[]{Integer.valueOf(newCameras)}));
+                        foundCameraText.setText(String.format(getString(R.string.found_5d_camera), newCameras));
                     }
                 }
             }
         }
         // Fresh image parameters replace the stored ones only when available, and every row is
         // redrawn on each poll.
-        for (int i2 = 0; i2 < IpCameraRecorderApp.cameraBuffer.size(); i2++) {
-            IpCamera camera2 = IpCameraRecorderApp.cameraBuffer.get(i2);
-            ImageParams imageParams = IpCameraRecorderApp.getImageParams(camera2.cameraId, 0);
+        for (int i = 0; i < IpCameraRecorderApp.cameraBuffer.size(); i++) {
+            IpCamera camera = IpCameraRecorderApp.cameraBuffer.get(i);
+            ImageParams imageParams = IpCameraRecorderApp.getImageParams(camera.cameraId, 0);
             if (imageParams != null) {
-                camera2.imageParams = imageParams;
+                camera.imageParams = imageParams;
             }
-            cameraAdapter.notifyItemChanged(i2);
+            cameraAdapter.notifyItemChanged(i);
         }
     }
 
@@ -484,7 +482,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         super.onCreate(bundle);
         IpCameraRecorderApp.applyLanguage(this);
         setTitle("");
-        IpCameraRecorderApp.log(3, TAG, "onCreate");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "onCreate");
         setContentView(R.layout.activity_discover);
         this.viewModel = new ViewModelProvider(this).get(CameraViewModel.class);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -515,7 +513,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                 }
             }
         });
-        addAnotherButton = (Button) findViewById(R.id.addAnotherButton);
+        addAnotherButton = findViewById(R.id.addAnotherButton);
         addAnotherButton.setVisibility(View.GONE);
         addAnotherButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -529,12 +527,12 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         cameraRecyclerView.setItemAnimator(null);
         ((ArchiveBrowserView) findViewById(R.id.archiveBrowserView)).setVisibility(View.GONE);
         ((TabLayout) findViewById(R.id.tabLayout)).setVisibility(View.GONE);
-        searchingFrame = (FrameLayout) findViewById(R.id.searchingFrameLayout);
-        titleText = (TextView) findViewById(R.id.titleTextView);
-        foundCameraText = (TextView) findViewById(R.id.foundCameraTextView);
+        searchingFrame = findViewById(R.id.searchingFrameLayout);
+        titleText = findViewById(R.id.titleTextView);
+        foundCameraText = findViewById(R.id.foundCameraTextView);
         foundCameraText.setText("");
         foundCameraText.setVisibility(View.INVISIBLE);
-        stopText = (TextView) findViewById(R.id.stopTextView);
+        stopText = findViewById(R.id.stopTextView);
         stopText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -574,11 +572,11 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     @Override
     public void onDestroy() {
         super.onDestroy();
-        IpCameraRecorderApp.log(3, TAG, "onDestroy");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "onDestroy");
         // Releases the multicast lock taken by searchForCameras or askForHost and clears the
         // field, so it is not released twice here.
         if (MulticastHelper.lock != null) {
-            IpCameraRecorderApp.log(3, "MulticastLock", "release");
+            IpCameraRecorderApp.log(Log.DEBUG, "MulticastLock", "release");
             MulticastHelper.lock.release();
             MulticastHelper.lock = null;
         }
@@ -588,26 +586,26 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     @Override
     public void onPause() {
         super.onPause();
-        IpCameraRecorderApp.log(3, TAG, "onPause");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "onPause");
         // Stops the refresh task that onResume posts; it is posted again on the next resume.
         pauseHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        IpCameraRecorderApp.log(3, TAG, "onRequestPermissionsResult: " + requestCode);
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "onRequestPermissionsResult: " + requestCode);
         // Request code 1 comes from the connected-Wi-Fi permission request and 2 from the search
-        // one; a grant result of 0 is PERMISSION_GRANTED. A refusal under code 1 runs the stored
-        // cancel action, while under code 2 it closes the activity.
+        // one. A refusal under code 1 runs the stored cancel action, while under code 2 it closes
+        // the activity.
         if (requestCode == 1) {
-            if (grantResults.length > 0 && permissions[0].equals("android.permission.ACCESS_FINE_LOCATION") && grantResults[0] == 0) {
+            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 connectToCameraWifi();
             } else {
                 viewModel.settings.onCancel();
             }
         }
         if (requestCode == 2) {
-            if (grantResults.length > 0 && permissions[0].equals("android.permission.ACCESS_FINE_LOCATION") && grantResults[0] == 0) {
+            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 searchP2pCameraWifi();
             } else {
                 finish();
@@ -618,13 +616,13 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onRestoreInstanceState(savedInstanceState, persistentState);
-        IpCameraRecorderApp.log(3, TAG, "onRestoreInstanceState");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "onRestoreInstanceState");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        IpCameraRecorderApp.log(3, TAG, "onResume");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "onResume");
         refreshCameraImageParams();
         // The first refresh runs 200 ms after resume and goes through pauseHandler, so onPause can
         // cancel it.
@@ -635,7 +633,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        IpCameraRecorderApp.log(3, TAG, "onSaveInstanceState");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "onSaveInstanceState");
     }
 
     @Override
@@ -645,7 +643,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     }
 
     public final void askForHost(CancelListener cancelListener) {
-        IpCameraRecorderApp.log(3, TAG, "askForHost: " + (hostAddress == null ? "NULL" : hostAddress));
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "askForHost: " + (hostAddress == null ? "NULL" : hostAddress));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.enter_camera_ip_or_rtsp_address);
         final EditText text = new EditText(this);
@@ -666,19 +664,19 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                 hostAddress = text.getText().toString();
                 // A bare 7-9 digit number is taken as a P2P camera device id
                 if (hostAddress.matches("^\\d{7,9}$")) {
-                    IpCameraRecorderApp.log(3, TAG, "It semms to be a P2P camera device ID: " + hostAddress);
+                    IpCameraRecorderApp.log(Log.DEBUG, TAG, "It semms to be a P2P camera device ID: " + hostAddress);
                     viewModel.selectedIndex = Integer.parseInt(hostAddress);
                     // The caller's cancel action is stored so that a denied permission or a
                     // cancelled Wi-Fi password dialog can run it later.
                     viewModel.settings = cancelListener;
                     if (WifiUtils.hasLocationPermission(DiscoveredCameraListActivity.this)) {
-                        IpCameraRecorderApp.log(3, TAG, "checkConnectedWifiPermission: permission granted already");
+                        IpCameraRecorderApp.log(Log.DEBUG, TAG, "checkConnectedWifiPermission: permission granted already");
                         connectToCameraWifi();
                     } else {
                         IpCameraRecorderApp.showAlertDialog(DiscoveredCameraListActivity.this, getString(R.string.wifi_scan_location_permission_info), new WifiPermissionRequester(DiscoveredCameraListActivity.this), R.string.next);
                     }
                 } else {
-                    IpCameraRecorderApp.log(3, TAG, "addCameraManually: searching HOST: " + hostAddress);
+                    IpCameraRecorderApp.log(Log.DEBUG, TAG, "addCameraManually: searching HOST: " + hostAddress);
                     MulticastHelper.acquireMulticastLock();
                     IpCameraRecorderApp.startDiscoverIp(hostAddress, 0, "", "", ++searchRound == 1);
                     showSearchingStatus(null, null);
@@ -698,7 +696,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     }
 
     public final void askForUserWifiPassword() {
-        IpCameraRecorderApp.log(3, TAG, "askForUserWifiPassword: " + viewModel.titleText);
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "askForUserWifiPassword: " + viewModel.titleText);
         View dialogLayout = LayoutInflater.from(DiscoveredCameraListActivity.this).inflate(R.layout.wifi_ssid_password_dialog, null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DiscoveredCameraListActivity.this);
         dialogBuilder.setView(dialogLayout);
@@ -721,7 +719,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
             public void onClick(DialogInterface dialog, int which) {
                 viewModel.titleText = ssidEdit.getText().toString();
                 viewModel.subtitleText = passwordEdit.getText().toString();
-                IpCameraRecorderApp.log(3, TAG, "Got password");
+                IpCameraRecorderApp.log(Log.DEBUG, TAG, "Got password");
                 String currentSsid = WifiStateReceiver.getSsid(getApplicationContext());
                 // If the phone is already on the camera's access point, configure the camera at
                 // once. Otherwise reconnect to that access point with an empty password, and
@@ -730,8 +728,8 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                     reconfigureP2pCamera(DiscoveredCameraListActivity.this);
                     return;
                 }
-                IpCameraRecorderApp.log(3, TAG, "Current WiFi is not P2P AP: " + currentSsid + ". Reconnect to " + viewModel.dateText);
-                IpCameraRecorderApp.log(3, TAG, "reconnectToP2pCameraWifiAndReconfigure");
+                IpCameraRecorderApp.log(Log.DEBUG, TAG, "Current WiFi is not P2P AP: " + currentSsid + ". Reconnect to " + viewModel.dateText);
+                IpCameraRecorderApp.log(Log.DEBUG, TAG, "reconnectToP2pCameraWifiAndReconfigure");
                 showSearchingStatus(new P2pCancelListener(DiscoveredCameraListActivity.this), getString(R.string.connecting_to) + " " + viewModel.dateText);
                 WifiUtils.connectToWifi(getApplicationContext(), viewModel.dateText, "", new P2pReconnectListener(DiscoveredCameraListActivity.this));
             }
@@ -748,10 +746,10 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         }
         {
             // The button is looked up only after show(), because an AlertDialog creates its
-            // buttons when it is first shown; -1 is DialogInterface.BUTTON_POSITIVE. OK stays
+            // buttons when it is first shown. OK stays
             // disabled while the SSID field is empty, and the watcher keeps it in step with every
             // edit.
-            final Button button = dialog.getButton(-1);
+            final Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             button.setEnabled(!ssidEdit.getText().toString().isEmpty());
             ssidEdit.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -771,7 +769,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     }
 
     public final void cancelSearchP2pCamera() {
-        IpCameraRecorderApp.log(3, TAG, "cancelSearchP2pCamera");
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "cancelSearchP2pCamera");
         // loading is set first so that any pending connect callback from connectToCameraWifi sees
         // it and does nothing. Then the user's Wi-Fi is restored, and stopDiscovering shows the
         // result dialog for whatever the buffer now holds.
@@ -788,10 +786,8 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         // plus the device id, for example 1234567 gives "MV1234567", joined with an empty
         // password.
         viewModel.titleText = WifiStateReceiver.getSsid(DiscoveredCameraListActivity.this);
-        int selectedIndex = viewModel.selectedIndex;
-
-        viewModel.dateText = "MV" + Integer.toString(selectedIndex);
-        IpCameraRecorderApp.log(3, TAG, "connectToCameraWifi: " + viewModel.dateText + ", store user WiFi SSID: " + viewModel.titleText);
+        viewModel.dateText = "MV" + Integer.toString(viewModel.selectedIndex);
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "connectToCameraWifi: " + viewModel.dateText + ", store user WiFi SSID: " + viewModel.titleText);
         showSearchingStatus(new P2pCancelListener(this), getString(R.string.connecting_to) + " " + viewModel.dateText);
         WifiUtils.connectToWifi(getApplicationContext(), viewModel.dateText, "", new WifiUtils.WifiConnectListener() {
             @Override
@@ -800,7 +796,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                 // it again for the next attempt.
                 if (!viewModel.loading) {
                     hideSearchingFrame();
-                    IpCameraRecorderApp.log(3, TAG, "connectToCameraWifi: " + viewModel.dateText + " failed: " + code);
+                    IpCameraRecorderApp.log(Log.DEBUG, TAG, "connectToCameraWifi: " + viewModel.dateText + " failed: " + code);
                     IpCameraRecorderApp.showAlertDialog(DiscoveredCameraListActivity.this, getString(R.string.p2p_camera_wifi_connection_failed, viewModel.dateText), new IpCameraRecorderApp.ResultCallback() {
                         @Override
                         public void onResult(int result) {
@@ -814,7 +810,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
             public void onConnected() {
                 if (!viewModel.loading) {
                     hideSearchingFrame();
-                    IpCameraRecorderApp.log(3, TAG, "connectToCameraWifi: " + viewModel.dateText + " connected!");
+                    IpCameraRecorderApp.log(Log.DEBUG, TAG, "connectToCameraWifi: " + viewModel.dateText + " connected!");
                     askForUserWifiPassword();
                 }
             }

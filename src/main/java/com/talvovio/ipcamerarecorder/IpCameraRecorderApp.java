@@ -32,7 +32,6 @@ import app.util.AppUtils;
 import app.ui.WifiStateReceiver;
 import app.ui.CameraListCallback;
 import app.ui.CameraHelper;
-import app.ui.CameraController;
 import app.ui.StatusTextHolder;
 import app.ui.FacebookSignInHelper;
 import app.ui.GoogleSignInHelper;
@@ -158,8 +157,8 @@ public class IpCameraRecorderApp extends Application {
         powerFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         registerReceiver(new BatteryStatusReceiver(), powerFilter);
 
-        logoutHandler.connect();
-        sessionHandler.initCallbackManager();
+        googleSignIn.connect();
+        facebookSignIn.initCallbackManager();
 
         pollWebApiStatus();
 
@@ -252,7 +251,7 @@ public class IpCameraRecorderApp extends Application {
 
                 // Snapshot taken before reloadCameras clears the list. Listeners receive this
                 // previous list.
-                IpCamera[] prevCameras = (IpCamera[]) cameras.toArray(new IpCamera[cameras.size()]);
+                IpCamera[] prevCameras = cameras.toArray(new IpCamera[cameras.size()]);
 
                 reloadCameras();
 
@@ -369,8 +368,7 @@ public class IpCameraRecorderApp extends Application {
 
         for (IpCamera camera : IpCameraRecorderApp.cameras) {
             if (camera.isOwnInternalCamera() && camera.enabled) {
-                CameraController cameraController = CameraHelper.cameraController;
-                ((CameraHelper.InternalCameraManager) cameraController)
+                ((CameraHelper.InternalCameraManager) CameraHelper.cameraController)
                     .openCamera(
                         camera.cameraId,
                         camera.internalCameraId,
@@ -512,8 +510,8 @@ public class IpCameraRecorderApp extends Application {
         if (activity.isFinishing())
             return;
 
-        androidx.appcompat.app.AlertDialog.Builder alert =
-            new androidx.appcompat.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder alert =
+            new AlertDialog.Builder(activity);
         alert.setMessage(message);
 
         // With a callback, the dialog cannot be cancelled, so the callback fires only through the
@@ -576,8 +574,8 @@ public class IpCameraRecorderApp extends Application {
         log(Log.DEBUG, "IpCameraRecorderApp", "Language set to: " + language);
     }
 
-    public static GoogleSignInHelper logoutHandler = new GoogleSignInHelper();
-    public static FacebookSignInHelper sessionHandler = new FacebookSignInHelper();
+    public static GoogleSignInHelper googleSignIn = new GoogleSignInHelper();
+    public static FacebookSignInHelper facebookSignIn = new FacebookSignInHelper();
     public static Group currentGroup = null;
     public static ProgressBar backgroundProgress = null;
 
@@ -641,8 +639,8 @@ public class IpCameraRecorderApp extends Application {
     public static native boolean addCameraToGroup(int cameraId, int groupId);
     public static native boolean removeCameraFromGroup(int cameraId, int groupId);
     public static native boolean addNewCamera(int cameraType);
-    public static native boolean setCameraInternal(int cameraId, int wigth, int height, int type, int orientation, int internalCameraId);
-    public static native boolean addInternalCamera(int cameraId, int wigth, int height, int type, int orientation);
+    public static native boolean setCameraInternal(int cameraId, int width, int height, int type, int orientation, int internalCameraId);
+    public static native boolean addInternalCamera(int width, int height, int type, int orientation, int internalCameraId);
     public static native void setNetworkData(String network, String ssid, String dns);
     public static native void setEnvironment(boolean test, String id, String manufacturer, String model, String version, String appVersion, int platform);
     public static native boolean addGroup(String name);
@@ -689,12 +687,12 @@ public class IpCameraRecorderApp extends Application {
     public static native void webApiLogEvent(int event, String message);
     public static native boolean webApiRegister(String username, String password);
     public static native boolean webApiLogin(String username, String password);
-    public static native boolean webApiLoginOAuth(String providerId, int reason, String idToken, boolean logon);
+    public static native boolean webApiLoginOAuth(String token, int provider, String userIdOrEmail, boolean logon);
     public static native boolean webApiLogout();
     public static native boolean webApiResetPassword(String user);
     public static native WebApiMobileStatus getWebApiStatus(boolean pollVerificationData);
     public static native WebApiMobileSession getWebApiSession();
-    public static native boolean webApiRegisterOAuth(String registerFrom, int providerId, String token);
+    public static native boolean webApiRegisterOAuth(String token, int provider, String userIdOrEmail);
     public static native void setAppStatus(boolean connectivity, boolean resumed);
     public static native void notificationUpdateReceived(int notificationType, String json);
     public static native void addAppDataPath(String path);

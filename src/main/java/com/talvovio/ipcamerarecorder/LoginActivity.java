@@ -136,8 +136,8 @@ public class LoginActivity extends AppCompatActivity implements SignInCallback, 
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (IpCameraRecorderApp.sessionHandler != null) {                                  // add the result to the Facebook sign in if initialized
-			IpCameraRecorderApp.sessionHandler.callbackManager.onActivityResult(requestCode, resultCode, data);
+		if (IpCameraRecorderApp.facebookSignIn != null) {                                  // add the result to the Facebook sign in if initialized
+			IpCameraRecorderApp.facebookSignIn.callbackManager.onActivityResult(requestCode, resultCode, data);
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
@@ -145,8 +145,8 @@ public class LoginActivity extends AppCompatActivity implements SignInCallback, 
 		// Request code 1 is the Google sign-in started from the signUpGoogle button. The listener
 		// is set before the result is handed over, so its callbacks reach this activity.
 		if (requestCode == 1) {
-			IpCameraRecorderApp.logoutHandler.listener = LoginActivity.this;
-			IpCameraRecorderApp.logoutHandler.handleSignInResult(g_2.a_2.p(data));
+			IpCameraRecorderApp.googleSignIn.listener = LoginActivity.this;
+			IpCameraRecorderApp.googleSignIn.handleSignInResult(g_2.a_2.p(data));
 		}
 	}
 
@@ -267,26 +267,26 @@ public class LoginActivity extends AppCompatActivity implements SignInCallback, 
         findViewById(R.id.signUpGoogle).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Google sign-in is offered only when logoutHandler exists; otherwise the click
+				// Google sign-in is offered only when googleSignIn exists; otherwise the click
 				// does nothing.
-				if (IpCameraRecorderApp.logoutHandler != null) {
-					Intent signInIntent = IpCameraRecorderApp.logoutHandler.client.c();
+				if (IpCameraRecorderApp.googleSignIn != null) {
+					Intent signInIntent = IpCameraRecorderApp.googleSignIn.client.c();
 					startActivityForResult(signInIntent, 1);
 				}
 			}
 		});
 
-        LoginButton loginButton = (LoginButton)findViewById(R.id.login_button);
+        LoginButton loginButton = findViewById(R.id.login_button);
 
 		// Binding the LoginButton to this activity lets its results reach the callbacks here.
-		IpCameraRecorderApp.sessionHandler.bindLoginButton(loginButton, this);
+		IpCameraRecorderApp.facebookSignIn.bindLoginButton(loginButton, this);
 
 		findViewById(R.id.signUpFacebook).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
                 // Success takes the same path as any other OAuth sign-in. Any error, including a
                 // cancel, falls back to clicking the LoginButton.
-                IpCameraRecorderApp.sessionHandler.signIn(
+                IpCameraRecorderApp.facebookSignIn.signIn(
                         new SignInCallback() {
                             @Override
                             public void onSignInSuccess(String authToken, String userId, int provider) {

@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements GroupListFragment
      * Relaunches the app's launch activity with CLEAR_TOP, which drops any activities above it in
      * the task. It does nothing when no MainActivity is alive.
      */
-    public static void restart(Context activity) {
+    public static void restart(Context context) {
         IpCameraRecorderApp.log(Log.DEBUG, TAG, "restart");
         // Only relaunch while an activity instance is alive
         if (!activityAlive) {
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements GroupListFragment
         Intent intent = IpCameraRecorderApp.getAppContext().getPackageManager()
                 .getLaunchIntentForPackage(IpCameraRecorderApp.getAppContext().getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activity.startActivity(intent);
+        context.startActivity(intent);
         restartPending = true;
     }
 
@@ -340,8 +340,7 @@ public class MainActivity extends AppCompatActivity implements GroupListFragment
             // settings as request 2.
             case 1:
                 if (permissions.length == 1 && permissions[0].equals(Manifest.permission.CAMERA)) {
-                    int grantRes = grantResults[0];
-                    if (grantRes == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!Settings.canDrawOverlays(this)) {
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
@@ -399,7 +398,6 @@ public class MainActivity extends AppCompatActivity implements GroupListFragment
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 IpCameraRecorderApp.log(Log.DEBUG, TAG, "checkIntentExtrasFromNotification: GOT EXTRAS!");
-                String fcmToken = MessagingService.fcmToken;
                 if (extras.keySet().contains("type")) {
                     String type = extras.getString("type");
                     IpCameraRecorderApp.log(Log.DEBUG, "MessagingService", "processClickedNotification: type: " + type);
@@ -412,13 +410,13 @@ public class MainActivity extends AppCompatActivity implements GroupListFragment
                         }
                     } else if (type.equals("event_recorded")) {
                         int camId = MessagingService.parseIntOrDefault(extras.getString("camera_id"), -1);
-                        String tisStr = extras.getString("timestamp");
+                        String timestampStr = extras.getString("timestamp");
                         // -1 means no timestamp. An unparsable value stays -1, so POSITION_MS is
                         // left out.
                         long ts = -1;
-                        if (tisStr != null) {
+                        if (timestampStr != null) {
                             try {
-                                ts = Long.parseLong(tisStr);
+                                ts = Long.parseLong(timestampStr);
                             } catch (NumberFormatException e) {
                                 // nop
                             }

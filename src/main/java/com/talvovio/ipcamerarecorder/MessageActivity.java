@@ -53,7 +53,7 @@ public class MessageActivity extends AppCompatActivity
      * apart only by these values.
      */
     private static final int REQUEST_READ_STORAGE = 2;
-    private static final int PICK_IMAGE_MULTIPLE = 1;
+    private static final int PICK_IMAGE = 1;
 
     public EditText messageEditText;
     public CheckBox attachLogCheckBox;
@@ -88,14 +88,14 @@ public class MessageActivity extends AppCompatActivity
     public static boolean messageScreenVisible = false;
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent mData) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        super.onActivityResult(requestCode, resultCode, mData);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Handles only a successful gallery pick. A cancelled pick leaves the current attachment
         // as it was.
-        if (requestCode == PICK_IMAGE_MULTIPLE && resultCode == RESULT_OK && mData != null) {
-            Uri selectedImageUri = mData.getData();
+        if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null) {
+            Uri selectedImageUri = data.getData();
             String filePath;
             Cursor cursor = null;
             try {
@@ -202,8 +202,8 @@ public class MessageActivity extends AppCompatActivity
                 // removes it.
                 if (attachedImagePath == null) {
                     Intent intent = new Intent(Intent.ACTION_PICK,
-                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(intent, PICK_IMAGE_MULTIPLE);
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    startActivityForResult(intent, PICK_IMAGE);
                 } else {
                     //  Remove already attached image
                     attachedImagePath = null;
@@ -283,8 +283,8 @@ public class MessageActivity extends AppCompatActivity
             if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_PICK,
-                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(intent, PICK_IMAGE_MULTIPLE);
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    startActivityForResult(intent, PICK_IMAGE);
                 }
             }
         }
@@ -323,13 +323,13 @@ public class MessageActivity extends AppCompatActivity
             });
         }
 
-        Runnable r = new Runnable() {
+        Runnable poll = new Runnable() {
             @Override
             public void run() {
 
-                Conversation mConversation = IpCameraRecorderApp.getMessageSet();
+                Conversation conversation = IpCameraRecorderApp.getMessageSet();
                 //  Status 1: still waiting for the messages
-                if (mConversation.status == 1) {
+                if (conversation.status == 1) {
                     // Reposts itself. Polling continues until the status changes or the dialog is
                     // cancelled.
                     handler.postDelayed(this, 100);
@@ -340,16 +340,14 @@ public class MessageActivity extends AppCompatActivity
                     }
 
                     //  Status 0: messages loaded
-                    if (mConversation.status == 0) {
-
-                        int currentUnreadMessageCount = unreadMessageCount;
+                    if (conversation.status == 0) {
 
                         // Arrays.asList wraps the array as a fixed-size list rather than copying
                         // it.
-                        messageAdapter =  new MessageAdapter(Arrays.asList(mConversation.messages));
+                        messageAdapter =  new MessageAdapter(Arrays.asList(conversation.messages));
                         conversationList.setAdapter(messageAdapter);
                         // Jumps to the newest message at the bottom.
-                        conversationList.scrollToPosition(mConversation.messages.length - 1);
+                        conversationList.scrollToPosition(conversation.messages.length - 1);
 
                         //  Reset the unread message count and notify listeners
                         unreadMessageCount = 0;
@@ -362,6 +360,6 @@ public class MessageActivity extends AppCompatActivity
                 }
             }
         };
-        handler.postDelayed(r, 100);
+        handler.postDelayed(poll, 100);
     }
 }

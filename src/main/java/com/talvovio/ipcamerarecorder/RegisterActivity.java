@@ -88,18 +88,18 @@ public class RegisterActivity extends AppCompatActivity implements SignStateList
         });
         findViewById(R.id.signUpGoogle).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (IpCameraRecorderApp.logoutHandler != null) {
-                    Intent intent = IpCameraRecorderApp.logoutHandler.client.c();
+                if (IpCameraRecorderApp.googleSignIn != null) {
+                    Intent intent = IpCameraRecorderApp.googleSignIn.client.c();
                     startActivityForResult(intent, 1);
                 }
             }
         });
         final LoginButton loginButton = findViewById(R.id.login_button);
-        IpCameraRecorderApp.sessionHandler.bindLoginButton(loginButton, this);
+        IpCameraRecorderApp.facebookSignIn.bindLoginButton(loginButton, this);
         findViewById(R.id.signUpFacebook).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                IpCameraRecorderApp.sessionHandler.signIn(new SignInCallback() {
+                IpCameraRecorderApp.facebookSignIn.signIn(new SignInCallback() {
                     @Override
                     public void onSignInSuccess(String idToken, String email, int provider) {
                         RegisterActivity.this.onSignInSuccess(idToken, email, provider);
@@ -143,7 +143,7 @@ public class RegisterActivity extends AppCompatActivity implements SignStateList
 
     @Override
     public void onForegroundTaskFinished() {
-        IpCameraRecorderApp.log(Log.DEBUG, "RegisterActivity", new StringBuilder("onForegroundTaskFinished - error code: ").append(IpCameraRecorderApp.currentWebApiStatus().foregroundErrorCode).toString());
+        IpCameraRecorderApp.log(Log.DEBUG, "RegisterActivity", "onForegroundTaskFinished - error code: " + IpCameraRecorderApp.currentWebApiStatus().foregroundErrorCode);
         IpCameraRecorderApp.removeStatusListener(this);
         IpCameraRecorderApp.dismissProgressDialog();
         int foregroundErrorCode = IpCameraRecorderApp.currentWebApiStatus().foregroundErrorCode;
@@ -236,13 +236,13 @@ public class RegisterActivity extends AppCompatActivity implements SignStateList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (IpCameraRecorderApp.sessionHandler != null) {
-            IpCameraRecorderApp.sessionHandler.callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (IpCameraRecorderApp.facebookSignIn != null) {
+            IpCameraRecorderApp.facebookSignIn.callbackManager.onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            IpCameraRecorderApp.logoutHandler.listener = this;
-            IpCameraRecorderApp.logoutHandler.handleSignInResult(g_2.a_2.p(data));
+            IpCameraRecorderApp.googleSignIn.listener = this;
+            IpCameraRecorderApp.googleSignIn.handleSignInResult(g_2.a_2.p(data));
         }
 
     }
