@@ -3,11 +3,11 @@ package app.ui;
 import androidx.lifecycle.ViewModel;
 
 /**
- * Screen state held in a ViewModel so it outlives configuration changes. selectedIndex starts at
+ * Screen state held in a ViewModel so it outlives configuration changes. p2pDeviceId starts at
  * 0.
  */
 public class CameraViewModel extends ViewModel {
-	public int selectedIndex = 0;
+	public int p2pDeviceId = 0;
 	public boolean loading;
 	public CancelListener settings;
 	public String titleText;

@@ -43,7 +43,7 @@ public final class WifiScanResultCallback implements f.e.b.h.a_2 {
             IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "searchP2pCameraWifi: found " + cameraWiFiList.toString());
             if (cameraWiFiList.size() > 0) {
                 // Camera WiFi found - connect to WiFi
-                holder.outer.viewModel.selectedIndex = WifiUtils.parseCameraId(cameraWiFiList.get(0));
+                holder.outer.viewModel.p2pDeviceId = WifiUtils.parseCameraId(cameraWiFiList.get(0));
                 holder.outer.viewModel.settings = new CameraListCancelListener(holder);
                 holder.outer.connectToCameraWifi();
             } else {

@@ -128,16 +128,16 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     }
 
     public static void reconfigureP2pCamera(DiscoveredCameraListActivity cameraList) {
-        // The view model fields carry the P2P setup state: selectedIndex is the device id,
+        // The view model fields carry the P2P setup state: p2pDeviceId is the device id,
         // titleText and subtitleText hold the user's Wi-Fi SSID and password, and dateText holds
         // the camera's access point SSID.
-        IpCameraRecorderApp.log(3, TAG, "reconfigureP2pCameraWifi: " + cameraList.viewModel.selectedIndex + ", " + cameraList.viewModel.titleText);
+        IpCameraRecorderApp.log(3, TAG, "reconfigureP2pCameraWifi: " + cameraList.viewModel.p2pDeviceId + ", " + cameraList.viewModel.titleText);
 
-        cameraList.showSearchingStatus(new P2pCancelListener(cameraList), cameraList.getString(R.string.setting_up_camera) + " " + cameraList.viewModel.selectedIndex);
+        cameraList.showSearchingStatus(new P2pCancelListener(cameraList), cameraList.getString(R.string.setting_up_camera) + " " + cameraList.viewModel.p2pDeviceId);
         {
             CameraViewModel cameraViewModel = cameraList.viewModel;
 
-            IpCameraRecorderApp.p2pWifiConfigure(cameraViewModel.selectedIndex, cameraViewModel.titleText, cameraViewModel.subtitleText);  // device id, wifi SSID, wifi password
+            IpCameraRecorderApp.p2pWifiConfigure(cameraViewModel.p2pDeviceId, cameraViewModel.titleText, cameraViewModel.subtitleText);  // device id, wifi SSID, wifi password
         }
         // Polling starts 200 ms later on discoverHandler, so stopDiscovering's
         // removeCallbacksAndMessages also cancels it.
@@ -319,11 +319,11 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                 }
             }
             // On the camera's own access point: keep its SSID in dateText and its id in
-            // selectedIndex, then ask for the user's Wi-Fi so the camera can be configured. If the
+            // p2pDeviceId, then ask for the user's Wi-Fi so the camera can be configured. If the
             // user cancels, the selection buttons are shown instead.
             if (newCameraFound != 0) {
                 viewModel.dateText = newSsid;
-                viewModel.selectedIndex = WifiUtils.parseCameraId(newSsid);
+                viewModel.p2pDeviceId = WifiUtils.parseCameraId(newSsid);
                 viewModel.settings = new CancelListener() {
                     @Override
                     public void onCancel() {
@@ -667,7 +667,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                 // A bare 7-9 digit number is taken as a P2P camera device id
                 if (hostAddress.matches("^\\d{7,9}$")) {
                     IpCameraRecorderApp.log(3, TAG, "It semms to be a P2P camera device ID: " + hostAddress);
-                    viewModel.selectedIndex = Integer.parseInt(hostAddress);
+                    viewModel.p2pDeviceId = Integer.parseInt(hostAddress);
                     // The caller's cancel action is stored so that a denied permission or a
                     // cancelled Wi-Fi password dialog can run it later.
                     viewModel.settings = cancelListener;
@@ -788,9 +788,9 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         // plus the device id, for example 1234567 gives "MV1234567", joined with an empty
         // password.
         viewModel.titleText = WifiStateReceiver.getSsid(DiscoveredCameraListActivity.this);
-        int selectedIndex = viewModel.selectedIndex;
+        int deviceId = viewModel.p2pDeviceId;
 
-        viewModel.dateText = "MV" + Integer.toString(selectedIndex);
+        viewModel.dateText = "MV" + Integer.toString(deviceId);
         IpCameraRecorderApp.log(3, TAG, "connectToCameraWifi: " + viewModel.dateText + ", store user WiFi SSID: " + viewModel.titleText);
         showSearchingStatus(new P2pCancelListener(this), getString(R.string.connecting_to) + " " + viewModel.dateText);
         WifiUtils.connectToWifi(getApplicationContext(), viewModel.dateText, "", new WifiUtils.WifiConnectListener() {

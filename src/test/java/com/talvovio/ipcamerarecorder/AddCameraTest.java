@@ -282,7 +282,7 @@ public class AddCameraTest {
         searchRunsOut();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE); // advanced search
         idle();
-        assertEquals(1234567, d.viewModel.selectedIndex);
+        assertEquals(1234567, d.viewModel.p2pDeviceId);
         assertEquals("MV1234567", WifiStateReceiver.getSsid(d));
         assertTrue(dialogTexts().contains(string(R.string.enter_ssid_password_of_your_wifi)));
     }
