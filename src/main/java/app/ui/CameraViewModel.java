@@ -10,7 +10,7 @@ public class CameraViewModel extends ViewModel {
 	public int p2pDeviceId = 0;
 	public boolean loading;
 	public CancelListener settings;
-	public String titleText;
-	public String subtitleText;
+	public String userWifiSsid;
+	public String userWifiPassword;
 	public String dateText;
 }

@@ -31,9 +31,9 @@ public class WifiRestoreRunnable implements Runnable {
             activity.updateCameraList();
             activity.stopDiscovering();
         } else if (++activity.pendingCount == 25) {
-            IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "waitForRestoreUserWifi: timeout, reconnecting to user WiFi: " + activity.viewModel.titleText);
+            IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "waitForRestoreUserWifi: timeout, reconnecting to user WiFi: " + activity.viewModel.userWifiSsid);
             // Timeout - reconnect to user wifi and finish to search cameras
-            WifiUtils.connectToWifi(activity.getApplicationContext(), activity.viewModel.titleText, activity.viewModel.subtitleText, null);
+            WifiUtils.connectToWifi(activity.getApplicationContext(), activity.viewModel.userWifiSsid, activity.viewModel.userWifiPassword, null);
             handler.postDelayed(this, 200);
         } else {
             handler.postDelayed(this, 200);

@@ -129,15 +129,15 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
 
     public static void reconfigureP2pCamera(DiscoveredCameraListActivity cameraList) {
         // The view model fields carry the P2P setup state: p2pDeviceId is the device id,
-        // titleText and subtitleText hold the user's Wi-Fi SSID and password, and dateText holds
+        // userWifiSsid and userWifiPassword hold the user's Wi-Fi SSID and password, and dateText holds
         // the camera's access point SSID.
-        IpCameraRecorderApp.log(3, TAG, "reconfigureP2pCameraWifi: " + cameraList.viewModel.p2pDeviceId + ", " + cameraList.viewModel.titleText);
+        IpCameraRecorderApp.log(3, TAG, "reconfigureP2pCameraWifi: " + cameraList.viewModel.p2pDeviceId + ", " + cameraList.viewModel.userWifiSsid);
 
         cameraList.showSearchingStatus(new P2pCancelListener(cameraList), cameraList.getString(R.string.setting_up_camera) + " " + cameraList.viewModel.p2pDeviceId);
         {
             CameraViewModel cameraViewModel = cameraList.viewModel;
 
-            IpCameraRecorderApp.p2pWifiConfigure(cameraViewModel.p2pDeviceId, cameraViewModel.titleText, cameraViewModel.subtitleText);  // device id, wifi SSID, wifi password
+            IpCameraRecorderApp.p2pWifiConfigure(cameraViewModel.p2pDeviceId, cameraViewModel.userWifiSsid, cameraViewModel.userWifiPassword);  // device id, wifi SSID, wifi password
         }
         // Polling starts 200 ms later on discoverHandler, so stopDiscovering's
         // removeCallbacksAndMessages also cancels it.
@@ -149,11 +149,11 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         String currentSsid = WifiStateReceiver.getSsid(DiscoveredCameraListActivity.this);
         // Reconnects only when a user SSID was stored and differs from the current one. A null
         // password is sent as an empty string.
-        if (viewModel.titleText != null && !viewModel.titleText.equals(currentSsid)) {
-            IpCameraRecorderApp.log(3, TAG, "restoreUserWifi: " + currentSsid + " -> " + viewModel.titleText);
+        if (viewModel.userWifiSsid != null && !viewModel.userWifiSsid.equals(currentSsid)) {
+            IpCameraRecorderApp.log(3, TAG, "restoreUserWifi: " + currentSsid + " -> " + viewModel.userWifiSsid);
             Context applicationContext = getApplicationContext();
-            String str = viewModel.titleText;
-            String str2 = viewModel.subtitleText;
+            String str = viewModel.userWifiSsid;
+            String str2 = viewModel.userWifiPassword;
             if (str2 == null) {
                 str2 = "";
             }
@@ -698,14 +698,14 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     }
 
     public final void askForUserWifiPassword() {
-        IpCameraRecorderApp.log(3, TAG, "askForUserWifiPassword: " + viewModel.titleText);
+        IpCameraRecorderApp.log(3, TAG, "askForUserWifiPassword: " + viewModel.userWifiSsid);
         View dialogLayout = LayoutInflater.from(DiscoveredCameraListActivity.this).inflate(R.layout.wifi_ssid_password_dialog, null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DiscoveredCameraListActivity.this);
         dialogBuilder.setView(dialogLayout);
         final EditText ssidEdit = dialogLayout.findViewById(R.id.wifiSsidTextEdit);
         final EditText passwordEdit = dialogLayout.findViewById(R.id.wifiPasswordEditText);
-        ssidEdit.setText(viewModel.titleText);
-        if (viewModel.titleText == null) {
+        ssidEdit.setText(viewModel.userWifiSsid);
+        if (viewModel.userWifiSsid == null) {
             ssidEdit.requestFocus();
         }
 
@@ -719,8 +719,8 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                viewModel.titleText = ssidEdit.getText().toString();
-                viewModel.subtitleText = passwordEdit.getText().toString();
+                viewModel.userWifiSsid = ssidEdit.getText().toString();
+                viewModel.userWifiPassword = passwordEdit.getText().toString();
                 IpCameraRecorderApp.log(3, TAG, "Got password");
                 String currentSsid = WifiStateReceiver.getSsid(getApplicationContext());
                 // If the phone is already on the camera's access point, configure the camera at
@@ -787,11 +787,11 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         // return to it and the password dialog can prefill it. The camera's access point is "MV"
         // plus the device id, for example 1234567 gives "MV1234567", joined with an empty
         // password.
-        viewModel.titleText = WifiStateReceiver.getSsid(DiscoveredCameraListActivity.this);
+        viewModel.userWifiSsid = WifiStateReceiver.getSsid(DiscoveredCameraListActivity.this);
         int deviceId = viewModel.p2pDeviceId;
 
         viewModel.dateText = "MV" + Integer.toString(deviceId);
-        IpCameraRecorderApp.log(3, TAG, "connectToCameraWifi: " + viewModel.dateText + ", store user WiFi SSID: " + viewModel.titleText);
+        IpCameraRecorderApp.log(3, TAG, "connectToCameraWifi: " + viewModel.dateText + ", store user WiFi SSID: " + viewModel.userWifiSsid);
         showSearchingStatus(new P2pCancelListener(this), getString(R.string.connecting_to) + " " + viewModel.dateText);
         WifiUtils.connectToWifi(getApplicationContext(), viewModel.dateText, "", new WifiUtils.WifiConnectListener() {
             @Override
