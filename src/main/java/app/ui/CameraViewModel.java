@@ -12,5 +12,5 @@ public class CameraViewModel extends ViewModel {
 	public CancelListener settings;
 	public String userWifiSsid;
 	public String userWifiPassword;
-	public String dateText;
+	public String cameraWifiSsid;
 }

@@ -22,9 +22,9 @@ public class P2pReconnectListener implements WifiUtils.WifiConnectListener {
     public void onConnectError(int error) {
         if (activity.viewModel.loading) return;
         activity.hideSearchingFrame();
-        IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "reconnectToP2pCameraWifiAndReconfigure: " + activity.viewModel.dateText + " failed: " + error);
+        IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "reconnectToP2pCameraWifiAndReconfigure: " + activity.viewModel.cameraWifiSsid + " failed: " + error);
         // Discovery stops only after the user dismisses this alert, not when the failure arrives.
-        IpCameraRecorderApp.showAlertDialog(activity, activity.getString(R.string.p2p_camera_wifi_connection_failed, activity.viewModel.dateText),
+        IpCameraRecorderApp.showAlertDialog(activity, activity.getString(R.string.p2p_camera_wifi_connection_failed, activity.viewModel.cameraWifiSsid),
                 new IpCameraRecorderApp.ResultCallback() {
                     @Override
                     public void onResult(int ret) {
@@ -38,7 +38,7 @@ public class P2pReconnectListener implements WifiUtils.WifiConnectListener {
     public void onConnected() {
         if (activity.viewModel.loading) return;
         activity.hideSearchingFrame();
-        IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "reconnectToP2pCameraWifiAndReconfigure: " + activity.viewModel.dateText + " connected!");
+        IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "reconnectToP2pCameraWifiAndReconfigure: " + activity.viewModel.cameraWifiSsid + " connected!");
         DiscoveredCameraListActivity.reconfigureP2pCamera(activity);
     }
 }

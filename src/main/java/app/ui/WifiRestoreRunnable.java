@@ -7,8 +7,8 @@ import com.talvovio.ipcamerarecorder.DiscoveredCameraListActivity;
 import com.talvovio.ipcamerarecorder.IpCameraRecorderApp;
 
 /**
- * Polls every 200 ms until Wi-Fi is connected to an SSID that differs from viewModel.dateText,
- * then ends discovery and refreshes the camera list.
+ * Polls every 200 ms until Wi-Fi is connected to an SSID that differs from
+ * viewModel.cameraWifiSsid, then ends discovery and refreshes the camera list.
  */
 public class WifiRestoreRunnable implements Runnable {
 
@@ -24,7 +24,7 @@ public class WifiRestoreRunnable implements Runnable {
     public void run() {
         String ssid = WifiStateReceiver.getSsid(activity.getApplicationContext());
         if (WifiStateReceiver.isWifiConnected() == true &&
-                ssid != null && !ssid.equals(activity.viewModel.dateText)) {
+                ssid != null && !ssid.equals(activity.viewModel.cameraWifiSsid)) {
             // Wifi connected - finish search cameras
             IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "waitForRestoreUserWifi: connected to " + WifiStateReceiver.getSsid(activity.getApplicationContext()));
             activity.hideSearchingFrame();

@@ -129,8 +129,8 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
 
     public static void reconfigureP2pCamera(DiscoveredCameraListActivity cameraList) {
         // The view model fields carry the P2P setup state: p2pDeviceId is the device id,
-        // userWifiSsid and userWifiPassword hold the user's Wi-Fi SSID and password, and dateText holds
-        // the camera's access point SSID.
+        // userWifiSsid and userWifiPassword hold the user's Wi-Fi SSID and password, and
+        // cameraWifiSsid holds the camera's access point SSID.
         IpCameraRecorderApp.log(3, TAG, "reconfigureP2pCameraWifi: " + cameraList.viewModel.p2pDeviceId + ", " + cameraList.viewModel.userWifiSsid);
 
         cameraList.showSearchingStatus(new P2pCancelListener(cameraList), cameraList.getString(R.string.setting_up_camera) + " " + cameraList.viewModel.p2pDeviceId);
@@ -318,11 +318,11 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                     }
                 }
             }
-            // On the camera's own access point: keep its SSID in dateText and its id in
+            // On the camera's own access point: keep its SSID in cameraWifiSsid and its id in
             // p2pDeviceId, then ask for the user's Wi-Fi so the camera can be configured. If the
             // user cancels, the selection buttons are shown instead.
             if (newCameraFound != 0) {
-                viewModel.dateText = newSsid;
+                viewModel.cameraWifiSsid = newSsid;
                 viewModel.p2pDeviceId = WifiUtils.parseCameraId(newSsid);
                 viewModel.settings = new CancelListener() {
                     @Override
@@ -726,14 +726,14 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                 // If the phone is already on the camera's access point, configure the camera at
                 // once. Otherwise reconnect to that access point with an empty password, and
                 // P2pReconnectListener continues from there.
-                if (viewModel.dateText.equals(currentSsid)) {
+                if (viewModel.cameraWifiSsid.equals(currentSsid)) {
                     reconfigureP2pCamera(DiscoveredCameraListActivity.this);
                     return;
                 }
-                IpCameraRecorderApp.log(3, TAG, "Current WiFi is not P2P AP: " + currentSsid + ". Reconnect to " + viewModel.dateText);
+                IpCameraRecorderApp.log(3, TAG, "Current WiFi is not P2P AP: " + currentSsid + ". Reconnect to " + viewModel.cameraWifiSsid);
                 IpCameraRecorderApp.log(3, TAG, "reconnectToP2pCameraWifiAndReconfigure");
-                showSearchingStatus(new P2pCancelListener(DiscoveredCameraListActivity.this), getString(R.string.connecting_to) + " " + viewModel.dateText);
-                WifiUtils.connectToWifi(getApplicationContext(), viewModel.dateText, "", new P2pReconnectListener(DiscoveredCameraListActivity.this));
+                showSearchingStatus(new P2pCancelListener(DiscoveredCameraListActivity.this), getString(R.string.connecting_to) + " " + viewModel.cameraWifiSsid);
+                WifiUtils.connectToWifi(getApplicationContext(), viewModel.cameraWifiSsid, "", new P2pReconnectListener(DiscoveredCameraListActivity.this));
             }
         });
         dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -790,18 +790,18 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         viewModel.userWifiSsid = WifiStateReceiver.getSsid(DiscoveredCameraListActivity.this);
         int deviceId = viewModel.p2pDeviceId;
 
-        viewModel.dateText = "MV" + Integer.toString(deviceId);
-        IpCameraRecorderApp.log(3, TAG, "connectToCameraWifi: " + viewModel.dateText + ", store user WiFi SSID: " + viewModel.userWifiSsid);
-        showSearchingStatus(new P2pCancelListener(this), getString(R.string.connecting_to) + " " + viewModel.dateText);
-        WifiUtils.connectToWifi(getApplicationContext(), viewModel.dateText, "", new WifiUtils.WifiConnectListener() {
+        viewModel.cameraWifiSsid = "MV" + Integer.toString(deviceId);
+        IpCameraRecorderApp.log(3, TAG, "connectToCameraWifi: " + viewModel.cameraWifiSsid + ", store user WiFi SSID: " + viewModel.userWifiSsid);
+        showSearchingStatus(new P2pCancelListener(this), getString(R.string.connecting_to) + " " + viewModel.cameraWifiSsid);
+        WifiUtils.connectToWifi(getApplicationContext(), viewModel.cameraWifiSsid, "", new WifiUtils.WifiConnectListener() {
             @Override
             public void onConnectError(int code) {
                 // Ignored once cancelSearchP2pCamera has set loading; showSearchingStatus clears
                 // it again for the next attempt.
                 if (!viewModel.loading) {
                     hideSearchingFrame();
-                    IpCameraRecorderApp.log(3, TAG, "connectToCameraWifi: " + viewModel.dateText + " failed: " + code);
-                    IpCameraRecorderApp.showAlertDialog(DiscoveredCameraListActivity.this, getString(R.string.p2p_camera_wifi_connection_failed, viewModel.dateText), new IpCameraRecorderApp.ResultCallback() {
+                    IpCameraRecorderApp.log(3, TAG, "connectToCameraWifi: " + viewModel.cameraWifiSsid + " failed: " + code);
+                    IpCameraRecorderApp.showAlertDialog(DiscoveredCameraListActivity.this, getString(R.string.p2p_camera_wifi_connection_failed, viewModel.cameraWifiSsid), new IpCameraRecorderApp.ResultCallback() {
                         @Override
                         public void onResult(int result) {
                             searchForCameras();
@@ -814,7 +814,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
             public void onConnected() {
                 if (!viewModel.loading) {
                     hideSearchingFrame();
-                    IpCameraRecorderApp.log(3, TAG, "connectToCameraWifi: " + viewModel.dateText + " connected!");
+                    IpCameraRecorderApp.log(3, TAG, "connectToCameraWifi: " + viewModel.cameraWifiSsid + " connected!");
                     askForUserWifiPassword();
                 }
             }
