@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel;
 public class CameraViewModel extends ViewModel {
 	public int p2pDeviceId = 0;
 	public boolean loading;
-	public CancelListener settings;
+	public CancelListener cancelListener;
 	public String userWifiSsid;
 	public String userWifiPassword;
 	public String cameraWifiSsid;

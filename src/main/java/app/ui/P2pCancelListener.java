@@ -20,6 +20,6 @@ public final class P2pCancelListener implements DiscoveredCameraListActivity.Sea
 		activity.viewModel.loading = true;
 		activity.discoverHandler.removeCallbacksAndMessages(null);
 		activity.hideSearchingFrame();
-		activity.viewModel.settings.onCancel();
+		activity.viewModel.cancelListener.onCancel();
 	}
 }

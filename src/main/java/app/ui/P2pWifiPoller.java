@@ -41,7 +41,7 @@ public class P2pWifiPoller implements Runnable {
                     new IpCameraRecorderApp.ResultCallback() {
                         @Override
                         public void onResult(int resultCode) {
-                            activity.viewModel.settings.onCancel();
+                            activity.viewModel.cancelListener.onCancel();
                         }
                     },
                     R.string.ok);

@@ -44,7 +44,7 @@ public final class WifiScanResultCallback implements f.e.b.h.a_2 {
             if (cameraWiFiList.size() > 0) {
                 // Camera WiFi found - connect to WiFi
                 holder.outer.viewModel.p2pDeviceId = WifiUtils.parseCameraId(cameraWiFiList.get(0));
-                holder.outer.viewModel.settings = new CameraListCancelListener(holder);
+                holder.outer.viewModel.cancelListener = new CameraListCancelListener(holder);
                 holder.outer.connectToCameraWifi();
             } else {
                 // Converts the elapsed time since startNanos to ms, e.g. 50,000,000 ns gives 50

@@ -324,7 +324,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
             if (newCameraFound != 0) {
                 viewModel.cameraWifiSsid = newSsid;
                 viewModel.p2pDeviceId = WifiUtils.parseCameraId(newSsid);
-                viewModel.settings = new CancelListener() {
+                viewModel.cancelListener = new CancelListener() {
                     @Override
                     public void onCancel() {
                         getSupportActionBar().show();
@@ -603,7 +603,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
             if (grantResults.length > 0 && permissions[0].equals("android.permission.ACCESS_FINE_LOCATION") && grantResults[0] == 0) {
                 connectToCameraWifi();
             } else {
-                viewModel.settings.onCancel();
+                viewModel.cancelListener.onCancel();
             }
         }
         if (requestCode == 2) {
@@ -670,7 +670,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                     viewModel.p2pDeviceId = Integer.parseInt(hostAddress);
                     // The caller's cancel action is stored so that a denied permission or a
                     // cancelled Wi-Fi password dialog can run it later.
-                    viewModel.settings = cancelListener;
+                    viewModel.cancelListener = cancelListener;
                     if (WifiUtils.hasLocationPermission(DiscoveredCameraListActivity.this)) {
                         IpCameraRecorderApp.log(3, TAG, "checkConnectedWifiPermission: permission granted already");
                         connectToCameraWifi();
@@ -713,7 +713,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                viewModel.settings.onCancel();
+                viewModel.cancelListener.onCancel();
             }
         });
         dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -739,7 +739,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                viewModel.settings.onCancel();
+                viewModel.cancelListener.onCancel();
             }
         });
         AlertDialog dialog = dialogBuilder.create();
