@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel;
  */
 public class CameraViewModel extends ViewModel {
 	public int p2pDeviceId = 0;
-	public boolean loading;
+	public boolean searchStopped;
 	public CancelListener cancelListener;
 	public String userWifiSsid;
 	public String userWifiPassword;

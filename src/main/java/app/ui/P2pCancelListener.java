@@ -17,7 +17,7 @@ public final class P2pCancelListener implements DiscoveredCameraListActivity.Sea
 		IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "cancelP2pCamera");
 		// The flag is set before the search stops and the UI refreshes. The cancel listener is
 		// told last.
-		activity.viewModel.loading = true;
+		activity.viewModel.searchStopped = true;
 		activity.discoverHandler.removeCallbacksAndMessages(null);
 		activity.hideSearchingFrame();
 		activity.viewModel.cancelListener.onCancel();

@@ -8,7 +8,7 @@ import com.talvovio.ipcamerarecorder.R;
 
 /**
  * Handles the result of rejoining a P2P camera's WiFi. Both callbacks return early once
- * viewModel.loading is set, so late results are ignored.
+ * viewModel.searchStopped is set, so late results are ignored.
  */
 public class P2pReconnectListener implements WifiUtils.WifiConnectListener {
 
@@ -20,7 +20,7 @@ public class P2pReconnectListener implements WifiUtils.WifiConnectListener {
 
     @Override
     public void onConnectError(int error) {
-        if (activity.viewModel.loading) return;
+        if (activity.viewModel.searchStopped) return;
         activity.hideSearchingFrame();
         IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "reconnectToP2pCameraWifiAndReconfigure: " + activity.viewModel.cameraWifiSsid + " failed: " + error);
         // Discovery stops only after the user dismisses this alert, not when the failure arrives.
@@ -36,7 +36,7 @@ public class P2pReconnectListener implements WifiUtils.WifiConnectListener {
 
     @Override
     public void onConnected() {
-        if (activity.viewModel.loading) return;
+        if (activity.viewModel.searchStopped) return;
         activity.hideSearchingFrame();
         IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "reconnectToP2pCameraWifiAndReconfigure: " + activity.viewModel.cameraWifiSsid + " connected!");
         DiscoveredCameraListActivity.reconfigureP2pCamera(activity);

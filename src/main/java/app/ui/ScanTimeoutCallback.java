@@ -11,13 +11,13 @@ public class ScanTimeoutCallback implements DiscoveredCameraListActivity.SearchS
     }
 
     /**
-     * Runs when the discovery search times out. It hides the searching frame and sets loading,
+     * Runs when the discovery search times out. It hides the searching frame and sets searchStopped,
      * which makes later scan results be ignored.
      */
     @Override
     public void stop() {
         CameraListAdapter adapter = DiscoveredCameraListActivity.cameraAdapter;
         activity.hideSearchingFrame();
-        activity.viewModel.loading = true;
+        activity.viewModel.searchStopped = true;
     }
 }

@@ -37,9 +37,9 @@ public final class WifiScanResultCallback implements f.e.b.h.a_2 {
             }
         }
         DiscoveredCameraListActivity.CameraListHolder holder = (DiscoveredCameraListActivity.CameraListHolder)listener;
-        // loading is set by the timeout and error paths, so results that arrive after the search
+        // searchStopped is set by the timeout and error paths, so results that arrive after the search
         // stopped are ignored.
-        if (!holder.outer.viewModel.loading) {
+        if (!holder.outer.viewModel.searchStopped) {
             IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "searchP2pCameraWifi: found " + cameraWiFiList.toString());
             if (cameraWiFiList.size() > 0) {
                 // Camera WiFi found - connect to WiFi
@@ -54,7 +54,7 @@ public final class WifiScanResultCallback implements f.e.b.h.a_2 {
                 if (time < 100) {
                     // Camera WiFi not found - error in WiFi scanning?
                     IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "searchP2pCameraWifi: no camera WiFI found, time [ms]: " + time);
-                    holder.outer.viewModel.loading = true;
+                    holder.outer.viewModel.searchStopped = true;
                     holder.outer.hideSearchingFrame();
                     IpCameraRecorderApp.showAlertDialog(holder.outer, holder.outer.getString(R.string.wifi_scan_error_info), new CameraListWifiListener(holder), R.string.ok);
                 } else {

@@ -190,9 +190,9 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
 
     public final void showSearchingStatus(SearchStopper stopper, String title) {
         searchingFrame.setVisibility(View.VISIBLE);
-        // Clearing loading re-enables the connect callbacks in connectToCameraWifi. A null stopper
+        // Clearing searchStopped re-enables the connect callbacks in connectToCameraWifi. A null stopper
         // falls back to CountdownResetListener, and a null title to the default searching message.
-        viewModel.loading = false;
+        viewModel.searchStopped = false;
         if (stopper != null) {
             searchStopper = stopper;
         } else {
@@ -772,10 +772,10 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
 
     public final void cancelSearchP2pCamera() {
         IpCameraRecorderApp.log(3, TAG, "cancelSearchP2pCamera");
-        // loading is set first so that any pending connect callback from connectToCameraWifi sees
+        // searchStopped is set first so that any pending connect callback from connectToCameraWifi sees
         // it and does nothing. Then the user's Wi-Fi is restored, and stopDiscovering shows the
         // result dialog for whatever the buffer now holds.
-        viewModel.loading = true;
+        viewModel.searchStopped = true;
         hideSearchingFrame();
         restoreUserWifi();
         stopDiscovering();
@@ -796,9 +796,9 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         WifiUtils.connectToWifi(getApplicationContext(), viewModel.cameraWifiSsid, "", new WifiUtils.WifiConnectListener() {
             @Override
             public void onConnectError(int code) {
-                // Ignored once cancelSearchP2pCamera has set loading; showSearchingStatus clears
+                // Ignored once cancelSearchP2pCamera has set searchStopped; showSearchingStatus clears
                 // it again for the next attempt.
-                if (!viewModel.loading) {
+                if (!viewModel.searchStopped) {
                     hideSearchingFrame();
                     IpCameraRecorderApp.log(3, TAG, "connectToCameraWifi: " + viewModel.cameraWifiSsid + " failed: " + code);
                     IpCameraRecorderApp.showAlertDialog(DiscoveredCameraListActivity.this, getString(R.string.p2p_camera_wifi_connection_failed, viewModel.cameraWifiSsid), new IpCameraRecorderApp.ResultCallback() {
@@ -812,7 +812,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
 
             @Override
             public void onConnected() {
-                if (!viewModel.loading) {
+                if (!viewModel.searchStopped) {
                     hideSearchingFrame();
                     IpCameraRecorderApp.log(3, TAG, "connectToCameraWifi: " + viewModel.cameraWifiSsid + " connected!");
                     askForUserWifiPassword();
