@@ -52,7 +52,7 @@ import java.util.Date;
 public class CameraListFragment extends Fragment implements CameraListAdapter.CameraItemListener, TimelineListener, EventMarker {
 
     public static CameraListAdapter cameraAdapter;
-    public GroupClickListener groupListener;
+    public GroupRemovedListener groupListener;
     public RecyclerView cameraList;
     public StaggeredGridLayoutManager layoutManager;
     public ConstraintLayout addCameraLayout;
@@ -83,7 +83,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
         }
     };
 
-    public interface GroupClickListener {
+    public interface GroupRemovedListener {
         public void onGroupRemoved();
     }
 
@@ -204,10 +204,10 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // A host that does not implement GroupClickListener fails right away.
-            groupListener = (GroupClickListener) context;
+            // A host that does not implement GroupRemovedListener fails right away.
+            groupListener = (GroupRemovedListener) context;
         } catch (final ClassCastException e) {
-            throw new RuntimeException(context.toString() + " must implement GroupClickListener");
+            throw new RuntimeException(context.toString() + " must implement GroupRemovedListener");
         }
     }
 

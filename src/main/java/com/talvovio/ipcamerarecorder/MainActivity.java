@@ -47,7 +47,7 @@ import java.util.Date;
  * navigation. Toolbar tab 0 is the normal view, and tab 1 is the mode that back leaves by
  * reselecting tab 0.
  */
-public class MainActivity extends AppCompatActivity implements GroupListFragment.GroupClickListener, CameraListFragment.GroupClickListener {
+public class MainActivity extends AppCompatActivity implements GroupListFragment.GroupClickListener, CameraListFragment.GroupRemovedListener {
 
     private static final String BOTTOM_SELECTED_ITEM_ID = "BOTTOM_SELECTED_ITEM_ID";
     private static final String TAB_VISIBLE = "TAB_VISIBLE";
