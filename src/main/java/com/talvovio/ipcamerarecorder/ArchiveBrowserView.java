@@ -22,7 +22,7 @@ import app.ui.ArchiveRewindClickListener;
 import app.ui.TintedImageButton;
 import app.ui.BrowserNextClickListener;
 import app.ui.ArchiveStopClickListener;
-import app.ui.BrowserPrevClickListener;
+import app.ui.EventListClickListener;
 
 import java.util.Date;
 
@@ -88,7 +88,7 @@ public class ArchiveBrowserView extends LinearLayout {
         previousButton.setOnClickListener(new ArchiveRewindClickListener(this));
         nextEventButton.setOnClickListener(new BrowserNextClickListener(this));
         previousEventButton.setOnClickListener(new ArchiveStopClickListener(this));
-        eventListButton.setOnClickListener(new BrowserPrevClickListener(this));
+        eventListButton.setOnClickListener(new EventListClickListener(this));
         expandButton.setOnClickListener(new ArchiveToggleListener(this));
     }
 

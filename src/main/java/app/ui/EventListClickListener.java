@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.talvovio.ipcamerarecorder.ArchiveBrowserView;
 
-public class BrowserPrevClickListener implements View.OnClickListener {
+public class EventListClickListener implements View.OnClickListener {
   public final ArchiveBrowserView view;
 
-  public BrowserPrevClickListener(ArchiveBrowserView view) {
+  public EventListClickListener(ArchiveBrowserView view) {
     this.view = view;
   }
 
