@@ -21,7 +21,7 @@ import app.ui.ArchiveFastForwardClickListener;
 import app.ui.ArchiveRewindClickListener;
 import app.ui.TintedImageButton;
 import app.ui.BrowserNextClickListener;
-import app.ui.ArchiveStopClickListener;
+import app.ui.PreviousEventClickListener;
 import app.ui.EventListClickListener;
 
 import java.util.Date;
@@ -87,7 +87,7 @@ public class ArchiveBrowserView extends LinearLayout {
         nextButton.setOnClickListener(new ArchiveFastForwardClickListener(this));
         previousButton.setOnClickListener(new ArchiveRewindClickListener(this));
         nextEventButton.setOnClickListener(new BrowserNextClickListener(this));
-        previousEventButton.setOnClickListener(new ArchiveStopClickListener(this));
+        previousEventButton.setOnClickListener(new PreviousEventClickListener(this));
         eventListButton.setOnClickListener(new EventListClickListener(this));
         expandButton.setOnClickListener(new ArchiveToggleListener(this));
     }

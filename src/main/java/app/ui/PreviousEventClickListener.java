@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.talvovio.ipcamerarecorder.ArchiveBrowserView;
 
-public class ArchiveStopClickListener implements View.OnClickListener {
+public class PreviousEventClickListener implements View.OnClickListener {
 	public final ArchiveBrowserView archiveBrowser;
 
-	public ArchiveStopClickListener(ArchiveBrowserView archiveBrowser) {
+	public PreviousEventClickListener(ArchiveBrowserView archiveBrowser) {
 		this.archiveBrowser = archiveBrowser;
 	}
 
