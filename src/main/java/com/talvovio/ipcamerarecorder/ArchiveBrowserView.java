@@ -20,7 +20,7 @@ import app.ui.ArchivePlayPauseClickListener;
 import app.ui.ArchiveFastForwardClickListener;
 import app.ui.ArchiveRewindClickListener;
 import app.ui.TintedImageButton;
-import app.ui.BrowserNextClickListener;
+import app.ui.NextEventClickListener;
 import app.ui.PreviousEventClickListener;
 import app.ui.EventListClickListener;
 
@@ -86,7 +86,7 @@ public class ArchiveBrowserView extends LinearLayout {
         playButton.setOnClickListener(new ArchivePlayPauseClickListener(this));
         nextButton.setOnClickListener(new ArchiveFastForwardClickListener(this));
         previousButton.setOnClickListener(new ArchiveRewindClickListener(this));
-        nextEventButton.setOnClickListener(new BrowserNextClickListener(this));
+        nextEventButton.setOnClickListener(new NextEventClickListener(this));
         previousEventButton.setOnClickListener(new PreviousEventClickListener(this));
         eventListButton.setOnClickListener(new EventListClickListener(this));
         expandButton.setOnClickListener(new ArchiveToggleListener(this));

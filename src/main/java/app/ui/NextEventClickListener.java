@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.talvovio.ipcamerarecorder.ArchiveBrowserView;
 
-public class BrowserNextClickListener implements View.OnClickListener {
+public class NextEventClickListener implements View.OnClickListener {
   public final ArchiveBrowserView view;
 
-  public BrowserNextClickListener(ArchiveBrowserView view) {
+  public NextEventClickListener(ArchiveBrowserView view) {
     this.view = view;
   }
 
