@@ -150,7 +150,7 @@ public class CameraListAdapter extends RecyclerView.Adapter {
                 View.GONE : View.VISIBLE);
         // The listener captures the position at bind time, so rows must be rebound after items are
         // inserted or removed.
-        cameraViewHolder.credentialsButton.setOnClickListener(new CameraItemClickListener(this, position));
+        cameraViewHolder.credentialsButton.setOnClickListener(new CredentialsClickListener(this, position));
         // The surface gets the camera id, selectionMode as its streamId, the adapter's handler and
         // message code 1.
         cameraViewHolder.surfaceView.cameraId = camera.cameraId;

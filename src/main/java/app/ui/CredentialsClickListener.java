@@ -6,12 +6,12 @@ import android.view.View;
  * Credentials button handler. It passes the row position captured at bind time to the adapter's
  * item listener, if there is one.
  */
-public class CameraItemClickListener implements View.OnClickListener {
+public class CredentialsClickListener implements View.OnClickListener {
 
     public final CameraListAdapter adapter;
     public final int position;
 
-    public CameraItemClickListener(CameraListAdapter adapter, int position) {
+    public CredentialsClickListener(CameraListAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
