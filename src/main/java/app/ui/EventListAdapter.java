@@ -173,7 +173,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
                         boolean selection = dateItem.selected;
                         int sign = 1;
                         // A bucket must exist under the start-of-day time.
-                        EntryBucket bucket = vm.groupsById.get(date.getTime());
+                        EntryBucket bucket = vm.bucketsByDay.get(date.getTime());
                         int count;
                         if (selection) {
                             vm.items.addAll(bucket.startIndex, bucket.events);
@@ -184,7 +184,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
                             count = bucket.events.size();
                             sign = -1;
                         }
-                        for (Map.Entry<Long, EntryBucket> entry: vm.groupsById.entrySet()) {
+                        for (Map.Entry<Long, EntryBucket> entry: vm.bucketsByDay.entrySet()) {
                             if (entry.getKey() < date.getTime()) {
                                 entry.getValue().startIndex = entry.getValue().startIndex + sign * count;
                             }

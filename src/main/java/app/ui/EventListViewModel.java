@@ -22,7 +22,7 @@ public class EventListViewModel extends ViewModel {
     public boolean loaded = false;
 
     public final LinkedList<Sample> pendingRequests = new LinkedList<>();
-    public final Map<Long, EntryBucket> groupsById = new HashMap<>();
+    public final Map<Long, EntryBucket> bucketsByDay = new HashMap<>();
 
     public EventListViewModel() {
         // setValue must run on the main thread, so this view model must be created there.

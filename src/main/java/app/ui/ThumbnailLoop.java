@@ -49,7 +49,7 @@ public class ThumbnailLoop implements Runnable {
                             // look up the recording item inside its day section, only if that section is expanded
                             EventListViewModel model = activity.eventViewModel;
                             RecordingItem item = null;
-                            EntryBucket section = model.groupsById.get(DateUtils.startOfDay(new Date(sample.timestamp)).getTime());
+                            EntryBucket section = model.bucketsByDay.get(DateUtils.startOfDay(new Date(sample.timestamp)).getTime());
                             // The day header sits just before section.startIndex, so startIndex
                             // must be at least 1.
                             if (section != null && ((DateItem) model.items.get(section.startIndex - 1)).expanded) {

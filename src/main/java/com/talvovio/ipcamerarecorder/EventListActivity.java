@@ -169,7 +169,7 @@ public class EventListActivity extends AppCompatActivity
                 if (initial) {
                     finish();
                 } else {
-                    EntryBucket bucket = eventViewModel.groupsById.get(startTime);
+                    EntryBucket bucket = eventViewModel.bucketsByDay.get(startTime);
                     if (bucket != null) {
                         // the day header stands right before the day's events
                         DateItem cameraItem = (DateItem) eventViewModel.items.get(bucket.startIndex - 1);
@@ -197,7 +197,7 @@ public class EventListActivity extends AppCompatActivity
                     if (initial) {
                         // After the day headers load, a second pass loads the events of
                         // positionMs's day, but only if a header for that day exists.
-                        if (eventViewModel.groupsById.get(DateUtils.startOfDay(new Date(positionMs)).getTime()) != null) {
+                        if (eventViewModel.bucketsByDay.get(DateUtils.startOfDay(new Date(positionMs)).getTime()) != null) {
                             requestArchive(DateUtils.startOfDay(new Date(positionMs)).getTime(), DateUtils.endOfDay(new Date(positionMs)).getTime(), false);
                         }
                     } else {
@@ -229,10 +229,10 @@ public class EventListActivity extends AppCompatActivity
                         for (Recording recording : data.recordings) {
                             Date day = DateUtils.startOfDay(new Date(recording.start));
                             long dayTime = day.getTime();
-                            // Several recordings on one day add only one header. groupsById keys
+                            // Several recordings on one day add only one header. bucketsByDay keys
                             // are the day's start in ms.
-                            if (!eventViewModel.groupsById.containsKey(dayTime)) {
-                                eventViewModel.groupsById.put(dayTime, new EntryBucket());
+                            if (!eventViewModel.bucketsByDay.containsKey(dayTime)) {
+                                eventViewModel.bucketsByDay.put(dayTime, new EntryBucket());
                                 eventViewModel.items.add(new DateItem(day, dayTime == positionDay.getTime()));
                                 eventViewModel.cameraLiveData.setValue(eventViewModel.items);
                             }
@@ -241,7 +241,7 @@ public class EventListActivity extends AppCompatActivity
                         // a day's events start right after its header
                         for (int index = 0; index < eventViewModel.items.size(); index++) {
                             DateItem dateItem = (DateItem) eventViewModel.items.get(index);
-                            eventViewModel.groupsById.get(dateItem.date.getTime()).startIndex = index + 1;
+                            eventViewModel.bucketsByDay.get(dateItem.date.getTime()).startIndex = index + 1;
                         }
                     } else {
                         // Reset before scanning, so no earlier target remains if no event
@@ -251,7 +251,7 @@ public class EventListActivity extends AppCompatActivity
                             .getCameraName(IpCameraRecorderApp.getAppContext());
                         // startTime is the day start, the same key the day headers were stored
                         // under.
-                        EntryBucket bucket = eventViewModel.groupsById.get(startTime);
+                        EntryBucket bucket = eventViewModel.bucketsByDay.get(startTime);
                         if (bucket != null) {
                             int oldCount = bucket.events.size();
                             for (Recording recording : data.recordings) {
@@ -275,7 +275,7 @@ public class EventListActivity extends AppCompatActivity
                                 eventViewModel.selectedIndex = index;
                             }
                             // shift the start positions of the earlier days
-                            for (Map.Entry<Long, EntryBucket> entry : eventViewModel.groupsById.entrySet()) {
+                            for (Map.Entry<Long, EntryBucket> entry : eventViewModel.bucketsByDay.entrySet()) {
                                 if (entry.getKey() < startTime) {
                                     entry.getValue().startIndex += addedCount;
                                 }
