@@ -13,7 +13,7 @@ public class EventListViewModel extends ViewModel {
     /**
      * The live data wraps this same list, so editing the list alone does not notify observers.
      */
-    public final MutableLiveData<List<ListItem>> cameraLiveData = new MutableLiveData<>();
+    public final MutableLiveData<List<ListItem>> itemsLiveData = new MutableLiveData<>();
     public final List<ListItem> items = new ArrayList<>();
     /**
      * -1 means no camera is selected.
@@ -26,6 +26,6 @@ public class EventListViewModel extends ViewModel {
 
     public EventListViewModel() {
         // setValue must run on the main thread, so this view model must be created there.
-        cameraLiveData.setValue(items);
+        itemsLiveData.setValue(items);
     }
 }

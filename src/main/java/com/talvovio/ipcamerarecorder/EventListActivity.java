@@ -61,7 +61,7 @@ public class EventListActivity extends AppCompatActivity
         // view model hozzáadás
         eventViewModel = new ViewModelProvider(this).get(EventListViewModel.class);
         // observer hozzffáadás
-        eventViewModel.cameraLiveData.observe(this, eventsObserver);
+        eventViewModel.itemsLiveData.observe(this, eventsObserver);
 
         Bundle extraData = getIntent().getExtras();
         // Without extras there is no camera or position, so the screen closes.
@@ -234,7 +234,7 @@ public class EventListActivity extends AppCompatActivity
                             if (!eventViewModel.bucketsByDay.containsKey(dayTime)) {
                                 eventViewModel.bucketsByDay.put(dayTime, new EntryBucket());
                                 eventViewModel.items.add(new DateItem(day, dayTime == positionDay.getTime()));
-                                eventViewModel.cameraLiveData.setValue(eventViewModel.items);
+                                eventViewModel.itemsLiveData.setValue(eventViewModel.items);
                             }
                         }
                         Collections.sort(eventViewModel.items, new ItemComparator(eventViewModel));
@@ -280,7 +280,7 @@ public class EventListActivity extends AppCompatActivity
                                     entry.getValue().startIndex += addedCount;
                                 }
                             }
-                            eventViewModel.cameraLiveData.setValue(eventViewModel.items);
+                            eventViewModel.itemsLiveData.setValue(eventViewModel.items);
                         } else {
                             IpCameraRecorderApp.log(Log.ERROR, "EventListViewModel", "addEvents: day does not exists in map: " + startTime + " - " + DateUtils.formatTime(startTime));
                         }
