@@ -16,9 +16,9 @@ public class EventListViewModel extends ViewModel {
     public final MutableLiveData<List<ListItem>> itemsLiveData = new MutableLiveData<>();
     public final List<ListItem> items = new ArrayList<>();
     /**
-     * -1 means no camera is selected.
+     * -1 means there is no item to scroll to.
      */
-    public int selectedIndex = -1;
+    public int itemToScroll = -1;
     public boolean loaded = false;
 
     public final LinkedList<Sample> pendingRequests = new LinkedList<>();

@@ -246,7 +246,7 @@ public class EventListActivity extends AppCompatActivity
                     } else {
                         // Reset before scanning, so no earlier target remains if no event
                         // qualifies.
-                        eventViewModel.selectedIndex = -1;
+                        eventViewModel.itemToScroll = -1;
                         String cameraName = IpCameraRecorderApp.findCameraById(cameraId)
                             .getCameraName(IpCameraRecorderApp.getAppContext());
                         // startTime is the day start, the same key the day headers were stored
@@ -272,7 +272,7 @@ public class EventListActivity extends AppCompatActivity
                                  index < bucket.startIndex + bucket.events.size()
                                      && ((RecordingItem) eventViewModel.items.get(index)).recording.eventTime >= positionMs;
                                  index++) {
-                                eventViewModel.selectedIndex = index;
+                                eventViewModel.itemToScroll = index;
                             }
                             // shift the start positions of the earlier days
                             for (Map.Entry<Long, EntryBucket> entry : eventViewModel.bucketsByDay.entrySet()) {
@@ -306,7 +306,7 @@ public class EventListActivity extends AppCompatActivity
     public Observer<List<ListItem>> eventsObserver = new Observer<List<ListItem>>() {
         @Override
         public void onChanged(List<ListItem> items) {
-            IpCameraRecorderApp.log(Log.DEBUG, "EventListActivity", "Observer:onChanged: " + items.size() + ". itemToScroll: " + eventViewModel.selectedIndex);
+            IpCameraRecorderApp.log(Log.DEBUG, "EventListActivity", "Observer:onChanged: " + items.size() + ". itemToScroll: " + eventViewModel.itemToScroll);
             // Each change rebuilds the adapter and layout manager. The scroll target is used once
             // and then reset to -1.
             eventAdapter = new EventListAdapter(
@@ -316,10 +316,10 @@ public class EventListActivity extends AppCompatActivity
             eventListView.setLayoutManager(new LinearLayoutManager(EventListActivity.this));
             eventListView.setItemAnimator(new DefaultItemAnimator());
             eventListView.setAdapter(eventAdapter);
-            int itemToScroll = eventViewModel.selectedIndex;
+            int itemToScroll = eventViewModel.itemToScroll;
             if (itemToScroll != -1) {
                 eventListView.scrollToPosition(itemToScroll);
-                eventViewModel.selectedIndex = -1;
+                eventViewModel.itemToScroll = -1;
             }
         }
     };
