@@ -1,6 +1,8 @@
 package app.ui;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.ImageFormat;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
@@ -12,6 +14,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
@@ -69,9 +72,9 @@ public class CameraHelper {
    * shows its preview in an overlay window. A result of -1 means denied.
    */
   public static boolean hasCameraPermissions(Context context) {
-    if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != 
-        -1) {
-      if (Build.VERSION.SDK_INT >= 23) {
+    if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != 
+        PackageManager.PERMISSION_DENIED) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         return Settings.canDrawOverlays(context);
       }
       return true;
@@ -84,10 +87,10 @@ public class CameraHelper {
    */
   public static void updateDeviceRotation() {
     int rotation = ((WindowManager) 
-        IpCameraRecorderApp.getAppContext().getSystemService("window")).getDefaultDisplay().getRotation();
-    if (rotation != 0) {
+        IpCameraRecorderApp.getAppContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+    if (rotation != Surface.ROTATION_0) {
       deviceRotation = 
-          rotation != 1 ? rotation != 2 ? rotation != 3 ? 0 : 270 : 180 : 
+          rotation != Surface.ROTATION_90 ? rotation != Surface.ROTATION_180 ? rotation != Surface.ROTATION_270 ? 0 : 270 : 180 : 
           90;
     } else {
       deviceRotation = 0;
