@@ -290,9 +290,8 @@ public class CameraHelper {
 
         // Opens the camera as soon as the surface exists. On failure, camera stays null and
         // surfaceChanged returns early.
-        Camera result = getCameraInstance(cameraId, false);
-        camera = result;
-        if (result == null) {
+        camera = getCameraInstance(cameraId, false);
+        if (camera == null) {
           IpCameraRecorderApp.log(Log.ERROR, "InternalCamera:CameraPreview", 
                      "surfaceCreated: failed to open camera");
           return;
