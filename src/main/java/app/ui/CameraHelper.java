@@ -267,9 +267,9 @@ public class CameraHelper {
         // Bytes per NV21 frame at 12 bits per pixel, e.g. 640 x 480 x 12 / 8 = 460800.
         int sz = previewSize.width * previewSize.height * ImageFormat.getBitsPerPixel(parameters.getPreviewFormat()) / 8;
         IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera:CameraPreview", "Buffer size: " + sz);
-        byte[] pcb = new byte[sz];
+        byte[] buffer = new byte[sz];
         // Only this single buffer exists, so onPreviewFrame must hand it back after every frame.
-        camera.addCallbackBuffer(pcb);
+        camera.addCallbackBuffer(buffer);
         camera.setPreviewCallbackWithBuffer(this);
 
         try {
