@@ -56,8 +56,7 @@ public class ArchiveTimeClickListener implements Button.OnClickListener {
 		NumberPicker.Formatter formatter = new NumberPicker.Formatter() {
 			@Override
 			public String format(int value) {
-				String tmpStr = String.format("%02d", value);
-				return tmpStr;
+				return String.format("%02d", value);
 			}
 		};
 		
