@@ -3,7 +3,7 @@ package app.ui;
 import com.talvovio.ipcamerarecorder.DiscoveredCameraListActivity;
 
 public final class CountdownResetListener implements DiscoveredCameraListActivity.SearchStopper {
-	public final com.talvovio.ipcamerarecorder.DiscoveredCameraListActivity activity;
+	public final DiscoveredCameraListActivity activity;
 	
 	public CountdownResetListener(DiscoveredCameraListActivity activity) {
 		this.activity = activity;
