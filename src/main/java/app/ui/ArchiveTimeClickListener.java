@@ -62,24 +62,24 @@ public class ArchiveTimeClickListener implements Button.OnClickListener {
 		
 		View dialogView = View.inflate(this.context, R.layout.time_dialog, null);
 
-		final NumberPicker hourPicker = (NumberPicker)dialogView.findViewById(R.id.numpicker_hours);
+		final NumberPicker hourPicker = dialogView.findViewById(R.id.numpicker_hours);
 		// NumberPicker's minimum defaults to 0, giving a range of 0–23.
 		hourPicker.setMaxValue(23);
 		hourPicker.setValue(hours);
 		hourPicker.setFormatter(formatter);
 
-		final NumberPicker minutePicker = (NumberPicker)dialogView.findViewById(R.id.numpicker_minutes);
+		final NumberPicker minutePicker = dialogView.findViewById(R.id.numpicker_minutes);
 		minutePicker.setMaxValue(59);
 		minutePicker.setValue(minutes);
 		minutePicker.setFormatter(formatter);
 
-		final NumberPicker secondPicker = (NumberPicker)dialogView.findViewById(R.id.numpicker_seconds);
+		final NumberPicker secondPicker = dialogView.findViewById(R.id.numpicker_seconds);
 		secondPicker.setMaxValue(59);
 		secondPicker.setValue(seconds);
 		secondPicker.setFormatter(formatter);
 
-		Button cancelButton = (Button)dialogView.findViewById(R.id.cancel);
-		Button okButton = (Button)dialogView.findViewById(R.id.ok);
+		Button cancelButton = dialogView.findViewById(R.id.cancel);
+		Button okButton = dialogView.findViewById(R.id.ok);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 		builder.setView(dialogView);

@@ -33,7 +33,7 @@ public class CameraGestureListener extends GestureDetector.SimpleOnGestureListen
         if (cameraView.sourceRect == null || cameraView.surfaceRect == null || cameraView.surfaceRect.width() == 0)
             return false;
 
-        float w = (float) cameraView.sourceRect.width();
+        float w = cameraView.sourceRect.width();
 
         // Convert the scroll distance from surface pixels to source pixels
         distanceX *= w / cameraView.surfaceRect.width();

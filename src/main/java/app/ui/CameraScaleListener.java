@@ -43,12 +43,12 @@ public class CameraScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
         int top = (int) (cameraView.sourceRect.top + dy * fy);
         // Height follows from the new width at the bitmap's aspect ratio, e.g. width 900 on
         // 1920x1080 gives 506.
-        int bottom = (int) (top + (right - left) * cameraView.bitmapRect.height() / cameraView.bitmapRect.width());
+        int bottom = top + (right - left) * cameraView.bitmapRect.height() / cameraView.bitmapRect.width();
 
         // Keep the source rect inside the bitmap while preserving its aspect ratio
         if (left < 0) {
             left = 0;
-            right = (int) (bottom - top) * cameraView.bitmapRect.width() / cameraView.bitmapRect.height();
+            right = (bottom - top) * cameraView.bitmapRect.width() / cameraView.bitmapRect.height();
             if (right > cameraView.bitmapRect.right)
                 right = cameraView.bitmapRect.right;
         }
