@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class AddCameraFragment extends Fragment {
 
         Context context = getContext();
         // The loop below can only disable the button, never re-enable it.
-        boolean hasCamera = context.getPackageManager().hasSystemFeature("android.hardware.camera");
+        boolean hasCamera = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
         if (!hasCamera)
             addInternal.setEnabled(false);
 
