@@ -172,15 +172,15 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
                 camera.imageParams = p;
             if (archiveMode && camera.requestedArchiveEndDate != null) {
                 // Asks for the span from the start of that day up to the requested end date.
-                Archive r = IpCameraRecorderApp.getArchiveSet(camera.cameraId, DateUtils.startOfDay(camera.requestedArchiveEndDate).getTime(), camera.requestedArchiveEndDate.getTime(), false);
+                Archive archive = IpCameraRecorderApp.getArchiveSet(camera.cameraId, DateUtils.startOfDay(camera.requestedArchiveEndDate).getTime(), camera.requestedArchiveEndDate.getTime(), false);
                 // Status 0 delivers the day's recordings and status 2 drops the request. Any other
                 // status keeps requestedArchiveEndDate set, so the next polling refresh asks
                 // again.
-                if (r.status == 0) {
-                    archiveView.setRecordings(camera.cameraId, r.recordings);
+                if (archive.status == 0) {
+                    archiveView.setRecordings(camera.cameraId, archive.recordings);
                     camera.requestedArchiveEndDate = null;
                 }
-                else if (r.status == 2)
+                else if (archive.status == 2)
                     camera.requestedArchiveEndDate = null;
             }
             // A restored fragment gets its adapter later, in setupCameraList.
