@@ -394,9 +394,9 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
         for (int i = 0; i < IpCameraRecorderApp.cameras.size(); ++i) {
             // A returned 0 means no event. The loop keeps the smallest nonzero position across all
             // cameras.
-            long events = IpCameraRecorderApp.getEventPos(IpCameraRecorderApp.cameras.get(i).cameraId, currentTime, 0);
-            if (events != 0 && (events < leastTime || leastTime == 0))
-                leastTime = events;
+            long eventTime = IpCameraRecorderApp.getEventPos(IpCameraRecorderApp.cameras.get(i).cameraId, currentTime, 0);
+            if (eventTime != 0 && (eventTime < leastTime || leastTime == 0))
+                leastTime = eventTime;
         }
         // Only jumps when the event falls on the same calendar day as the current position,
         // because the loaded archive covers one day.
@@ -428,9 +428,9 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
         long currentTime = archiveView.getPosition();
         for (int i = 0; i < IpCameraRecorderApp.cameras.size(); ++i) {
             // Same as onPlay but with direction 1, keeping the largest nonzero event position.
-            long events = IpCameraRecorderApp.getEventPos(IpCameraRecorderApp.cameras.get(i).cameraId, currentTime, 1);
-            if (events != 0 && (events > leastTime || leastTime == 0))
-                leastTime = events;
+            long eventTime = IpCameraRecorderApp.getEventPos(IpCameraRecorderApp.cameras.get(i).cameraId, currentTime, 1);
+            if (eventTime != 0 && (eventTime > leastTime || leastTime == 0))
+                leastTime = eventTime;
         }
         if (leastTime != 0 && DateUtils.startOfDay(new Date(currentTime)).getTime() == DateUtils.startOfDay(new Date(leastTime)).getTime()) {
             archiveView.setPosition(leastTime);
