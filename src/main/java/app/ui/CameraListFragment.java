@@ -604,8 +604,8 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
     }
 
     @Override
-    public void onFilterChanged(boolean enabled) {
-        IpCameraRecorderApp.playPause(!enabled);
+    public void onFilterChanged(boolean playing) {
+        IpCameraRecorderApp.playPause(!playing);
     }
 
     @Override
