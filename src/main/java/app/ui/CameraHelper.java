@@ -141,7 +141,7 @@ public class CameraHelper {
     public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback, PreviewCallback, ErrorCallback {
       public Size previewSize;
       public int cameraId;
-      public int cameraType;
+      public int ipCameraId;
       public Camera camera;
       public int width;
       public int height;
@@ -152,7 +152,7 @@ public class CameraHelper {
        * this again does nothing to the camera because camera is set to null.
        */
       public void release() {
-        IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera:CameraPreview", "release [" + cameraType + "]: " + cameraId);
+        IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera:CameraPreview", "release [" + ipCameraId + "]: " + cameraId);
         if(camera != null) {
           camera.setPreviewCallback(null);
           camera.setPreviewCallbackWithBuffer(null);
@@ -169,7 +169,7 @@ public class CameraHelper {
       @Override 
       public void onError(int error, Camera localCamera) {
         IpCameraRecorderApp.log(Log.ERROR, "InternalCamera:CameraPreview", "onError: " + error);
-        releaseCamera(cameraType);
+        releaseCamera(ipCameraId);
       }
 
       public CameraPreview(Context context) {
@@ -186,13 +186,13 @@ public class CameraHelper {
         // returned below, since only one buffer is queued and no further frames arrive without it.
         if(time - lastFrameTime >= 1000 / 25) {
           lastFrameTime = time;
-          int displayOrientation = IpCameraRecorderApp.findCameraById(cameraType).internalCameraRotation;
+          int displayOrientation = IpCameraRecorderApp.findCameraById(ipCameraId).internalCameraRotation;
           // A value of -1 means no fixed rotation is configured, so the rotation is derived from
           // the current device rotation.
           if(displayOrientation == -1) {
             displayOrientation = CameraHelper.getDisplayOrientation(cameraId);
           }
-          IpCameraRecorderApp.putImage(cameraType, data, width, height, displayOrientation);
+          IpCameraRecorderApp.putImage(ipCameraId, data, width, height, displayOrientation);
         }
 
         //put forlorn byte array back to buffer
@@ -394,9 +394,9 @@ public class CameraHelper {
      * Returns true when a preview window is added or an identical one already exists. The camera
      * itself opens later, in surfaceCreated, so true does not mean the camera is open.
      */
-    public boolean openCamera(int cameraType, int cameraId, int width, int height) {
+    public boolean openCamera(int ipCameraId, int cameraId, int width, int height) {
       IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera", 
-                 "openCamera [" + cameraType + "]: " + cameraId + ", " + 
+                 "openCamera [" + ipCameraId + "]: " + cameraId + ", " + 
                  width + " x " + height);
 
       if (!CameraHelper.hasCameraPermissions(IpCameraRecorderApp.getAppContext())) {
@@ -406,13 +406,13 @@ public class CameraHelper {
         return false;
       }
 
-      // Check if other camera of same type is used
+      // Check if another preview of the same ipCameraId is used
       for(int x = 0; x < cameras.size(); x++) {
-        // Because of the break, only the first preview of this type with a different ID or size
+        // Because of the break, only the first preview of this ipCameraId with a different ID or size
         // is released.
         CameraPreview cameraPreview = cameras.get(x);
-        // If camera type is same as requested but camera id or size is different - release
-        if(cameraPreview.cameraType == cameraType && 
+        // If ipCameraId is same as requested but camera id or size is different - release
+        if(cameraPreview.ipCameraId == ipCameraId && 
             (cameraPreview.cameraId != cameraId || cameraPreview.width != width || cameraPreview.height != height)) {
           IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera", 
                      "openCamera: release opened and not used camera: " + cameraId);
@@ -423,7 +423,7 @@ public class CameraHelper {
         }
       }
 
-      // A preview with the same ID, type and size means there is nothing to do. Any difference
+      // A preview with the same ID, ipCameraId and size means there is nothing to do. Any difference
       // adds a new preview.
       for(int x = 0; x < cameras.size(); x++) {
         CameraPreview cameraPreview = cameras.get(x);
@@ -431,9 +431,9 @@ public class CameraHelper {
                    "openCamera: " + cameraPreview.cameraId + " --- " + cameraId);
         if (cameraPreview.cameraId == cameraId) {
           IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera", 
-                     cameraPreview.cameraType + " , " + cameraPreview.width + 
+                     cameraPreview.ipCameraId + " , " + cameraPreview.width + 
                      " x " + cameraPreview.height);
-          if (cameraPreview.cameraType == cameraType && 
+          if (cameraPreview.ipCameraId == ipCameraId && 
               cameraPreview.width == width && 
               cameraPreview.height == height) {
             IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera", 
@@ -448,9 +448,9 @@ public class CameraHelper {
 
       CameraPreview cameraPreview = new CameraPreview(context);
       IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera:CameraPreview", 
-                 "init [" + cameraType + "]: " + cameraId + ", " + 
+                 "init [" + ipCameraId + "]: " + cameraId + ", " + 
                  width + " x " + height);
-      cameraPreview.cameraType = cameraType;
+      cameraPreview.ipCameraId = ipCameraId;
       cameraPreview.cameraId = cameraId;
       cameraPreview.width = width;
       cameraPreview.height = height;
@@ -502,26 +502,26 @@ public class CameraHelper {
 
     public void releaseAllCameras() {
       IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera", "releaseAllCameras");
-      // The loop ends because releaseCamera always removes the entry at index 0, whose type is the
+      // The loop ends because releaseCamera always removes the entry at index 0, whose ipCameraId is the
       // first match.
       while (cameras.size() > 0) {
-        releaseCamera(cameras.get(0).cameraType);
+        releaseCamera(cameras.get(0).ipCameraId);
       }
     }
 
     /**
-     * Only the first preview with this type is removed. Removing the view can also fire
+     * Only the first preview with this ipCameraId is removed. Removing the view can also fire
      * surfaceDestroyed, and the second release call then finds camera already null.
      */
-    public void releaseCamera(int cameraType) {
-      IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera", "releaseCamera [" + cameraType + "]...");
+    public void releaseCamera(int ipCameraId) {
+      IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera", "releaseCamera [" + ipCameraId + "]...");
       for(int x = 0; x < cameras.size(); x++) {
         CameraPreview cameraPreview = cameras.get(x);
-        if(cameraPreview.cameraType == cameraType) {
+        if(cameraPreview.ipCameraId == ipCameraId) {
           windowManager.removeView(cameraPreview);
           cameraPreview.release();
           cameras.remove(x);
-          IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera", "releaseCamera [" + cameraType + "]: done");
+          IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera", "releaseCamera [" + ipCameraId + "]: done");
           break;
         }
       }
@@ -529,19 +529,19 @@ public class CameraHelper {
 
     public void releaseNotUsedCameras(List<Integer> usedCameras) {
       IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera", "releaseNotUsedCameras");
-      // Types are collected first because releaseCamera removes entries from cameras, which would
+      // Ids are collected first because releaseCamera removes entries from cameras, which would
       // break iteration over that list.
       List<Integer> releaseList = new ArrayList<Integer>();
       // Find not used cameras
       for(CameraPreview preview : cameras) {
-        if(!usedCameras.contains(preview.cameraType)) {
-          releaseList.add(preview.cameraType);
+        if(!usedCameras.contains(preview.ipCameraId)) {
+          releaseList.add(preview.ipCameraId);
         }
       }
 
       // Release not used cameras
-      for(int cameraType : releaseList) {
-        releaseCamera(cameraType);
+      for(int ipCameraId : releaseList) {
+        releaseCamera(ipCameraId);
       }
     }
 
