@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import app.util.AppUtils;
 
 /**
- * Binds IpCamera entries to rows. selectionMode 1 hides the status icons and error message.
+ * Binds IpCamera entries to rows. streamId 1 hides the status icons and error message.
  * checkMode 2 shows the selection icon and allows the credentials button.
  */
 public class CameraListAdapter extends RecyclerView.Adapter {
@@ -36,7 +36,7 @@ public class CameraListAdapter extends RecyclerView.Adapter {
     public Handler handler;
     public RecyclerView recyclerView;
     public ArrayList<IpCamera> cameras;
-    public int selectionMode;
+    public int streamId;
     public int checkMode;
     public boolean showSelection;
     public boolean readOnly;
@@ -53,12 +53,12 @@ public class CameraListAdapter extends RecyclerView.Adapter {
 
     public CameraListAdapter(ArrayList<IpCamera> cameras, final RecyclerView recyclerView,
                              CameraItemListener itemListener, Handler handler,
-                             int selectionMode, int checkMode,
+                             int streamId, int checkMode,
                              boolean showSelection, boolean readOnly) {
         this.cameras = cameras;
         this.recyclerView = recyclerView;
         this.handler = handler;
-        this.selectionMode = selectionMode;
+        this.streamId = streamId;
         this.checkMode = checkMode;
         this.itemListener = itemListener;
         this.showSelection = showSelection;
@@ -73,8 +73,8 @@ public class CameraListAdapter extends RecyclerView.Adapter {
         rics.itemClickListener = new ClickForwarder();
     }
 
-    public void setSelectionMode(int mode) {
-        selectionMode = mode;
+    public void setStreamId(int streamId) {
+        this.streamId = streamId;
         int itemCount = getItemCount();
         // Rebinds every row so the icons follow the new mode. An empty list falls back to a full
         // change notification.
@@ -98,15 +98,15 @@ public class CameraListAdapter extends RecyclerView.Adapter {
         cameraViewHolder.detailsText.setText(AppUtils.formatDateTime(camera.imageParams.timeStampMs));
         cameraViewHolder.selectedIcon.setImageResource(camera.selected ? R.drawable.ic_action_check_circle_color : R.drawable.ic_action_radio_button_unchecked_color);
         cameraViewHolder.selectedIcon.setVisibility(checkMode == 2 || showSelection ? View.VISIBLE : View.GONE);
-        // Status icons show only outside selectionMode 1 and only while errorCode is 0.
+        // Status icons show only outside streamId 1 and only while errorCode is 0.
         if (camera.imageParams.uploading &&
-                selectionMode != 1 && camera.imageParams.errorCode == 0) {
+                streamId != 1 && camera.imageParams.errorCode == 0) {
             cameraViewHolder.uploadingImage.setVisibility(View.VISIBLE);
         } else {
             cameraViewHolder.uploadingImage.setVisibility(View.GONE);
         }
         if (camera.imageParams.viewer &&
-                selectionMode != 1 && camera.imageParams.errorCode == 0) {
+                streamId != 1 && camera.imageParams.errorCode == 0) {
             cameraViewHolder.viewerImage.setVisibility(camera.imageParams.frozenImage ? View.GONE : View.VISIBLE);
             cameraViewHolder.viewerFrozenImage.setVisibility(camera.imageParams.frozenImage ? View.VISIBLE : View.GONE);
         } else {
@@ -114,7 +114,7 @@ public class CameraListAdapter extends RecyclerView.Adapter {
             cameraViewHolder.viewerFrozenImage.setVisibility(View.GONE);
         }
         if (camera.imageParams.motionEnabled &&
-                selectionMode != 1 && camera.imageParams.errorCode == 0) {
+                streamId != 1 && camera.imageParams.errorCode == 0) {
             cameraViewHolder.motionImage.setVisibility(View.VISIBLE);
             cameraViewHolder.motionImage.setImageResource(camera.imageParams.motionDetected ? R.drawable.ic_action_directions_run_color : R.drawable.ic_action_directions_run_dark);
         } else {
@@ -122,10 +122,10 @@ public class CameraListAdapter extends RecyclerView.Adapter {
             cameraViewHolder.motionImage.setVisibility(View.INVISIBLE);
         }
         cameraViewHolder.recordingImage.setVisibility(camera.imageParams.recordingState == 1 &&
-                selectionMode != 1 ? View.VISIBLE : View.INVISIBLE);
+                streamId != 1 ? View.VISIBLE : View.INVISIBLE);
         cameraViewHolder.recordingWaitImage.setVisibility(camera.imageParams.recordingState == 2 &&
-                selectionMode != 1 ? View.VISIBLE : View.INVISIBLE);
-        if (selectionMode == 1) {
+                streamId != 1 ? View.VISIBLE : View.INVISIBLE);
+        if (streamId == 1) {
             cameraViewHolder.messageText.setVisibility(View.GONE);
             // In mode 1 the error message is never shown. Details show only when the list is
             // editable and errorCode is 0.
@@ -151,10 +151,10 @@ public class CameraListAdapter extends RecyclerView.Adapter {
         // The listener captures the position at bind time, so rows must be rebound after items are
         // inserted or removed.
         cameraViewHolder.credentialsButton.setOnClickListener(new CredentialsClickListener(this, position));
-        // The surface gets the camera id, selectionMode as its streamId, the adapter's handler and
+        // The surface gets the camera id, the stream id, the adapter's handler and
         // message code 1.
         cameraViewHolder.surfaceView.cameraId = camera.cameraId;
-        cameraViewHolder.surfaceView.streamId = selectionMode;
+        cameraViewHolder.surfaceView.streamId = streamId;
         cameraViewHolder.surfaceView.handler = handler;
         cameraViewHolder.surfaceView.messageWhat = 1;
         cameraViewHolder.aspectLayout.aspectMode = 2;

@@ -137,7 +137,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
         }
 
         if (cameraAdapter != null)
-            cameraAdapter.setSelectionMode(this.archiveMode ? 1 : 0);
+            cameraAdapter.setStreamId(this.archiveMode ? 1 : 0);
     }
 
     public final void updateRecordingState() {
@@ -233,7 +233,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
         RecyclerView cameraList = findView(R.id.camera_list_view);
         // Replaces the shared static adapter on every call. addCameraLayout must already be set.
         cameraAdapter = new CameraListAdapter(IpCameraRecorderApp.cameras, cameraList, this, cameraHandler, (archiveMode ? 1 : 0), 1, false, false);
-        cameraAdapter.setSelectionMode(this.archiveMode ? 1 : 0);
+        cameraAdapter.setStreamId(this.archiveMode ? 1 : 0);
         cameraList.setAdapter(cameraAdapter);
 
         // The add-camera prompt appears only in the all-cameras view with no cameras. An empty
