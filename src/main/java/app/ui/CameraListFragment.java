@@ -424,17 +424,17 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
 
     @Override
     public void onClear() {
-        long leastTime = 0;
+        long latestTime = 0;
         long currentTime = archiveView.getPosition();
         for (int i = 0; i < IpCameraRecorderApp.cameras.size(); ++i) {
             // Same as onPlay but with direction 1, keeping the largest nonzero event position.
             long eventTime = IpCameraRecorderApp.getEventPos(IpCameraRecorderApp.cameras.get(i).cameraId, currentTime, 1);
-            if (eventTime != 0 && (eventTime > leastTime || leastTime == 0))
-                leastTime = eventTime;
+            if (eventTime != 0 && (eventTime > latestTime || latestTime == 0))
+                latestTime = eventTime;
         }
-        if (leastTime != 0 && DateUtils.startOfDay(new Date(currentTime)).getTime() == DateUtils.startOfDay(new Date(leastTime)).getTime()) {
-            archiveView.setPosition(leastTime);
-            IpCameraRecorderApp.playGoTo(-1, leastTime);
+        if (latestTime != 0 && DateUtils.startOfDay(new Date(currentTime)).getTime() == DateUtils.startOfDay(new Date(latestTime)).getTime()) {
+            archiveView.setPosition(latestTime);
+            IpCameraRecorderApp.playGoTo(-1, latestTime);
         }
     }
 
