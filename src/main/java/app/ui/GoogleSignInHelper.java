@@ -12,7 +12,6 @@ import com.talvovio.ipcamerarecorder.IpCameraRecorderApp;
 import com.talvovio.ipcamerarecorder.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
@@ -32,8 +31,6 @@ public class GoogleSignInHelper {
         Context context = IpCameraRecorderApp.getAppContext();
         // Build sign-in options from the default ones, using the app's server client id.
         GoogleSignInOptions defaults = GoogleSignInOptions.p;
-        new HashSet<>();
-        new HashMap<>();
         Objects.requireNonNull(defaults, "null reference");
         // The scopes are copied, so the changes below leave the default options' set untouched.
         HashSet<Scope> scopes = new HashSet<>(defaults.b);
