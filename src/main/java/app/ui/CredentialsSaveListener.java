@@ -11,22 +11,21 @@ import com.talvovio.ipcamerarecorder.IpCameraRecorderApp;
  */
 public class CredentialsSaveListener implements DialogInterface.OnClickListener {
 
-	public final EditText usernameField;
 	public final EditText passwordField;
+	public final EditText usernameField;
 	public final int cameraId;
 
-	public CredentialsSaveListener(DiscoveredCameraListActivity activity, EditText usernameField, EditText passwordField, int cameraId) {
-		this.usernameField = usernameField;
+	public CredentialsSaveListener(DiscoveredCameraListActivity activity, EditText passwordField, EditText usernameField, int cameraId) {
 		this.passwordField = passwordField;
+		this.usernameField = usernameField;
 		this.cameraId = cameraId;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int position) {
-		String username = this.usernameField.getText().toString();
 		String password = this.passwordField.getText().toString();
+		String username = this.usernameField.getText().toString();
 
-		// The argument order is password then username, the reverse of the fields above.
-		IpCameraRecorderApp.setCredentials(this.cameraId, password, username);
+		IpCameraRecorderApp.setCredentials(this.cameraId, username, password);
 	}
 }
