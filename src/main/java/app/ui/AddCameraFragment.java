@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,8 +25,7 @@ public class AddCameraFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_add_camera, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_add_camera, container, false);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class AddCameraFragment extends Fragment {
 
         Context context = getContext();
         // The loop below can only disable the button, never re-enable it.
-        boolean hasCamera = context.getPackageManager().hasSystemFeature("android.hardware.camera");
+        boolean hasCamera = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
         if (!hasCamera)
             addInternal.setEnabled(false);
 

@@ -1,6 +1,8 @@
 package app.ui;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.ImageFormat;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
@@ -12,6 +14,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
@@ -69,9 +72,9 @@ public class CameraHelper {
    * shows its preview in an overlay window. A result of -1 means denied.
    */
   public static boolean hasCameraPermissions(Context context) {
-    if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != 
-        -1) {
-      if (Build.VERSION.SDK_INT >= 23) {
+    if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != 
+        PackageManager.PERMISSION_DENIED) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         return Settings.canDrawOverlays(context);
       }
       return true;
@@ -84,10 +87,10 @@ public class CameraHelper {
    */
   public static void updateDeviceRotation() {
     int rotation = ((WindowManager) 
-        IpCameraRecorderApp.getAppContext().getSystemService("window")).getDefaultDisplay().getRotation();
-    if (rotation != 0) {
+        IpCameraRecorderApp.getAppContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+    if (rotation != Surface.ROTATION_0) {
       deviceRotation = 
-          rotation != 1 ? rotation != 2 ? rotation != 3 ? 0 : 270 : 180 : 
+          rotation != Surface.ROTATION_90 ? rotation != Surface.ROTATION_180 ? rotation != Surface.ROTATION_270 ? 0 : 270 : 180 : 
           90;
     } else {
       deviceRotation = 0;
@@ -138,7 +141,7 @@ public class CameraHelper {
     public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback, PreviewCallback, ErrorCallback {
       public Size previewSize;
       public int cameraId;
-      public int cameraType;
+      public int ipCameraId;
       public Camera camera;
       public int width;
       public int height;
@@ -149,7 +152,7 @@ public class CameraHelper {
        * this again does nothing to the camera because camera is set to null.
        */
       public void release() {
-        IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera:CameraPreview", "release [" + cameraType + "]: " + cameraId);
+        IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera:CameraPreview", "release [" + ipCameraId + "]: " + cameraId);
         if(camera != null) {
           camera.setPreviewCallback(null);
           camera.setPreviewCallbackWithBuffer(null);
@@ -166,7 +169,7 @@ public class CameraHelper {
       @Override 
       public void onError(int error, Camera localCamera) {
         IpCameraRecorderApp.log(Log.ERROR, "InternalCamera:CameraPreview", "onError: " + error);
-        releaseCamera(cameraType);
+        releaseCamera(ipCameraId);
       }
 
       public CameraPreview(Context context) {
@@ -183,13 +186,13 @@ public class CameraHelper {
         // returned below, since only one buffer is queued and no further frames arrive without it.
         if(time - lastFrameTime >= 1000 / 25) {
           lastFrameTime = time;
-          int displayOrientation = IpCameraRecorderApp.findCameraById(cameraType).internalCameraRotation;
+          int displayOrientation = IpCameraRecorderApp.findCameraById(ipCameraId).internalCameraRotation;
           // A value of -1 means no fixed rotation is configured, so the rotation is derived from
           // the current device rotation.
           if(displayOrientation == -1) {
             displayOrientation = CameraHelper.getDisplayOrientation(cameraId);
           }
-          IpCameraRecorderApp.putImage(cameraType, data, width, height, displayOrientation);
+          IpCameraRecorderApp.putImage(ipCameraId, data, width, height, displayOrientation);
         }
 
         //put forlorn byte array back to buffer
@@ -264,9 +267,9 @@ public class CameraHelper {
         // Bytes per NV21 frame at 12 bits per pixel, e.g. 640 x 480 x 12 / 8 = 460800.
         int sz = previewSize.width * previewSize.height * ImageFormat.getBitsPerPixel(parameters.getPreviewFormat()) / 8;
         IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera:CameraPreview", "Buffer size: " + sz);
-        byte[] pcb = new byte[sz];
+        byte[] buffer = new byte[sz];
         // Only this single buffer exists, so onPreviewFrame must hand it back after every frame.
-        camera.addCallbackBuffer(pcb);
+        camera.addCallbackBuffer(buffer);
         camera.setPreviewCallbackWithBuffer(this);
 
         try {
@@ -287,9 +290,8 @@ public class CameraHelper {
 
         // Opens the camera as soon as the surface exists. On failure, camera stays null and
         // surfaceChanged returns early.
-        Camera result = getCameraInstance(cameraId, false);
-        camera = result;
-        if (result == null) {
+        camera = getCameraInstance(cameraId, false);
+        if (camera == null) {
           IpCameraRecorderApp.log(Log.ERROR, "InternalCamera:CameraPreview", 
                      "surfaceCreated: failed to open camera");
           return;
@@ -392,9 +394,9 @@ public class CameraHelper {
      * Returns true when a preview window is added or an identical one already exists. The camera
      * itself opens later, in surfaceCreated, so true does not mean the camera is open.
      */
-    public boolean openCamera(int cameraType, int cameraId, int width, int height) {
+    public boolean openCamera(int ipCameraId, int cameraId, int width, int height) {
       IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera", 
-                 "openCamera [" + cameraType + "]: " + cameraId + ", " + 
+                 "openCamera [" + ipCameraId + "]: " + cameraId + ", " + 
                  width + " x " + height);
 
       if (!CameraHelper.hasCameraPermissions(IpCameraRecorderApp.getAppContext())) {
@@ -404,13 +406,13 @@ public class CameraHelper {
         return false;
       }
 
-      // Check if other camera of same type is used
+      // Check if another preview of the same ipCameraId is used
       for(int x = 0; x < cameras.size(); x++) {
-        // Because of the break, only the first preview of this type with a different ID or size
+        // Because of the break, only the first preview of this ipCameraId with a different ID or size
         // is released.
         CameraPreview cameraPreview = cameras.get(x);
-        // If camera type is same as requested but camera id or size is different - release
-        if(cameraPreview.cameraType == cameraType && 
+        // If ipCameraId is same as requested but camera id or size is different - release
+        if(cameraPreview.ipCameraId == ipCameraId && 
             (cameraPreview.cameraId != cameraId || cameraPreview.width != width || cameraPreview.height != height)) {
           IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera", 
                      "openCamera: release opened and not used camera: " + cameraId);
@@ -421,7 +423,7 @@ public class CameraHelper {
         }
       }
 
-      // A preview with the same ID, type and size means there is nothing to do. Any difference
+      // A preview with the same ID, ipCameraId and size means there is nothing to do. Any difference
       // adds a new preview.
       for(int x = 0; x < cameras.size(); x++) {
         CameraPreview cameraPreview = cameras.get(x);
@@ -429,9 +431,9 @@ public class CameraHelper {
                    "openCamera: " + cameraPreview.cameraId + " --- " + cameraId);
         if (cameraPreview.cameraId == cameraId) {
           IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera", 
-                     cameraPreview.cameraType + " , " + cameraPreview.width + 
+                     cameraPreview.ipCameraId + " , " + cameraPreview.width + 
                      " x " + cameraPreview.height);
-          if (cameraPreview.cameraType == cameraType && 
+          if (cameraPreview.ipCameraId == ipCameraId && 
               cameraPreview.width == width && 
               cameraPreview.height == height) {
             IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera", 
@@ -446,9 +448,9 @@ public class CameraHelper {
 
       CameraPreview cameraPreview = new CameraPreview(context);
       IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera:CameraPreview", 
-                 "init [" + cameraType + "]: " + cameraId + ", " + 
+                 "init [" + ipCameraId + "]: " + cameraId + ", " + 
                  width + " x " + height);
-      cameraPreview.cameraType = cameraType;
+      cameraPreview.ipCameraId = ipCameraId;
       cameraPreview.cameraId = cameraId;
       cameraPreview.width = width;
       cameraPreview.height = height;
@@ -500,26 +502,26 @@ public class CameraHelper {
 
     public void releaseAllCameras() {
       IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera", "releaseAllCameras");
-      // The loop ends because releaseCamera always removes the entry at index 0, whose type is the
+      // The loop ends because releaseCamera always removes the entry at index 0, whose ipCameraId is the
       // first match.
       while (cameras.size() > 0) {
-        releaseCamera(cameras.get(0).cameraType);
+        releaseCamera(cameras.get(0).ipCameraId);
       }
     }
 
     /**
-     * Only the first preview with this type is removed. Removing the view can also fire
+     * Only the first preview with this ipCameraId is removed. Removing the view can also fire
      * surfaceDestroyed, and the second release call then finds camera already null.
      */
-    public void releaseCamera(int cameraType) {
-      IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera", "releaseCamera [" + cameraType + "]...");
+    public void releaseCamera(int ipCameraId) {
+      IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera", "releaseCamera [" + ipCameraId + "]...");
       for(int x = 0; x < cameras.size(); x++) {
         CameraPreview cameraPreview = cameras.get(x);
-        if(cameraPreview.cameraType == cameraType) {
+        if(cameraPreview.ipCameraId == ipCameraId) {
           windowManager.removeView(cameraPreview);
           cameraPreview.release();
           cameras.remove(x);
-          IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera", "releaseCamera [" + cameraType + "]: done");
+          IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera", "releaseCamera [" + ipCameraId + "]: done");
           break;
         }
       }
@@ -527,19 +529,19 @@ public class CameraHelper {
 
     public void releaseNotUsedCameras(List<Integer> usedCameras) {
       IpCameraRecorderApp.log(Log.DEBUG, "InternalCamera", "releaseNotUsedCameras");
-      // Types are collected first because releaseCamera removes entries from cameras, which would
+      // Ids are collected first because releaseCamera removes entries from cameras, which would
       // break iteration over that list.
       List<Integer> releaseList = new ArrayList<Integer>();
       // Find not used cameras
       for(CameraPreview preview : cameras) {
-        if(!usedCameras.contains(preview.cameraType)) {
-          releaseList.add(preview.cameraType);
+        if(!usedCameras.contains(preview.ipCameraId)) {
+          releaseList.add(preview.ipCameraId);
         }
       }
 
       // Release not used cameras
-      for(int cameraType : releaseList) {
-        releaseCamera(cameraType);
+      for(int ipCameraId : releaseList) {
+        releaseCamera(ipCameraId);
       }
     }
 

@@ -52,7 +52,7 @@ import java.util.Date;
 public class CameraListFragment extends Fragment implements CameraListAdapter.CameraItemListener, TimelineListener, EventMarker {
 
     public static CameraListAdapter cameraAdapter;
-    public GroupClickListener groupListener;
+    public GroupRemovedListener groupListener;
     public RecyclerView cameraList;
     public StaggeredGridLayoutManager layoutManager;
     public ConstraintLayout addCameraLayout;
@@ -83,7 +83,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
         }
     };
 
-    public interface GroupClickListener {
+    public interface GroupRemovedListener {
         public void onGroupRemoved();
     }
 
@@ -137,7 +137,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
         }
 
         if (cameraAdapter != null)
-            cameraAdapter.setSelectionMode(this.archiveMode ? 1 : 0);
+            cameraAdapter.setStreamId(this.archiveMode ? 1 : 0);
     }
 
     public final void updateRecordingState() {
@@ -172,15 +172,15 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
                 camera.imageParams = p;
             if (archiveMode && camera.requestedArchiveEndDate != null) {
                 // Asks for the span from the start of that day up to the requested end date.
-                Archive r = IpCameraRecorderApp.getArchiveSet(camera.cameraId, DateUtils.startOfDay(camera.requestedArchiveEndDate).getTime(), camera.requestedArchiveEndDate.getTime(), false);
+                Archive archive = IpCameraRecorderApp.getArchiveSet(camera.cameraId, DateUtils.startOfDay(camera.requestedArchiveEndDate).getTime(), camera.requestedArchiveEndDate.getTime(), false);
                 // Status 0 delivers the day's recordings and status 2 drops the request. Any other
                 // status keeps requestedArchiveEndDate set, so the next polling refresh asks
                 // again.
-                if (r.status == 0) {
-                    archiveView.setRecordings(camera.cameraId, r.recordings);
+                if (archive.status == 0) {
+                    archiveView.setRecordings(camera.cameraId, archive.recordings);
                     camera.requestedArchiveEndDate = null;
                 }
-                else if (r.status == 2)
+                else if (archive.status == 2)
                     camera.requestedArchiveEndDate = null;
             }
             // A restored fragment gets its adapter later, in setupCameraList.
@@ -204,10 +204,10 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // A host that does not implement GroupClickListener fails right away.
-            groupListener = (GroupClickListener) context;
+            // A host that does not implement GroupRemovedListener fails right away.
+            groupListener = (GroupRemovedListener) context;
         } catch (final ClassCastException e) {
-            throw new RuntimeException(context.toString() + " must implement GroupClickListener");
+            throw new RuntimeException(context.toString() + " must implement GroupRemovedListener");
         }
     }
 
@@ -233,7 +233,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
         RecyclerView cameraList = findView(R.id.camera_list_view);
         // Replaces the shared static adapter on every call. addCameraLayout must already be set.
         cameraAdapter = new CameraListAdapter(IpCameraRecorderApp.cameras, cameraList, this, cameraHandler, (archiveMode ? 1 : 0), 1, false, false);
-        cameraAdapter.setSelectionMode(this.archiveMode ? 1 : 0);
+        cameraAdapter.setStreamId(this.archiveMode ? 1 : 0);
         cameraList.setAdapter(cameraAdapter);
 
         // The add-camera prompt appears only in the all-cameras view with no cameras. An empty
@@ -394,9 +394,9 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
         for (int i = 0; i < IpCameraRecorderApp.cameras.size(); ++i) {
             // A returned 0 means no event. The loop keeps the smallest nonzero position across all
             // cameras.
-            long events = IpCameraRecorderApp.getEventPos(IpCameraRecorderApp.cameras.get(i).cameraId, currentTime, 0);
-            if (events != 0 && (events < leastTime || leastTime == 0))
-                leastTime = events;
+            long eventTime = IpCameraRecorderApp.getEventPos(IpCameraRecorderApp.cameras.get(i).cameraId, currentTime, 0);
+            if (eventTime != 0 && (eventTime < leastTime || leastTime == 0))
+                leastTime = eventTime;
         }
         // Only jumps when the event falls on the same calendar day as the current position,
         // because the loaded archive covers one day.
@@ -424,17 +424,17 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
 
     @Override
     public void onPreviousEvent() {
-        long leastTime = 0;
+        long latestTime = 0;
         long currentTime = archiveView.getPosition();
         for (int i = 0; i < IpCameraRecorderApp.cameras.size(); ++i) {
             // Same as onNextEvent but with direction 1, keeping the largest nonzero event position.
-            long events = IpCameraRecorderApp.getEventPos(IpCameraRecorderApp.cameras.get(i).cameraId, currentTime, 1);
-            if (events != 0 && (events > leastTime || leastTime == 0))
-                leastTime = events;
+            long eventTime = IpCameraRecorderApp.getEventPos(IpCameraRecorderApp.cameras.get(i).cameraId, currentTime, 1);
+            if (eventTime != 0 && (eventTime > latestTime || latestTime == 0))
+                latestTime = eventTime;
         }
-        if (leastTime != 0 && DateUtils.startOfDay(new Date(currentTime)).getTime() == DateUtils.startOfDay(new Date(leastTime)).getTime()) {
-            archiveView.setPosition(leastTime);
-            IpCameraRecorderApp.playGoTo(-1, leastTime);
+        if (latestTime != 0 && DateUtils.startOfDay(new Date(currentTime)).getTime() == DateUtils.startOfDay(new Date(latestTime)).getTime()) {
+            archiveView.setPosition(latestTime);
+            IpCameraRecorderApp.playGoTo(-1, latestTime);
         }
     }
 

@@ -366,9 +366,9 @@ public class MoreFragment extends Fragment implements SignStateListener {
                             }
 
                             // sign out from Google
-                            GoogleSignInHelper logoutHandler = IpCameraRecorderApp.googleSignIn;
-                            if (logoutHandler != null)
-                                logoutHandler.client.signOut().addOnCompleteListener(getActivity(), new LogoutCompleteListener(logoutHandler));
+                            GoogleSignInHelper googleSignIn = IpCameraRecorderApp.googleSignIn;
+                            if (googleSignIn != null)
+                                googleSignIn.client.signOut().addOnCompleteListener(getActivity(), new LogoutCompleteListener(googleSignIn));
                             AppUtils.showToast(getContext(), getString(R.string.user_has_been_logged_out), Toast.LENGTH_SHORT);
                         }
                         // start SignInUpActivity so that user can log in

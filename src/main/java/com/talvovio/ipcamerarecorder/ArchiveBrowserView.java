@@ -20,9 +20,9 @@ import app.ui.ArchivePlayPauseClickListener;
 import app.ui.ArchiveFastForwardClickListener;
 import app.ui.ArchiveRewindClickListener;
 import app.ui.TintedImageButton;
-import app.ui.BrowserNextClickListener;
-import app.ui.ArchiveStopClickListener;
-import app.ui.BrowserPrevClickListener;
+import app.ui.NextEventClickListener;
+import app.ui.PreviousEventClickListener;
+import app.ui.EventListClickListener;
 
 import java.util.Date;
 
@@ -86,9 +86,9 @@ public class ArchiveBrowserView extends LinearLayout {
         playButton.setOnClickListener(new ArchivePlayPauseClickListener(this));
         nextButton.setOnClickListener(new ArchiveFastForwardClickListener(this));
         previousButton.setOnClickListener(new ArchiveRewindClickListener(this));
-        nextEventButton.setOnClickListener(new BrowserNextClickListener(this));
-        previousEventButton.setOnClickListener(new ArchiveStopClickListener(this));
-        eventListButton.setOnClickListener(new BrowserPrevClickListener(this));
+        nextEventButton.setOnClickListener(new NextEventClickListener(this));
+        previousEventButton.setOnClickListener(new PreviousEventClickListener(this));
+        eventListButton.setOnClickListener(new EventListClickListener(this));
         expandButton.setOnClickListener(new ArchiveToggleListener(this));
     }
 

@@ -131,13 +131,13 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     }
 
     public static void reconfigureP2pCamera(DiscoveredCameraListActivity cameraList) {
-        // The view model fields carry the P2P setup state: selectedIndex is the device id,
-        // titleText and subtitleText hold the user's Wi-Fi SSID and password, and dateText holds
-        // the camera's access point SSID.
-        IpCameraRecorderApp.log(Log.DEBUG, TAG, "reconfigureP2pCameraWifi: " + cameraList.viewModel.selectedIndex + ", " + cameraList.viewModel.titleText);
+        // The view model fields carry the P2P setup state: p2pDeviceId is the device id,
+        // userWifiSsid and userWifiPassword hold the user's Wi-Fi SSID and password, and
+        // cameraWifiSsid holds the camera's access point SSID.
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "reconfigureP2pCameraWifi: " + cameraList.viewModel.p2pDeviceId + ", " + cameraList.viewModel.userWifiSsid);
 
-        cameraList.showSearchingStatus(new P2pCancelListener(cameraList), cameraList.getString(R.string.setting_up_camera) + " " + cameraList.viewModel.selectedIndex);
-        IpCameraRecorderApp.p2pWifiConfigure(cameraList.viewModel.selectedIndex, cameraList.viewModel.titleText, cameraList.viewModel.subtitleText);  // device id, wifi SSID, wifi password
+        cameraList.showSearchingStatus(new P2pCancelListener(cameraList), cameraList.getString(R.string.setting_up_camera) + " " + cameraList.viewModel.p2pDeviceId);
+        IpCameraRecorderApp.p2pWifiConfigure(cameraList.viewModel.p2pDeviceId, cameraList.viewModel.userWifiSsid, cameraList.viewModel.userWifiPassword);  // device id, wifi SSID, wifi password
         // Polling starts 200 ms later on discoverHandler, so stopDiscovering's
         // removeCallbacksAndMessages also cancels it.
         cameraList.discoverHandler.postDelayed(new P2pWifiPoller(cameraList), 200);
@@ -148,11 +148,11 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         String currentSsid = WifiStateReceiver.getSsid(DiscoveredCameraListActivity.this);
         // Reconnects only when a user SSID was stored and differs from the current one. A null
         // password is sent as an empty string.
-        if (viewModel.titleText != null && !viewModel.titleText.equals(currentSsid)) {
-            IpCameraRecorderApp.log(Log.DEBUG, TAG, "restoreUserWifi: " + currentSsid + " -> " + viewModel.titleText);
+        if (viewModel.userWifiSsid != null && !viewModel.userWifiSsid.equals(currentSsid)) {
+            IpCameraRecorderApp.log(Log.DEBUG, TAG, "restoreUserWifi: " + currentSsid + " -> " + viewModel.userWifiSsid);
             Context applicationContext = getApplicationContext();
-            String ssid = viewModel.titleText;
-            String password = viewModel.subtitleText;
+            String ssid = viewModel.userWifiSsid;
+            String password = viewModel.userWifiPassword;
             if (password == null) {
                 password = "";
             }
@@ -188,9 +188,9 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
 
     public final void showSearchingStatus(SearchStopper stopper, String title) {
         searchingFrame.setVisibility(View.VISIBLE);
-        // Clearing loading re-enables the connect callbacks in connectToCameraWifi. A null stopper
+        // Clearing searchStopped re-enables the connect callbacks in connectToCameraWifi. A null stopper
         // falls back to CountdownResetListener, and a null title to the default searching message.
-        viewModel.loading = false;
+        viewModel.searchStopped = false;
         if (stopper != null) {
             searchStopper = stopper;
         } else {
@@ -316,13 +316,13 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                     }
                 }
             }
-            // On the camera's own access point: keep its SSID in dateText and its id in
-            // selectedIndex, then ask for the user's Wi-Fi so the camera can be configured. If the
+            // On the camera's own access point: keep its SSID in cameraWifiSsid and its id in
+            // p2pDeviceId, then ask for the user's Wi-Fi so the camera can be configured. If the
             // user cancels, the selection buttons are shown instead.
             if (newCameraFound != 0) {
-                viewModel.dateText = newSsid;
-                viewModel.selectedIndex = WifiUtils.parseCameraId(newSsid);
-                viewModel.settings = new CancelListener() {
+                viewModel.cameraWifiSsid = newSsid;
+                viewModel.p2pDeviceId = WifiUtils.parseCameraId(newSsid);
+                viewModel.cancelListener = new CancelListener() {
                     @Override
                     public void onCancel() {
                         getSupportActionBar().show();
@@ -601,7 +601,7 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
             if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 connectToCameraWifi();
             } else {
-                viewModel.settings.onCancel();
+                viewModel.cancelListener.onCancel();
             }
         }
         if (requestCode == 2) {
@@ -665,10 +665,10 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
                 // A bare 7-9 digit number is taken as a P2P camera device id
                 if (hostAddress.matches("^\\d{7,9}$")) {
                     IpCameraRecorderApp.log(Log.DEBUG, TAG, "It semms to be a P2P camera device ID: " + hostAddress);
-                    viewModel.selectedIndex = Integer.parseInt(hostAddress);
+                    viewModel.p2pDeviceId = Integer.parseInt(hostAddress);
                     // The caller's cancel action is stored so that a denied permission or a
                     // cancelled Wi-Fi password dialog can run it later.
-                    viewModel.settings = cancelListener;
+                    viewModel.cancelListener = cancelListener;
                     if (WifiUtils.hasLocationPermission(DiscoveredCameraListActivity.this)) {
                         IpCameraRecorderApp.log(Log.DEBUG, TAG, "checkConnectedWifiPermission: permission granted already");
                         connectToCameraWifi();
@@ -696,14 +696,14 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
     }
 
     public final void askForUserWifiPassword() {
-        IpCameraRecorderApp.log(Log.DEBUG, TAG, "askForUserWifiPassword: " + viewModel.titleText);
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "askForUserWifiPassword: " + viewModel.userWifiSsid);
         View dialogLayout = LayoutInflater.from(DiscoveredCameraListActivity.this).inflate(R.layout.wifi_ssid_password_dialog, null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DiscoveredCameraListActivity.this);
         dialogBuilder.setView(dialogLayout);
         final EditText ssidEdit = dialogLayout.findViewById(R.id.wifiSsidTextEdit);
         final EditText passwordEdit = dialogLayout.findViewById(R.id.wifiPasswordEditText);
-        ssidEdit.setText(viewModel.titleText);
-        if (viewModel.titleText == null) {
+        ssidEdit.setText(viewModel.userWifiSsid);
+        if (viewModel.userWifiSsid == null) {
             ssidEdit.requestFocus();
         }
 
@@ -711,33 +711,33 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                viewModel.settings.onCancel();
+                viewModel.cancelListener.onCancel();
             }
         });
         dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                viewModel.titleText = ssidEdit.getText().toString();
-                viewModel.subtitleText = passwordEdit.getText().toString();
+                viewModel.userWifiSsid = ssidEdit.getText().toString();
+                viewModel.userWifiPassword = passwordEdit.getText().toString();
                 IpCameraRecorderApp.log(Log.DEBUG, TAG, "Got password");
                 String currentSsid = WifiStateReceiver.getSsid(getApplicationContext());
                 // If the phone is already on the camera's access point, configure the camera at
                 // once. Otherwise reconnect to that access point with an empty password, and
                 // P2pReconnectListener continues from there.
-                if (viewModel.dateText.equals(currentSsid)) {
+                if (viewModel.cameraWifiSsid.equals(currentSsid)) {
                     reconfigureP2pCamera(DiscoveredCameraListActivity.this);
                     return;
                 }
-                IpCameraRecorderApp.log(Log.DEBUG, TAG, "Current WiFi is not P2P AP: " + currentSsid + ". Reconnect to " + viewModel.dateText);
+                IpCameraRecorderApp.log(Log.DEBUG, TAG, "Current WiFi is not P2P AP: " + currentSsid + ". Reconnect to " + viewModel.cameraWifiSsid);
                 IpCameraRecorderApp.log(Log.DEBUG, TAG, "reconnectToP2pCameraWifiAndReconfigure");
-                showSearchingStatus(new P2pCancelListener(DiscoveredCameraListActivity.this), getString(R.string.connecting_to) + " " + viewModel.dateText);
-                WifiUtils.connectToWifi(getApplicationContext(), viewModel.dateText, "", new P2pReconnectListener(DiscoveredCameraListActivity.this));
+                showSearchingStatus(new P2pCancelListener(DiscoveredCameraListActivity.this), getString(R.string.connecting_to) + " " + viewModel.cameraWifiSsid);
+                WifiUtils.connectToWifi(getApplicationContext(), viewModel.cameraWifiSsid, "", new P2pReconnectListener(DiscoveredCameraListActivity.this));
             }
         });
         dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                viewModel.settings.onCancel();
+                viewModel.cancelListener.onCancel();
             }
         });
         AlertDialog dialog = dialogBuilder.create();
@@ -770,10 +770,10 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
 
     public final void cancelSearchP2pCamera() {
         IpCameraRecorderApp.log(Log.DEBUG, TAG, "cancelSearchP2pCamera");
-        // loading is set first so that any pending connect callback from connectToCameraWifi sees
+        // searchStopped is set first so that any pending connect callback from connectToCameraWifi sees
         // it and does nothing. Then the user's Wi-Fi is restored, and stopDiscovering shows the
         // result dialog for whatever the buffer now holds.
-        viewModel.loading = true;
+        viewModel.searchStopped = true;
         hideSearchingFrame();
         restoreUserWifi();
         stopDiscovering();
@@ -785,19 +785,19 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         // return to it and the password dialog can prefill it. The camera's access point is "MV"
         // plus the device id, for example 1234567 gives "MV1234567", joined with an empty
         // password.
-        viewModel.titleText = WifiStateReceiver.getSsid(DiscoveredCameraListActivity.this);
-        viewModel.dateText = "MV" + Integer.toString(viewModel.selectedIndex);
-        IpCameraRecorderApp.log(Log.DEBUG, TAG, "connectToCameraWifi: " + viewModel.dateText + ", store user WiFi SSID: " + viewModel.titleText);
-        showSearchingStatus(new P2pCancelListener(this), getString(R.string.connecting_to) + " " + viewModel.dateText);
-        WifiUtils.connectToWifi(getApplicationContext(), viewModel.dateText, "", new WifiUtils.WifiConnectListener() {
+        viewModel.userWifiSsid = WifiStateReceiver.getSsid(DiscoveredCameraListActivity.this);
+        viewModel.cameraWifiSsid = "MV" + Integer.toString(viewModel.p2pDeviceId);
+        IpCameraRecorderApp.log(Log.DEBUG, TAG, "connectToCameraWifi: " + viewModel.cameraWifiSsid + ", store user WiFi SSID: " + viewModel.userWifiSsid);
+        showSearchingStatus(new P2pCancelListener(this), getString(R.string.connecting_to) + " " + viewModel.cameraWifiSsid);
+        WifiUtils.connectToWifi(getApplicationContext(), viewModel.cameraWifiSsid, "", new WifiUtils.WifiConnectListener() {
             @Override
             public void onConnectError(int code) {
-                // Ignored once cancelSearchP2pCamera has set loading; showSearchingStatus clears
+                // Ignored once cancelSearchP2pCamera has set searchStopped; showSearchingStatus clears
                 // it again for the next attempt.
-                if (!viewModel.loading) {
+                if (!viewModel.searchStopped) {
                     hideSearchingFrame();
-                    IpCameraRecorderApp.log(Log.DEBUG, TAG, "connectToCameraWifi: " + viewModel.dateText + " failed: " + code);
-                    IpCameraRecorderApp.showAlertDialog(DiscoveredCameraListActivity.this, getString(R.string.p2p_camera_wifi_connection_failed, viewModel.dateText), new IpCameraRecorderApp.ResultCallback() {
+                    IpCameraRecorderApp.log(Log.DEBUG, TAG, "connectToCameraWifi: " + viewModel.cameraWifiSsid + " failed: " + code);
+                    IpCameraRecorderApp.showAlertDialog(DiscoveredCameraListActivity.this, getString(R.string.p2p_camera_wifi_connection_failed, viewModel.cameraWifiSsid), new IpCameraRecorderApp.ResultCallback() {
                         @Override
                         public void onResult(int result) {
                             searchForCameras();
@@ -808,9 +808,9 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
 
             @Override
             public void onConnected() {
-                if (!viewModel.loading) {
+                if (!viewModel.searchStopped) {
                     hideSearchingFrame();
-                    IpCameraRecorderApp.log(Log.DEBUG, TAG, "connectToCameraWifi: " + viewModel.dateText + " connected!");
+                    IpCameraRecorderApp.log(Log.DEBUG, TAG, "connectToCameraWifi: " + viewModel.cameraWifiSsid + " connected!");
                     askForUserWifiPassword();
                 }
             }

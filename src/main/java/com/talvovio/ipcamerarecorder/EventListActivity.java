@@ -61,7 +61,7 @@ public class EventListActivity extends AppCompatActivity
         // view model hozzáadás
         eventViewModel = new ViewModelProvider(this).get(EventListViewModel.class);
         // observer hozzffáadás
-        eventViewModel.cameraLiveData.observe(this, eventsObserver);
+        eventViewModel.itemsLiveData.observe(this, eventsObserver);
 
         Bundle extraData = getIntent().getExtras();
         // Without extras there is no camera or position, so the screen closes.
@@ -169,7 +169,7 @@ public class EventListActivity extends AppCompatActivity
                 if (initial) {
                     finish();
                 } else {
-                    EntryBucket bucket = eventViewModel.groupsById.get(startTime);
+                    EntryBucket bucket = eventViewModel.bucketsByDay.get(startTime);
                     if (bucket != null) {
                         // the day header stands right before the day's events
                         DateItem dayItem = (DateItem) eventViewModel.items.get(bucket.startIndex - 1);
@@ -197,7 +197,7 @@ public class EventListActivity extends AppCompatActivity
                     if (initial) {
                         // After the day headers load, a second pass loads the events of
                         // positionMs's day, but only if a header for that day exists.
-                        if (eventViewModel.groupsById.get(DateUtils.startOfDay(new Date(positionMs)).getTime()) != null) {
+                        if (eventViewModel.bucketsByDay.get(DateUtils.startOfDay(new Date(positionMs)).getTime()) != null) {
                             requestArchive(DateUtils.startOfDay(new Date(positionMs)).getTime(), DateUtils.endOfDay(new Date(positionMs)).getTime(), false);
                         }
                     } else {
@@ -229,29 +229,29 @@ public class EventListActivity extends AppCompatActivity
                         for (Recording recording : data.recordings) {
                             Date day = DateUtils.startOfDay(new Date(recording.start));
                             long dayTime = day.getTime();
-                            // Several recordings on one day add only one header. groupsById keys
+                            // Several recordings on one day add only one header. bucketsByDay keys
                             // are the day's start in ms.
-                            if (!eventViewModel.groupsById.containsKey(dayTime)) {
-                                eventViewModel.groupsById.put(dayTime, new EntryBucket());
+                            if (!eventViewModel.bucketsByDay.containsKey(dayTime)) {
+                                eventViewModel.bucketsByDay.put(dayTime, new EntryBucket());
                                 eventViewModel.items.add(new DateItem(day, dayTime == positionDay.getTime()));
-                                eventViewModel.cameraLiveData.setValue(eventViewModel.items);
+                                eventViewModel.itemsLiveData.setValue(eventViewModel.items);
                             }
                         }
                         Collections.sort(eventViewModel.items, new ItemComparator(eventViewModel));
                         // a day's events start right after its header
                         for (int index = 0; index < eventViewModel.items.size(); index++) {
                             DateItem dateItem = (DateItem) eventViewModel.items.get(index);
-                            eventViewModel.groupsById.get(dateItem.date.getTime()).startIndex = index + 1;
+                            eventViewModel.bucketsByDay.get(dateItem.date.getTime()).startIndex = index + 1;
                         }
                     } else {
                         // Reset before scanning, so no earlier target remains if no event
                         // qualifies.
-                        eventViewModel.selectedIndex = -1;
+                        eventViewModel.itemToScroll = -1;
                         String cameraName = IpCameraRecorderApp.findCameraById(cameraId)
                             .getCameraName(IpCameraRecorderApp.getAppContext());
                         // startTime is the day start, the same key the day headers were stored
                         // under.
-                        EntryBucket bucket = eventViewModel.groupsById.get(startTime);
+                        EntryBucket bucket = eventViewModel.bucketsByDay.get(startTime);
                         if (bucket != null) {
                             int oldCount = bucket.events.size();
                             for (Recording recording : data.recordings) {
@@ -272,15 +272,15 @@ public class EventListActivity extends AppCompatActivity
                                  index < bucket.startIndex + bucket.events.size()
                                      && ((RecordingItem) eventViewModel.items.get(index)).recording.eventTime >= positionMs;
                                  index++) {
-                                eventViewModel.selectedIndex = index;
+                                eventViewModel.itemToScroll = index;
                             }
                             // shift the start positions of the earlier days
-                            for (Map.Entry<Long, EntryBucket> entry : eventViewModel.groupsById.entrySet()) {
+                            for (Map.Entry<Long, EntryBucket> entry : eventViewModel.bucketsByDay.entrySet()) {
                                 if (entry.getKey() < startTime) {
                                     entry.getValue().startIndex += addedCount;
                                 }
                             }
-                            eventViewModel.cameraLiveData.setValue(eventViewModel.items);
+                            eventViewModel.itemsLiveData.setValue(eventViewModel.items);
                         } else {
                             IpCameraRecorderApp.log(Log.ERROR, "EventListViewModel", "addEvents: day does not exists in map: " + startTime + " - " + DateUtils.formatTime(startTime));
                         }
@@ -306,7 +306,7 @@ public class EventListActivity extends AppCompatActivity
     public Observer<List<ListItem>> eventsObserver = new Observer<List<ListItem>>() {
         @Override
         public void onChanged(List<ListItem> items) {
-            IpCameraRecorderApp.log(Log.DEBUG, "EventListActivity", "Observer:onChanged: " + items.size() + ". itemToScroll: " + eventViewModel.selectedIndex);
+            IpCameraRecorderApp.log(Log.DEBUG, "EventListActivity", "Observer:onChanged: " + items.size() + ". itemToScroll: " + eventViewModel.itemToScroll);
             // Each change rebuilds the adapter and layout manager. The scroll target is used once
             // and then reset to -1.
             eventAdapter = new EventListAdapter(
@@ -316,10 +316,10 @@ public class EventListActivity extends AppCompatActivity
             eventListView.setLayoutManager(new LinearLayoutManager(EventListActivity.this));
             eventListView.setItemAnimator(new DefaultItemAnimator());
             eventListView.setAdapter(eventAdapter);
-            int itemToScroll = eventViewModel.selectedIndex;
+            int itemToScroll = eventViewModel.itemToScroll;
             if (itemToScroll != -1) {
                 eventListView.scrollToPosition(itemToScroll);
-                eventViewModel.selectedIndex = -1;
+                eventViewModel.itemToScroll = -1;
             }
         }
     };
