@@ -60,7 +60,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
     public boolean archiveMode = false;
     public boolean recording = false;
     public final Handler handler = new Handler();
-    public ArchiveBrowserView archiveView;
+    public ArchiveBrowserView archiveBrowser;
     public TabLayout tabLayout;
     public Handler cameraHandler = new Handler() {
         @Override
@@ -108,21 +108,21 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
 
         // Entering archive mode with no cameras leaves the archive view untouched.
         if (!archiveMode || IpCameraRecorderApp.cameras.size() > 0) {
-            archiveView.setVisibility(archiveMode ? View.VISIBLE : View.GONE);
+            archiveBrowser.setVisibility(archiveMode ? View.VISIBLE : View.GONE);
             if (archiveMode) {
                 // Slides the view in from below by its own height.
                 TranslateAnimation animation = new TranslateAnimation(
-                        0.0f, 0.0f, archiveView.getHeight(), 0.0f);
+                        0.0f, 0.0f, archiveBrowser.getHeight(), 0.0f);
                 animation.setDuration(300);
-                archiveView.startAnimation(animation);
-                archiveView.setVisibility(View.VISIBLE);
+                archiveBrowser.startAnimation(animation);
+                archiveBrowser.setVisibility(View.VISIBLE);
             } else {
                 // Slides the view down out of sight by its own height.
                 TranslateAnimation animation = new TranslateAnimation(
-                        0.0f, 0.0f, 0.0f, archiveView.getHeight());
+                        0.0f, 0.0f, 0.0f, archiveBrowser.getHeight());
                 animation.setDuration(300);
-                archiveView.startAnimation(animation);
-                archiveView.setVisibility(View.GONE);
+                archiveBrowser.startAnimation(animation);
+                archiveBrowser.setVisibility(View.GONE);
             }
         }
 
@@ -130,9 +130,9 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
             onDateChanged(date);
         else {
             // Leaving archive mode stops playback that is still running.
-            if (archiveView.playing) {
+            if (archiveBrowser.playing) {
                 IpCameraRecorderApp.playPause(true);
-                archiveView.setPlaying(false);
+                archiveBrowser.setPlaying(false);
             }
         }
 
@@ -177,7 +177,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
                 // status keeps requestedArchiveEndDate set, so the next polling refresh asks
                 // again.
                 if (archive.status == 0) {
-                    archiveView.setRecordings(camera.cameraId, archive.recordings);
+                    archiveBrowser.setRecordings(camera.cameraId, archive.recordings);
                     camera.requestedArchiveEndDate = null;
                 }
                 else if (archive.status == 2)
@@ -187,8 +187,8 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
             if (cameraAdapter != null)
                 cameraAdapter.notifyItemChanged(i);
         }
-        if (archiveView.playing)
-            archiveView.setPosition(IpCameraRecorderApp.playGetPos());
+        if (archiveBrowser.playing)
+            archiveBrowser.setPosition(IpCameraRecorderApp.playGetPos());
         updateRecordingState();
     }
 
@@ -297,9 +297,9 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
             }
         });
 
-        archiveView = findView(R.id.archiveBrowserView);
-        archiveView.setVisibility(View.GONE);
-        archiveView.timelineListener = this;
+        archiveBrowser = findView(R.id.archiveBrowserView);
+        archiveBrowser.setVisibility(View.GONE);
+        archiveBrowser.timelineListener = this;
 
         ((MainActivity) getActivity()).eventMarker = this;
 
@@ -333,8 +333,8 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
 
             tabLayout.getTabAt(archiveMode ? 1 : 0).select();
             setArchiveMode(archiveMode, new Date(positionMs));
-            archiveView.setPlaying(isPlaying);
-            archiveView.setViewRange(viewBeginMs, viewEndMs);
+            archiveBrowser.setPlaying(isPlaying);
+            archiveBrowser.setViewRange(viewBeginMs, viewEndMs);
             // Passes true to pause when the restored state was not playing, in line with
             // playPause(true) stopping playback in setArchiveMode.
             IpCameraRecorderApp.playPause(!isPlaying);
@@ -347,7 +347,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
             IpCameraRecorderApp.reloadCameras();
             cameraAdapter.notifyDataSetChanged();
             if (archiveMode)
-                onDateChanged(new Date(archiveView.getPosition()));
+                onDateChanged(new Date(archiveBrowser.getPosition()));
         }
         // Runs before setupCameraList, which replaces the static adapter.
         updateRecordingState();
@@ -380,17 +380,17 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt("columnCount", columnCount);
         outState.putBoolean("archiveMode", archiveMode);
-        outState.putBoolean("isPlaying", archiveView.playing);
-        outState.putLong("positionMs", archiveView.getPosition());
-        outState.putLong("viewBeginMs", archiveView.getViewBegin());
-        outState.putLong("viewEndMs", archiveView.getViewEnd());
+        outState.putBoolean("isPlaying", archiveBrowser.playing);
+        outState.putLong("positionMs", archiveBrowser.getPosition());
+        outState.putLong("viewBeginMs", archiveBrowser.getViewBegin());
+        outState.putLong("viewEndMs", archiveBrowser.getViewEnd());
         super.onSaveInstanceState(outState);
     }
 
     @Override
     public void onNextEvent() {
         long leastTime = 0;
-        long currentTime = archiveView.getPosition();
+        long currentTime = archiveBrowser.getPosition();
         for (int i = 0; i < IpCameraRecorderApp.cameras.size(); ++i) {
             // A returned 0 means no event. The loop keeps the smallest nonzero position across all
             // cameras.
@@ -401,7 +401,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
         // Only jumps when the event falls on the same calendar day as the current position,
         // because the loaded archive covers one day.
         if (leastTime != 0 && DateUtils.startOfDay(new Date(currentTime)).getTime() == DateUtils.startOfDay(new Date(leastTime)).getTime()) {
-            archiveView.setPosition(leastTime);
+            archiveBrowser.setPosition(leastTime);
             IpCameraRecorderApp.playGoTo(-1, leastTime);
         }
     }
@@ -409,23 +409,23 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
     @Override
     public void onRewind() {
         // Steps back by one second, in milliseconds.
-        long lastTime = archiveView.getPosition() - 1000L;
-        archiveView.setPosition(lastTime);
+        long lastTime = archiveBrowser.getPosition() - 1000L;
+        archiveBrowser.setPosition(lastTime);
         IpCameraRecorderApp.playGoTo(-1, lastTime);
     }
 
     @Override
     public void onFastForward() {
         // Steps forward by one second, in milliseconds.
-        long lastTime = archiveView.getPosition() + 1000L;
-        archiveView.setPosition(lastTime);
+        long lastTime = archiveBrowser.getPosition() + 1000L;
+        archiveBrowser.setPosition(lastTime);
         IpCameraRecorderApp.playGoTo(-1, lastTime);
     }
 
     @Override
     public void onPreviousEvent() {
         long latestTime = 0;
-        long currentTime = archiveView.getPosition();
+        long currentTime = archiveBrowser.getPosition();
         for (int i = 0; i < IpCameraRecorderApp.cameras.size(); ++i) {
             // Same as onNextEvent but with direction 1, keeping the largest nonzero event position.
             long eventTime = IpCameraRecorderApp.getEventPos(IpCameraRecorderApp.cameras.get(i).cameraId, currentTime, 1);
@@ -433,7 +433,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
                 latestTime = eventTime;
         }
         if (latestTime != 0 && DateUtils.startOfDay(new Date(currentTime)).getTime() == DateUtils.startOfDay(new Date(latestTime)).getTime()) {
-            archiveView.setPosition(latestTime);
+            archiveBrowser.setPosition(latestTime);
             IpCameraRecorderApp.playGoTo(-1, latestTime);
         }
     }
@@ -450,8 +450,8 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
                     if (args != null) {
                         // A position on the day already loaded only seeks. A different day reloads
                         // the archive rows for that date.
-                        if (DateUtils.isSameDay(new Date(archiveView.getPosition()), new Date(args.getLong("positionMs")))) {
-                            archiveView.setPosition(args.getLong("positionMs"));
+                        if (DateUtils.isSameDay(new Date(archiveBrowser.getPosition()), new Date(args.getLong("positionMs")))) {
+                            archiveBrowser.setPosition(args.getLong("positionMs"));
                             IpCameraRecorderApp.playGoTo(-1, args.getLong("positionMs"));
                         }
                         else
@@ -472,7 +472,7 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
 
         Intent eventListIntent = new Intent(getActivity(), EventListActivity.class);
         eventListIntent.putExtra("cameraId", -1);
-        eventListIntent.putExtra("positionMs", archiveView.getPosition());
+        eventListIntent.putExtra("positionMs", archiveBrowser.getPosition());
 
         startActivityForResult(eventListIntent, 6);
     }
@@ -573,12 +573,12 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
 
     @Override
     public void onDateChanged(Date date) {
-        ArchiveView archive = archiveView.archiveView;
+        ArchiveView archive = archiveBrowser.archiveView;
         // Clears the rows and time bounds first, so that only the cameras loaded now get a row.
         archive.cameras.clear();
         archive.needsLayout = true;
-        archiveView.beginTime = 0;
-        archiveView.endTime = 0;
+        archiveBrowser.beginTime = 0;
+        archiveBrowser.endTime = 0;
 
         for (int i = 0; i < IpCameraRecorderApp.cameras.size(); ++i) {
             IpCamera camera = IpCameraRecorderApp.cameras.get(i);
@@ -587,14 +587,14 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
             camera.requestedArchiveEndDate = DateUtils.isToday(date) ? new Date() : DateUtils.endOfDay(date);
             RecordingBatch row = new RecordingBatch();
             row.cameraId = camera.cameraId;
-            archiveView.archiveView.cameras.add(row);
+            archiveBrowser.archiveView.cameras.add(row);
         }
         // Issues the archive requests set up above. Replies that are not ready yet are picked up
         // by later polling refreshes.
         refreshCameras();
 
-        archiveView.setDay(date);
-        archiveView.setPosition(date.getTime());
+        archiveBrowser.setDay(date);
+        archiveBrowser.setPosition(date.getTime());
         IpCameraRecorderApp.playGoTo(-1, date.getTime());
     }
 
@@ -621,8 +621,8 @@ public class CameraListFragment extends Fragment implements CameraListAdapter.Ca
         // The position indexes the adapter's own camera list.
         cameraIntent.putExtra("CAMERA_ID", cameraAdapter.cameras.get(position).cameraId);
         if (archiveMode) {
-            cameraIntent.putExtra("POSITION_MS", archiveView.getPosition());
-            cameraIntent.putExtra("IS_PLAYING", archiveView.playing);
+            cameraIntent.putExtra("POSITION_MS", archiveBrowser.getPosition());
+            cameraIntent.putExtra("IS_PLAYING", archiveBrowser.playing);
         }
 
         startActivity(cameraIntent);
