@@ -16,7 +16,7 @@ public class ArchiveAnimator implements Runnable {
         long viewDuration = archiveView.viewEnd - archiveView.viewBegin;
         // Each tick moves by 1/25 of the span, e.g. a 50 min span steps 2 min.
         long scrollStep = viewDuration / 25;
-        if ( archiveView.scrollPending ) {
+        if ( archiveView.zoomingIn ) {
             // if enlarge view
             if ( (viewDuration - scrollStep) > 2 * 60 * 1000 ) {
                 archiveView.viewBegin += (long) ( scrollStep * archiveView.dragFraction );

@@ -35,7 +35,7 @@ public class ArchiveViewGestureListener extends GestureDetector.SimpleOnGestureL
     view.dragFraction = (float) (time - start) / (view.viewEnd - start);
     // Each long press flips between zooming in and zooming out, and the animation starts 30 ms
     // later.
-    view.scrollPending ^= true;
+    view.zoomingIn ^= true;
     view.dragging = true;
     view.handler.postDelayed(new ArchiveAnimator(view), 30L);
   }
@@ -64,7 +64,7 @@ public class ArchiveViewGestureListener extends GestureDetector.SimpleOnGestureL
         view.viewEnd = view.dayEnd;
         view.viewBegin = view.dayEnd - range;
       }
-      view.scrollPending = false;
+      view.zoomingIn = false;
       view.invalidate();
     }
     return true;
@@ -74,7 +74,7 @@ public class ArchiveViewGestureListener extends GestureDetector.SimpleOnGestureL
   public boolean onSingleTapUp(MotionEvent e) {
     if(view.timelineRect.contains((int) e.getX(), (int) e.getY())) {
       view.position = view.xToTime(e.getX());
-      view.scrollPending = false;
+      view.zoomingIn = false;
       view.invalidate();
       if (view.listener != null) {
         long time = view.position;

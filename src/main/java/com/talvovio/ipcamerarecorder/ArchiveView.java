@@ -72,7 +72,7 @@ public class ArchiveView extends View {
      */
     public float dragFraction;
     public boolean dragging = false;
-    public boolean scrollPending = false;
+    public boolean zoomingIn = false;
 
     public final Handler handler = new Handler();
 
