@@ -10,8 +10,6 @@ import android.util.Log;
  */
 public class BootCompletedReceiver extends BroadcastReceiver {
 
-  public static final int DEFAULT_VALUE = 0;
-
   /**
    * Only logs receipt of the broadcast; nothing else is started here.
    */

@@ -104,7 +104,6 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
     public final Handler handler = new Handler();
 
     public static class CameraDetailsFragment extends Fragment implements CameraStatusListener, CameraListCallback {
-        public static final int defaultValue = 0;
 
         public TextView statusText;
         public TextView imageText;
@@ -258,7 +257,6 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
     }
 
     public static class ConnectionStatusFragment extends Fragment implements CameraStatusListener, CameraListCallback {
-        public static final int defaultValue = 0;
         public TextView statusText;
         public TextView ipText;
         public IpCamera camera;
@@ -366,7 +364,6 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
     }
 
     public static class RecordingSettingsFragment extends PreferenceFragmentCompat implements CameraStatusListener, CameraListCallback {
-        public static final int defaultValue = 0;
         public IpCamera camera;
         public boolean premiumPromptShown = false;
         public int cameraId = -1;
@@ -1293,8 +1290,6 @@ public class CameraActivity extends AppCompatActivity implements TimelineListene
     public interface CameraStatusListener {
         void updateStatus();
     }
-
-    public static final int defaultValue = 0;
 
     /**
      * Set by the panel fragments in onActivityCreated and by the bottom navigation.

@@ -36,8 +36,6 @@ import java.util.Map;
 public class EventListActivity extends AppCompatActivity
     implements EventListAdapter.EventSelectionListener, EventListAdapter.EventListHost {
 
-    public static final int initialIndex = 0;
-
     public boolean listLayout = false;
 
     public final Handler loadHandler = new Handler();

@@ -20,7 +20,6 @@ import androidx.core.content.ContextCompat;
  */
 public class MainService extends Service {
 
-    static public final int DEFAULT_ID = 0;
     public final Handler handler = new Handler();
 
     public MainService() {
