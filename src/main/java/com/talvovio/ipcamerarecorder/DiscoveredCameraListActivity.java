@@ -28,8 +28,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
-
 import app.ui.CameraListAdapter;
 import app.ui.CameraListDialogListener;
 import app.ui.CameraListRetryListener;
@@ -525,8 +523,8 @@ public class DiscoveredCameraListActivity extends AppCompatActivity implements C
         cameraRecyclerView.setHasFixedSize(true);
         cameraRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         cameraRecyclerView.setItemAnimator(null);
-        ((ArchiveBrowserView) findViewById(R.id.archiveBrowserView)).setVisibility(View.GONE);
-        ((TabLayout) findViewById(R.id.tabLayout)).setVisibility(View.GONE);
+        findViewById(R.id.archiveBrowserView).setVisibility(View.GONE);
+        findViewById(R.id.tabLayout).setVisibility(View.GONE);
         searchingFrame = findViewById(R.id.searchingFrameLayout);
         titleText = findViewById(R.id.titleTextView);
         foundCameraText = findViewById(R.id.foundCameraTextView);
